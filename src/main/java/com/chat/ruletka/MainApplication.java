@@ -1,0 +1,60 @@
+package com.chat.ruletka;
+
+import android.content.Context;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.bumptech.glide.d_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.lanritia.VideoChatData;
+import com.syvitra.NotificationManager;
+import com.telbelia.http.NetworkManager;
+
+/**
+ * Package and installer names default to "unknow" until attachBaseContext replaces them.
+ */
+public final class MainApplication extends MultiDexApplication {
+    public static Context appContext;
+    public static String appPackageName = "unknow";
+    public static String installerPackageName = "unknow";
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        d_2.k(base, "base");
+        super.attachBaseContext(base);
+        // A failed package lookup is ignored and leaves the defaults. The installer name can
+        // become null when the platform reports no installer.
+        try {
+            String packageName = base.getPackageName();
+            d_2.j(packageName, "base.packageName");
+            appPackageName = packageName;
+            installerPackageName = base.getPackageManager().getInstallerPackageName(base.getPackageName());
+        } catch (Exception unused) {
+        }
+        // MultiDex.install needs the base context attached, so it must follow
+        // super.attachBaseContext.
+        MultiDex.install(this);
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        Context applicationContext = getApplicationContext();
+        d_2.j(applicationContext, "applicationContext");
+        // appContext is set first, before the managers below start.
+        appContext = applicationContext;
+
+        NetworkManager.shared().start(getBaseContext());
+        VideoChatData videoChatData = VideoChatData.INSTANCE;
+        Context applicationContext2 = getApplicationContext();
+        d_2.j(applicationContext2, "applicationContext");
+        videoChatData.restoreVideoChatData(applicationContext2);
+        NotificationManager notificationManager = NotificationManager.INSTANCE;
+        Context applicationContext3 = getApplicationContext();
+        d_2.j(applicationContext3, "applicationContext");
+        notificationManager.createDefaultChannel(applicationContext3);
+        AppEventsLogger.Companion.activateApp(this);
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanritia
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field defaults to null, so callers must handle absent keys.
+ */
+data class DialogUser(
+    @SerializedName("firstName") val firstName: String? = null,
+    @SerializedName("age") val age: Int? = null,
+    @SerializedName("sex") val sex: String? = null,
+    @SerializedName("country") val country: String? = null,
+    @SerializedName("city") val city: String? = null
+)

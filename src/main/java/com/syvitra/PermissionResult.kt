@@ -1,0 +1,11 @@
+package com.syvitra
+
+import d.DeviceState
+
+/**
+ * Both fields have defaults, so a result can be built with no arguments.
+ */
+data class PermissionResult(
+    val deviceState: DeviceState = DeviceState(),
+    var deniedString: String? = null
+)

@@ -1,0 +1,6 @@
+package com.telbelia.socialNetwork
+
+/**
+ * Same fields as NetworkException; its own type lets callers catch it separately.
+ */
+class ResponseException constructor(message: String, code: Int? = null): NetworkException(message, code)

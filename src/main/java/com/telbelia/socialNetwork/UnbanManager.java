@@ -1,0 +1,28 @@
+package com.telbelia.socialNetwork;
+
+import com.bumptech.glide.d_2;
+import com.services.FirebaseRemoteConfigService;
+import com.utils.JsonDecoder;
+
+import java.util.Map;
+
+import callbacks.ResponseCallback;
+
+final public class UnbanManager extends ApiHandler
+{
+
+    public final void unban(Map<String, ? extends Object> parameters,ResponseCallback response) {
+        d_2.k(parameters,"parameters");
+        d_2.k(response,"response");
+        // The parameter map is turned into a JSON string that is sent as the request body.
+        String jsonObject= JsonDecoder.INSTANCE.decodeWithoutHTMLEscaping(parameters);
+        FirebaseRemoteConfigService firebaseRemoteConfigService = FirebaseRemoteConfigService.INSTANCE;
+        String urlSuffix="/unbans/android";
+        // The base comes from remote config on every call, giving e.g. base + "/unbans/android".
+        String URL=firebaseRemoteConfigService.getFirebaseRemoteConfigModel().getUrlConfig().getUnbanURL() + urlSuffix;
+
+        makePostUrlRequest(URL,jsonObject,response);
+
+    }
+
+}

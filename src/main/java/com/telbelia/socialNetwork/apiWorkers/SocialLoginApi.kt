@@ -1,0 +1,19 @@
+package com.telbelia.socialNetwork.apiWorkers
+
+import com.telbelia.socialNetwork.ApiHandler
+import com.utils.JsonDecoder
+import callback.ResponseCallback
+
+open class SocialLoginApi : ApiHandler() {
+
+    fun loginViaSocial(
+        parametersMap: Map<String, Any>?,
+        route: SocialURL,
+        response: ResponseCallback
+    ) {
+        // A null parametersMap fails this cast and throws before any request is made.
+        val hashCode = JsonDecoder.decodeWithoutHTMLEscaping(parametersMap as Map<String, Any>)
+        makeInitialLoginRequestWithoutToken(route.domain, response, hashCode)
+    }
+
+}

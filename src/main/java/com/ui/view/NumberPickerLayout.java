@@ -1,0 +1,53 @@
+package com.ui.view;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bumptech.glide.d_2;
+import com.chat.ruletka.R;
+import com.utils.extensions.IntKt;
+import com.utils.extensions.NumberPickerKt;
+
+/**
+ * Settings row holding a single NumberPicker, inflated into this layout under AppTheme.
+ */
+public final class NumberPickerLayout extends ConstraintLayout {
+    public NumberPicker picker;
+
+    public NumberPickerLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        d_2.k(context, "context");
+        // Passing this as the root attaches the layout's views directly to this ConstraintLayout.
+        View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.item_settings_number_picker, this);
+        View findViewById = this.findViewById(R.id.numberPicker);
+        d_2.j(findViewById, "findViewById(R.id.numberPicker)");
+        this.setPicker((NumberPicker)findViewById);
+        // The platform setter for the divider height only exists from API 29
+        if (Build.VERSION.SDK_INT >= 29) {
+            this.getPicker().setSelectionDividerHeight(IntKt.getToPx(1));
+        } else {
+            // Older versions set the same 1-unit divider height through the NumberPickerKt helper.
+            NumberPickerKt.setDividerHeight(this.getPicker(), IntKt.getToPx(1));
+        }
+    }
+
+    public final NumberPicker getPicker() {
+        NumberPicker numberPicker = this.picker;
+        if (numberPicker == null) {
+            d_2.F("picker");
+        }
+
+        return numberPicker;
+    }
+
+    public final void setPicker(NumberPicker picker) {
+        d_2.k(picker, "<set-?>");
+        this.picker = picker;
+    }
+}

@@ -1,0 +1,502 @@
+package com.ui.view.socialLogin;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.core.content.res.ResourcesCompat;
+
+import common.SafeAreaInsetsListener;
+
+import login.LinkSpan;
+import login.LoginCallback;
+import login.LoginClickListener;
+import login.LoginHandler;
+import login.OnlineTimerTask;
+import login.SocialLoginHandler;
+
+import com.bumptech.glide.d_2;
+import com.chat.ruletka.R;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+import com.ui.buttons.BorderedButtonLayout;
+import com.ui.view.OnlineUsersView;
+import com.utils.PixelUtils;
+import com.utils.VersionChecker;
+import com.utils.extensions.StringKt;
+
+import java.util.Timer;
+
+import strings.StringUtilsKt;
+
+/**
+ * Login screen with the facebook and vk buttons, the agreement switch, a rotating splash image and
+ * an online-users counter. setupViews rebuilds the whole view tree on each configuration change.
+ * State that has to survive a rebuild is kept in fields such as splashFinished and lastOnline, not
+ * in the views.
+ */
+public final class SocialLoginView extends FrameLayout {
+    public final String tag;
+    public long lastOnline;
+    public boolean inProgress;
+    public boolean splashFinished;
+    public CallbackManager callbackManager;
+    public MotionLayout motionLayout;
+    public ImageView additionalSplashScreen;
+    public FrameLayout additionalSplashScreenContainer;
+    public Switch agreementSwitch;
+    public TextView agreementTextView;
+
+    public BorderedButtonLayout vkButton;
+    public BorderedButtonLayout facebookButton;
+
+
+    public OnlineUsersView onlineUsersView;
+    public Timer timer;
+
+    public LoginHandler loginHandler;
+    public SocialLoginHandler socialLoginHandler;
+
+    public static final int ZERO;
+
+    static {
+        ZERO = 0;
+    }
+
+    public SocialLoginView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        d_2.k(context, "context");
+        this.tag = "SocialLoginView";
+        setupViews();
+    }
+
+    /**
+     * Clears the progress state on both buttons first, then makes them clickable only when
+     * isChecked is true. A button missing from the layout is skipped.
+     */
+    public final void setButtonsEnabled(boolean isChecked) {
+        BorderedButtonLayout facebook = facebookButton;
+        if (facebook != null) {
+            facebook.inProgress = false;
+            facebook.refreshLayout();
+        }
+        BorderedButtonLayout vk = vkButton;
+        if (vk != null) {
+            vk.inProgress = false;
+            vk.refreshLayout();
+        }
+        BorderedButtonLayout facebook2 = facebookButton;
+        if (facebook2 != null) {
+            facebook2.setClickable(isChecked);
+        }
+        BorderedButtonLayout vk2 = vkButton;
+        if (vk2 != null) {
+            vk2.setClickable(isChecked);
+        }
+    }
+
+    /**
+     * splashFinished is set before anything else, so a later rebuild skips the rotate animation.
+     * Progress 1.0 moves the MotionLayout straight to its end state. Both views must already be
+     * found, or the call ends in an exception.
+     */
+    public final void hideSplashScreen() {
+        splashFinished = true;
+        View view = additionalSplashScreen;
+        if (view != null) {
+            view.clearAnimation();
+            MotionLayout motionLayout2 = motionLayout;
+            if (motionLayout2 != null) {
+                motionLayout2.setProgress(1.0f);
+            } else {
+                d_2.F("motionLayout");
+                throw null;
+            }
+        } else {
+            d_2.F("additionalSplashScreen");
+            throw null;
+        }
+    }
+
+    public final void setupViews() {
+        // Drops the previous inflation so that a rebuild does not stack two layouts. Every view
+        // field below is then pointed at the new tree.
+        removeAllViews();
+
+        addView(View.inflate(new ContextThemeWrapper(getContext(), R.style.AppTheme),
+                R.layout.social_login_layout,
+                null
+        ));
+
+        // This is the only lookup allowed to be null. The others are passed to d_2.j and then
+        // cast.
+        onlineUsersView = findViewById(R.id.onlineUsersView);
+
+        View agreementTextView = findViewById(R.id.textViewAgreement);
+        d_2.j(agreementTextView, "findViewById(R.id.textViewAgreement)");
+        this.agreementTextView = (TextView) agreementTextView;
+
+        View agreementSwitch = findViewById(R.id.switchAgreement);
+        d_2.j(agreementSwitch, "findViewById(R.id.switchAgreement)");
+        this.agreementSwitch = (Switch) agreementSwitch;
+
+
+        View additionalSplashScreen = findViewById(R.id.additionalSplashScreen);
+        d_2.j(additionalSplashScreen, "findViewById(R.id.additionalSplashScreen)");
+        this.additionalSplashScreen = (ImageView) additionalSplashScreen;
+
+        View additionalSplashScreenContainer = findViewById((R.id.additionalSplashScreenContainer));
+        d_2.j(additionalSplashScreenContainer, "findViewById((R.id.addit…alSplashScreenContainer))");
+        this.additionalSplashScreenContainer = (FrameLayout) additionalSplashScreenContainer;
+
+        View socialButtonLayout = findViewById(R.id.socialButtonLayout);
+        d_2.j(socialButtonLayout, "findViewById(R.id.socialButtonLayout)");
+        LinearLayout linearLayout = (LinearLayout) socialButtonLayout;
+
+        View motionLayout = findViewById(R.id.motionLayout);
+        d_2.j(motionLayout, "findViewById(R.id.motionLayout)");
+        this.motionLayout = (MotionLayout) motionLayout;
+
+
+        Switch switchView = this.agreementSwitch;
+        if (switchView != null) {
+            switchView.setThumbDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_thumb_on_off, null));
+            Switch switchView2 = this.agreementSwitch;
+            if (switchView2 != null) {
+                switchView2.setTrackDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_track_on, null));
+                Switch switchView3 = this.agreementSwitch;
+                if (switchView3 != null) {
+                    // The agreement starts checked on every build.
+                    switchView3.setChecked(true);
+                    this.facebookButton = (BorderedButtonLayout) findViewById(R.id.loginButtonFB);
+                    this.vkButton = (BorderedButtonLayout) findViewById(R.id.loginButtonVK);
+                    BorderedButtonLayout facebook = this.facebookButton;
+                    if (facebook != null) {
+                        facebook.setDrawable(R.drawable.ic_fb_button);
+                    }
+                    BorderedButtonLayout vk = this.vkButton;
+                    if (vk != null) {
+                        vk.setDrawable(R.drawable.ic_vk_button);
+                    }
+                    // When checkIs12OrUp holds, the splash image is given a fixed 144 by 144 dp
+                    // size, converted to pixels for this display.
+                    if (VersionChecker.checkIs12OrUp()) {
+                        View view = this.additionalSplashScreen;
+                        if (view != null) {
+                            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                            layoutParams.width = PixelUtils.convertDpToPixel(144.0f, getContext());
+                            layoutParams.height = PixelUtils.convertDpToPixel(144.0f, getContext());
+                            View view2 = this.additionalSplashScreen;
+                            if (view2 != null) {
+                                view2.setLayoutParams(layoutParams);
+                            } else {
+                                d_2.F("additionalSplashScreen");
+                                throw null;
+                            }
+                        } else {
+                            d_2.F("additionalSplashScreen");
+                            throw null;
+                        }
+                    }
+                    // After a rebuild, a finished splash stays at its end state and the last
+                    // non-zero online count is passed back through setOnline. Otherwise the splash
+                    // image starts rotating.
+                    if (this.splashFinished) {
+                        hideSplashScreen();
+                        long online = this.lastOnline;
+                        if (online != 0) {
+                            setOnline(online);
+                        }
+                    } else {
+                        View view3 = this.additionalSplashScreen;
+                        if (view3 != null) {
+                            view3.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
+                        } else {
+                            d_2.F("additionalSplashScreen");
+                            throw null;
+                        }
+                    }
+                    // Each build creates a new CallbackManager and registers it with the shared
+                    // LoginManager instance. getCallbackManager returns the latest one.
+                    this.callbackManager = CallbackManager.Factory.create();
+                    LoginManager.Companion.getInstance().registerCallback(this.callbackManager, new LoginCallback(this));
+                    BorderedButtonLayout facebook2 = this.facebookButton;
+                    if (facebook2 != null) {
+                        // The two buttons share LoginClickListener. Only the second argument
+                        // differs: 0 for facebook, 1 for vk.
+                        facebook2.setOnClickListener(new LoginClickListener(this, 0));
+                    }
+                    BorderedButtonLayout vk2 = this.vkButton;
+                    if (vk2 != null) {
+                        vk2.setOnClickListener(new LoginClickListener(this, 1));
+                    }
+                    Switch switchView4 = this.agreementSwitch;
+                    if (switchView4 != null) {
+                        switchView4.setOnCheckedChangeListener(new com.google.android.material.chip.a_2(this, 1));
+                        if (VersionChecker.isApplySafeAreaPadding()) {
+                            setOnApplyWindowInsetsListener(new SafeAreaInsetsListener(this, 3));
+                        }
+
+                        String string = getResources().getString(
+                                R.string.ia_podtvierzhdaiu_chto_mnie_uzhie_ispolnilos_18_liet_ia_prinimaiu_terms_polzovatielskoie_soghlashieniie_i_privacy_politiku_konfidientsialnosti);
+                        d_2.j(string, "resources.getString(R.st…tiku_konfidientsialnosti)");
+
+                        TextView textView = this.agreementTextView;
+                        if (textView != null) {
+                            // LinkMovementMethod lets the spans in the agreement text receive
+                            // taps. A highlight color of 0 is fully transparent, so no tap
+                            // highlight is drawn.
+                            textView.setMovementMethod(LinkMovementMethod.getInstance());
+
+                            TextView textView2 = this.agreementTextView;
+                            if (textView2 != null) {
+                                textView2.setHighlightColor(0);
+
+                                // The whole agreement string goes through createSpannableString,
+                                // with LinkSpan supplying the tappable parts.
+                                SpannableString createSpannableString = StringKt.createSpannableString(string, new LinkSpan(this, 0));
+
+                                TextView textView3 = this.agreementTextView;
+                                if (textView3 != null) {
+                                    textView3.setText(createSpannableString);
+
+                                    View view4 = this.agreementTextView;
+                                    if (view4 != null) {
+                                        view4.setClickable(true);
+
+                                        TextView textView4 = this.agreementTextView;
+                                        if (textView4 != null) {
+                                            textView4.setLinksClickable(true);
+
+                                            BorderedButtonLayout vk3 = this.vkButton;
+                                            if (vk3 != null) {
+                                                String string2 = getResources().getString(R.string.voiti_chieriez);
+                                                d_2.j(string2, "resources.getString(R.string.voiti_chieriez)");
+                                                vk3.setText(StringUtilsKt.capitalize(string2).concat(" VK"));
+                                            }
+
+                                            BorderedButtonLayout facebook3 = this.facebookButton;
+                                            if (facebook3 != null) {
+                                                TextView buttonTextView = facebook3.getTextView();
+                                                if (buttonTextView != null) {
+
+                                                    String string3 = getResources().getString(R.string.voiti_chieriez_facebook);
+                                                    d_2.j(string3, "resources.getString(R.st….voiti_chieriez_facebook)");
+                                                    buttonTextView.setText(StringUtilsKt.capitalize(string3));
+
+                                                }
+                                            }
+
+
+                                            View view5 = this.onlineUsersView;
+                                            if (view5 != null) {
+                                                // 4 is View.INVISIBLE. The counter keeps its space
+                                                // but stays hidden until setOnline receives a
+                                                // non-zero count.
+                                                view5.setVisibility(4);
+                                            }
+
+                                        } else {
+                                            d_2.F("textView");
+                                            throw null;
+                                        }
+                                    } else {
+                                        d_2.F("textView");
+                                        throw null;
+                                    }
+                                } else {
+                                    d_2.F("textView");
+                                    throw null;
+                                }
+                            } else {
+                                d_2.F("textView");
+                                throw null;
+                            }
+                        } else {
+                            d_2.F("textView");
+                            throw null;
+                        }
+                    } else {
+                        d_2.F("switch");
+                        throw null;
+                    }
+                } else {
+                    d_2.F("switch");
+                    throw null;
+                }
+            } else {
+                d_2.F("switch");
+                throw null;
+            }
+        } else {
+            d_2.F("switch");
+            throw null;
+        }
+    }
+
+
+    /**
+     * Cancels and replaces any pending timer, so only one OnlineTimerTask is pending at a time,
+     * due 2000 ms from now. A cancelled Timer cannot schedule again, which is why a new one is
+     * created.
+     */
+    public final void restartOnlineTimer() {
+        Timer timer2 = this.timer;
+        if (timer2 != null) {
+            timer2.cancel();
+            timer2.purge();
+            this.timer = null;
+        }
+        Timer timer3 = new Timer();
+        this.timer = timer3;
+        timer3.schedule(new OnlineTimerTask(this), 2000);
+    }
+
+    public final CallbackManager getCallbackManager() {
+        return this.callbackManager;
+    }
+
+    public final boolean getInProgress() {
+        return this.inProgress;
+    }
+
+    public final long getLastOnline() {
+        return this.lastOnline;
+    }
+
+    public final LoginHandler getLoginHandler() {
+        return this.loginHandler;
+    }
+
+    public final SocialLoginHandler getSocialLoginHandler() {
+        return this.socialLoginHandler;
+    }
+
+    public final Timer getTimer() {
+        return this.timer;
+    }
+
+    /**
+     * Rebuilds from scratch. Fields such as splashFinished, lastOnline and inProgress carry over.
+     * The agreement switch is checked again, and a new callback manager is registered.
+     */
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        setupViews();
+    }
+
+    public final void setCallbackManager(CallbackManager callbackManager) {
+        this.callbackManager = callbackManager;
+    }
+
+    public final void setInProgress(boolean inProgress) {
+        this.inProgress = inProgress;
+    }
+
+    public final void setLastOnline(long lastOnline) {
+        this.lastOnline = lastOnline;
+    }
+
+    public final void setLoginHandler(LoginHandler loginHandler) {
+        this.loginHandler = loginHandler;
+    }
+
+    /**
+     * Always stores the count, including 0, so that a rebuild can restore it. A count of 0 changes
+     * nothing on screen. A non-zero count reaches the counter view only while its onlineCount is
+     * 0; later counts are only stored in lastOnline here.
+     */
+    public final void setOnline(long online) {
+        lastOnline = online;
+
+        if (online != 0) {
+            OnlineUsersView usersView = onlineUsersView;
+
+            // only shown the first time a non-zero count arrives
+            boolean notShownYet = (usersView != null && usersView.onlineCount == 0);
+
+            if (notShownYet) {
+                if (usersView != null) {
+                    usersView.setVisibility(View.VISIBLE);
+                }
+
+                OnlineUsersView usersView2 = onlineUsersView;
+                if (usersView2 != null) {
+                    usersView2.setOnline(online);
+                }
+
+                // The timer is restarted only on the call that first shows the counter.
+                restartOnlineTimer();
+            }
+        }
+    }
+
+    public final void setSocialLoginHandler(SocialLoginHandler socialLoginHandler) {
+        this.socialLoginHandler = socialLoginHandler;
+    }
+
+    public final void setTimer(Timer timer) {
+        this.timer = timer;
+    }
+
+    /**
+     * Any visibility change checks the agreement switch again. Only GONE and INVISIBLE do more:
+     * they hide the splash image and its container and mark the splash finished, and nothing here
+     * shows them again. A call before the switch is found ends in an exception.
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+
+        Switch switchView = this.agreementSwitch;
+        if (switchView != null) {
+
+            switchView.setChecked(true);
+
+            switch (visibility) {
+
+                case View.GONE:
+                case View.INVISIBLE: {
+                    ImageView additionalSplashScreen2 = this.additionalSplashScreen;
+                    if (additionalSplashScreen2 != null) {
+                        additionalSplashScreen2.setVisibility(View.GONE);
+
+                        FrameLayout additionalSplashScreenContainer2 = this.additionalSplashScreenContainer;
+                        if (additionalSplashScreenContainer2 != null) {
+                            additionalSplashScreenContainer2.setVisibility(View.GONE);
+
+                            hideSplashScreen();
+                        } else {
+                            d_2.F("additionalSplashScreenContainer");
+                            throw null;
+                        }
+                    } else {
+                        d_2.F("additionalSplashScreen");
+                        throw null;
+                    }
+                }
+                break;
+
+                default:
+                    return;
+            }
+
+        } else {
+            d_2.F("switch");
+            throw null;
+        }
+    }
+}
