@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.model.profile.socialNetworkUser.SocialNetworkCurrentUser;
 import com.model.session.SessionUser;
 import com.model.session.SessionUserData;
-import com.utils.SharedPreferencesManager;
+import com.syvitra.SharedPreferencesManager;
 
 /**
  * Process-wide singleton whose token, data string and HMAC are static. Every caller shares one

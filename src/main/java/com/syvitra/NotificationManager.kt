@@ -136,7 +136,7 @@ object NotificationManager {
 
     fun createDefaultChannel(context: Context) {
         // The channel id and the channel name are both the app name followed by the package name.
-        CHANNEL_ID = context.getString(com.wang.avi.R.string.app_name) + context.packageName
+        CHANNEL_ID = context.getString(R.string.app_name) + context.packageName
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager  = context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
             val channel = NotificationChannel(CHANNEL_ID, CHANNEL_ID, android.app.NotificationManager.IMPORTANCE_DEFAULT)

@@ -168,4 +168,21 @@ public final class SharedPreferencesManager {
     public final long fetchAreYouThereResetLongTimer(long defaultValue) {
         return sharedPreferencesTimer.getLong("areYouThereResetLongTimer", defaultValue);
     }
+
+    /**
+     * Empties the main file; the timer file stays.
+     */
+    public final void clear() {
+        sharedPreferences.edit().clear().apply();
+    }
+
+    public final void storeSocialLoginString(String json) {
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.putString("socialLoginString", json);
+        edit.apply();
+    }
+
+    public final String fetchSocialLoginString() {
+        return sharedPreferences.getString("socialLoginString", null);
+    }
 }
