@@ -3,6 +3,7 @@ package com.chat.ruletka;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.lanritia.VideoChatInteractor;
 import com.utils.DeviceInfoUtil;
 
 import java.util.Observable;
@@ -28,6 +29,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceInfoUtil.updateSreenParametres(this);
+        VideoChatInteractor.Companion.shared().restoreTranslationState(this);
         PublicHeaderDef.resetParams();
         PublicHeaderDef.convertDpToPxs(this);
         mainLayout = new FrameLayout(this);
