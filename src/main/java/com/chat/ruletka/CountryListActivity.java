@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
@@ -19,9 +19,9 @@ import android.widget.GridView;
 
 import com.chat.ruletka.adapters.CountryListAdapter;
 import com.chat.ruletka.layouts.HeaderFrameLayout;
-import com.infos.CountryInfo;
-import com.infos.FilterCountriesAndRemoteConfig;
-import com.infos.UserInfo;
+import com.chat.ruletka.infos.CountryInfo;
+import com.chat.ruletka.infos.FilterCountriesAndRemoteConfig;
+import com.lanritia.VideoChatInteractor;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -82,7 +82,7 @@ public class CountryListActivity extends AppCompatActivity {
 
     private void updateLocale(){
 
-        Locale locale = new Locale(UserInfo.getSharedInstance().translateFrom);
+        Locale locale = new Locale(VideoChatInteractor.Companion.shared().translationStateModel.getTranslateFrom());
         Locale.setDefault(locale);
         Configuration config = getBaseContext().getResources().getConfiguration();
         config.locale = locale;

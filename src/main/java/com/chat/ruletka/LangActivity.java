@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
@@ -22,8 +22,8 @@ import android.widget.GridView;
 
 import com.chat.ruletka.adapters.LangListAdapter;
 import com.chat.ruletka.layouts.HeaderFrameLayout;
-import com.infos.LocaleInfo;
-import com.infos.UserInfo;
+import com.chat.ruletka.infos.LocaleInfo;
+import com.lanritia.VideoChatInteractor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +76,7 @@ public class LangActivity extends AppCompatActivity implements Observer{
 
     private void updateLocale(){
 
-        Locale locale = new Locale(UserInfo.getSharedInstance().translateFrom);
+        Locale locale = new Locale(VideoChatInteractor.Companion.shared().translationStateModel.getTranslateFrom());
         Locale.setDefault(locale);
         Configuration config = getBaseContext().getResources().getConfiguration();
         config.locale = locale;

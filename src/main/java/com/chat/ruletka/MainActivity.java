@@ -42,6 +42,8 @@ public class MainActivity extends BaseActivity {
      */
     public static class DataObserver extends Observable {
         public void updateCountryCode(String code) {
+            VideoChatInteractor.Companion.shared().translationStateModel.setTranslateFrom(code);
+            new com.syvitra.SharedPreferencesManager(MainApplication.appContext).storeTranslateFrom(code);
             setChanged();
             notifyObservers(code);
         }

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.chat.ruletka.layouts.HeaderFrameLayout;
-import com.infos.UserInfo;
+import com.lanritia.VideoChatInteractor;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -102,11 +102,11 @@ public class RulesActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the process-wide default locale and the base context's resources from UserInfo's
+     * Sets the process-wide default locale and the base context's resources from the interactor's
      * translateFrom, so later getString calls use that language.
      */
     private void updateLocale() {
-        Locale locale = new Locale(UserInfo.getSharedInstance().translateFrom);
+        Locale locale = new Locale(VideoChatInteractor.Companion.shared().translationStateModel.getTranslateFrom());
         Locale.setDefault(locale);
         Configuration config = getBaseContext().getResources().getConfiguration();
         config.locale = locale;
@@ -222,7 +222,7 @@ public class RulesActivity extends AppCompatActivity {
 
                 "body {\n" +
                 "    paddding-left:0;\n" +
-                "    margin:0;'\n" +
+                "    margin:0;\n" +
                 "    font-family: MyFont;\n" +
                 "    font-size: " + tabletTxtSize + "pt;\n" +
                 "    text-align: left;\n" +

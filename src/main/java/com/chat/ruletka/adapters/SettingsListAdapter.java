@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.chat.ruletka.MainActivity;
 import com.chat.ruletka.PublicHeaderDef;
 import com.chat.ruletka.R;
-import com.infos.SettingInfo;
-import com.infos.UserInfo;
+import com.chat.ruletka.infos.SettingInfo;
+import com.lanritia.VideoChatInteractor;
 
 import java.util.ArrayList;
 
@@ -243,7 +243,7 @@ public class SettingsListAdapter extends ArrayAdapter {
 
                 // Checked state and alpha are set only when the row is first built. Rebinding a
                 // recycled row leaves whatever state it already shows.
-                boolean isEnbled = UserInfo.getSharedInstance().isTranslateMessages;
+                boolean isEnbled = VideoChatInteractor.Companion.shared().translationStateModel.getRequireTranslateMessages();
 
                 viewHolderTransItm.toogleButton.setChecked(isEnbled);
                 viewHolderTransItm.imageView.setAlpha( (isEnbled

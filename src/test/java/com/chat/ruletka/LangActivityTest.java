@@ -1,0 +1,53 @@
+package com.chat.ruletka;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+
+import com.chat.ruletka.infos.LocaleInfo;
+import com.lanritia.VideoChatInteractor;
+import com.syvitra.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class LangActivityTest {
+    private final Locale before = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);
+    }
+
+    @Test
+    public void pickingALanguageChangesTheLocaleAndTheSavedLanguage() {
+        LangActivity activity = Robolectric.buildActivity(LangActivity.class).setup().get();
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        GridView grid = (GridView) ((FrameLayout) content.getChildAt(0)).getChildAt(0);
+        int de = -1;
+        for (int i = 0; i < grid.getCount(); i++) {
+            LocaleInfo info = (LocaleInfo) grid.getAdapter().getItem(i);
+            if (info.code.equals("de")) de = i;
+        }
+        ShadowLooper.idleMainLooper(405, TimeUnit.MILLISECONDS);
+        grid.performItemClick(grid.getAdapter().getView(de, null, grid), de, de);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("de", Locale.getDefault().getLanguage());
+        assertEquals("de", activity.getBaseContext().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("de", VideoChatInteractor.Companion.shared().translationStateModel.getTranslateFrom());
+        assertEquals("de", new SharedPreferencesManager(RuntimeEnvironment.getApplication()).fetchTranslateFrom(""));
+    }
+}
