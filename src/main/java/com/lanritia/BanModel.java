@@ -26,7 +26,7 @@ public final class BanModel {
         sexModel = new SexModel(0, R.drawable.avatar_male);
         // Starts as true, while isLargeScreen starts as false.
         unbanForKidsDisabled = true;
-        banData = new BanData(0L, null, 0L, null, null, null, 0L, 127, null);
+        banData = new BanData();
     }
 
     public SexModel getSexModel() {

@@ -314,7 +314,7 @@ internal class InternalLoginCompletionHandler(private val interactor: VideoChatI
                             interactor.banModel?.bitmap = bitmap
                             // The ban screen counts as large only above 160 pixels wide: 161 is
                             // large, 160 is not.
-                            interactor.banModel?.largeScreen = bitmap.width > 160
+                            interactor.banModel?.isLargeScreen = bitmap.width > 160
 
                         }
                         interactor.banModel?.unbanForKidsDisabled = interactor

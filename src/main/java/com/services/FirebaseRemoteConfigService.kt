@@ -1,6 +1,6 @@
 package com.services
 
-import c.ColorPalette
+import config.ColorPalette
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
@@ -56,10 +56,10 @@ object FirebaseRemoteConfigService {
             if (limitedBitrate != null) {
                 // Zero turns the limit off but keeps the previous limitedBitrate.
                 if (limitedBitrate != 0) {
-                    firebaseRemoteConfigModel.bitrate.limitBandwidth = true
+                    firebaseRemoteConfigModel.bitrate.isLimitBandwidth = true
                     firebaseRemoteConfigModel.bitrate.limitedBitrate = limitedBitrate
                 } else {
-                    firebaseRemoteConfigModel.bitrate.limitBandwidth = false
+                    firebaseRemoteConfigModel.bitrate.isLimitBandwidth = false
                 }
             }
             
@@ -70,7 +70,7 @@ object FirebaseRemoteConfigService {
             if (disabledCountriesForTranslate != "") {
                 // Split on commas with no trimming: "US, DE" gives "US" and " DE".
                 firebaseRemoteConfigModel.translation.disabledCountriesForTranslate =
-                    disabledCountriesForTranslate.split(",").toTypedArray()
+                    disabledCountriesForTranslate.split(",")
             }
             
             

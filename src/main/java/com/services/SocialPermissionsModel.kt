@@ -8,7 +8,7 @@ import com.vk.api.sdk.auth.VKScope
  */
 data class SocialPermissionsModel(
     @SerializedName("fb")
-    val fb: List<String> = listOf(
+    val fb: MutableList<String> = mutableListOf(
         "public_profile",
         "user_birthday",
         "email",

@@ -23,7 +23,7 @@ public final class RatingSettings {
     private Timer timer;
 
     public RatingSettings() {
-        ratingModel = new RatingModel(0, 0, 0, 7, null);
+        ratingModel = new RatingModel();
         timer = new Timer();
     }
 

@@ -1,12 +1,10 @@
 package com.telbelia.ws;
 
-import androidx.compose.runtime.internal.StabilityInferred;
 
 /**
  * Flags and ids for one messaging session. The socket worker writes them both from socket callback
  * threads and from the UI thread.
  */
-@StabilityInferred(parameters = 0)
 public final class MessagingState {
     public static final int $stable = 8;
     /**

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.lanritia.TurnCredentials;
-import com.telbelia.http.TranslationApi;
+import com.services.TranslationService;
 import com.utils.ErrorHelper;
 import com.utils.ThreadUtils;
 import com.utils.URLUtils;
@@ -75,8 +75,8 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
     public void reconnectToUrl(String url) {
         // Runs before the reconnect guard, so the server config is updated even when the reconnect
         // itself is skipped.
-        ServerConfig.applyUrl(url);
-        setSNIServersName( ServerConfig.getSniServerNames());
+        ServerConfig.selectUrl(url);
+        setSNIServersName( ServerConfig.getServerNames());
         Log.d(TAG, "reconnectToUrl");
         // This flag blocks overlapping reconnects. onOpen, onMessage, onClosing, onClosed and
         // onFailure all clear it.
@@ -131,7 +131,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
                 if (isKeyWaiting) {
                     isKeyWaiting = false;
                     initCoders(data);
-                    messagingState.isLoggedInToLobby = true;
+                    messagingState.isLoggedInWithBinaryProcess = true;
                     // Connection is reported only after the key arrives, since sendText refuses to
                     // send until sendCoder is set.
                     ThreadUtils.runOnUiThread(this::notifyConnected);
@@ -148,7 +148,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
                     if (!ignoreClose) {
                         Log.w(TAG, "Connection onDisconnected to " + webSocket.request().url());
                         ErrorHelper.INSTANCE.recordException(new Exception(String.format("MessagingWSOkHttpApi onDisconnected: code:%s reason-%s", code, reason)));
-                        messagingState.isLoggedInToLobby = false;
+                        messagingState.isLoggedInWithBinaryProcess = false;
                         // A pending ignoreReconnect suppresses exactly one onConnectionAborted,
                         // and the flag is then cleared.
                         if (!messagingState.isIgnoreReconnectAndWaitingForceReconnect) {
@@ -181,7 +181,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
                 if (!messagingState.isIgnoreReconnectAndWaitingForceReconnect)
                     messageInterface.onConnectionAborted();
                 messagingState.isIgnoreReconnectAndWaitingForceReconnect = false;
-                messagingState.isLoggedInToLobby = false;
+                messagingState.isLoggedInWithBinaryProcess = false;
             }
 
             private void notifyConnected() {
@@ -371,7 +371,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
 
             if (wrd.equals("STT")) {
                 String token = dataObject.getString("Token");
-                TranslationApi.getSharedInstance().setMicrosoftToken(token);
+                TranslationService.getSharedInstance().setMicrosoftToken(token);
             }
             if (wrd.equals("REN")) {
                 messageInterface.onReported();

@@ -2,6 +2,7 @@ package com.telbelia.ws;
 
 import com.google.gson.Gson;
 import com.lanritia.TurnCredentials;
+import com.services.TranslationService;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
@@ -11,6 +12,8 @@ import com.utils.ErrorHelper;
 import com.utils.ThreadUtils;
 import com.utils.URLUtils;
 import com.utils.WebRTCSignalingConfiguration;
+
+import config.ServerConfig;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -190,12 +193,12 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                         messageInterface.onOnlineUsers(jsonObject.getInt("Online"));
                     }
                     if (prefixCode.equals("CHT")){
-                        messageInterface.onInterlocutorMessage(jsonObject.getString("Text"), jsonObject.getLong("PairId"));
+                        messageInterface.onInterlocutorMessage(jsonObject.getString("Text"));
                     }
 
                     if (prefixCode.equals("STT")) {
                         String token = jsonObject.getString("Token");
-                        messageInterface.onMicrosoftToken(token);
+                        TranslationService.getSharedInstance().setMicrosoftToken(token);
                     }
                     if (prefixCode.equals("REN")) {
                         messageInterface.onReported();
@@ -214,7 +217,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                         } else {
                             hasContinue = false;
                         }
-                        messageInterface.onEndDialog(hasContinue);
+                        messageInterface.onEndDialog();
                     }
                     if (prefixCode.equals("CGD")) {
                         // The dialog is ended only when Impossible is present and true.
@@ -222,7 +225,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                             boolean mustCloseCGD = jsonObject.getBoolean("Impossible");
                             if (mustCloseCGD) {
                                 long pairId = jsonObject.getLong("PairId");
-                                messageInterface.onEndGCDDialog(pairId);
+                                messageInterface.onEndDialog();
                             }
                         }
                     }
@@ -230,7 +233,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
 
 
                     if (prefixCode.equals("ICE")) {
-                        messageInterface.onIceCandidateReceived(newPrefix, jsonObject.getLong("PairId"));
+                        messageInterface.onIceCandidateReceived(newPrefix);
                     }
                     if (prefixCode.equals("UDD")) {
                         if (jsonObject.has("Data")) {
@@ -238,14 +241,14 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                         }
                     }
                     if (prefixCode.equals("WRD")) {
-                        messageInterface.onDescriptionReceived(newPrefix, jsonObject.getLong("PairId"));
+                        messageInterface.onDescriptionReceived(newPrefix);
                     }
                     if (prefixCode.equals("OBS")) {
                         g3.d.a.l(TAG);
                         g3.d.a.b("OBS running");
                         // Kept in state because OWD messages carry no id of their own.
                         this.messagingState.adminId = jsonObject.getLong("Id");
-                        messageInterface.onStreamForAdminRequest(newPrefix);
+                        messageInterface.onStreamForAdminRequest(this.messagingState.adminId);
                     }
                     if (prefixCode.equals("OWD")) {
                         g3.d.a.l(TAG);
@@ -305,8 +308,8 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
 
     @Override
     public void reconnectToUrl(final String url) {
-        W.d.a(url);
-        setSNIServersName(W.d.d());
+        ServerConfig.selectUrl(url);
+        setSNIServersName(ServerConfig.getServerNames());
 
         g3.d.a.l(TAG);
         g3.d.a.b("reconnectToUrl");

@@ -23,7 +23,7 @@ public class RegisterWebSocketOkHttpWorker extends LobbyWithCoders {
 
 
 
-    public static String url = ServerConfig.defaultUrl;
+    public static String url = ServerConfig.registerUrl;
 
     private LoginCompletionHandler completionHandler;
 
@@ -59,7 +59,7 @@ public class RegisterWebSocketOkHttpWorker extends LobbyWithCoders {
     }
 
     public void registerWithUrl(String url, LoginCompletionHandler completionHandler) {
-        ServerConfig.setUrl(url);
+        ServerConfig.selectUrl(url);
         setSNIServersName(ServerConfig.getServerNames());
         Request request = new Request.Builder().url(url).build();
 

@@ -65,7 +65,7 @@ public class RegisterWebSocketWorker extends LobbyWithCoders {
      * exchange reach the handler again.
      */
     public void registerWithUrl(String url, LoginCompletionHandler handler) {
-        ServerConfig.parseUrl(url);
+        ServerConfig.selectUrl(url);
         // The server names go on the shared factory before createSocket below, so the new socket
         // is made with them.
         setSNIServersName(ServerConfig.getServerNames());

@@ -1,0 +1,8 @@
+package uistate
+
+/**
+ * States of the main screen.
+ */
+enum class UiState {
+    STOPPED, SEARCHING, DIALOG
+}
