@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.chat.ruletka.MainActivity;
-import com.infos.ChatMessageInfo;
+import com.chat.ruletka.infos.ChatMessageInfo;
 import com.utils.FileUtils;
 import com.utils.JsonUtils;
 import com.utils.RC4;

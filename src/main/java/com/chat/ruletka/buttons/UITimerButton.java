@@ -17,8 +17,8 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.chat.ruletka.MainActivity;
 import com.chat.ruletka.PublicHeaderDef;
 import com.chat.ruletka.R;
-import com.chat.ruletka.utils.BitmapUtils;
+import com.utils.BitmapUtils;
 
 /**
  * Button whose background is an AnimationDrawable of halfSizeOfFrames frames. Each frame draws a

@@ -17,6 +17,11 @@ public class ChatMessageInfo {
     public PublicHeaderDef.SysMess    sysType = PublicHeaderDef.SysMess.UNKNOW;
     public CountryInfo countryInfo;
     public boolean showExtInfo = true ;
+    /**
+     * A PublicHeaderDef.MESSAGE_TRANSLATION_STATE value; messageTextTranslated holds the translation.
+     */
+    public int state = PublicHeaderDef.MESSAGE_TRANSLATION_STATE.UNKNOW;
+    public String messageTextTranslated;
 
     Context context;
     public ChatMessageInfo(final Context context){

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -282,7 +282,7 @@ public class ReportAbuseView extends BasePopupView {
             });
             this.yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    noButton.animateButtonToStateWithReverse(new UIButton.animationCallback() {
+                    yesButton.animateButtonToStateWithReverse(new UIButton.animationCallback() {
                         @Override public void animationEnd() { }
                     });
                     reportInteface.yesClicked(ReportAbuseView.this);
