@@ -1,14 +1,65 @@
 package com.lanritia
 
+import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import com.chat.ruletka.PublicHeaderDef
+import com.chat.ruletka.utils.SignalingParams
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.model.commonModels.OriginModel
+import com.model.commonModels.UserData
+import com.services.FirebaseConfigModel
+import com.services.FirebaseRemoteConfigService
 import com.services.TranslationStateModel
+import com.syvitra.RatingSettings
 import com.syvitra.SharedPreferencesManager
+import com.telbelia.ws.BaseMessagingWebSocketWorker
+import com.telbelia.ws.LoginWebSocketOkHttpWorker
+import com.telbelia.ws.LoginWebSocketWorker
+import com.telbelia.ws.MessagingState
+import com.telbelia.ws.MessagingWebSocketOkHttpWorker
+import com.telbelia.ws.MessagingWebSocketWorker
+import com.telbelia.ws.RegisterWebSocketOkHttpWorker
+import com.telbelia.ws.RegisterWebSocketWorker
+import com.telbelia.ws.VideoChatMessageInterface
+import com.user.UserLocalStorage
+import com.utils.ThreadUtils
+import com.utils.WebRTCSignalingConfiguration
+import org.json.JSONObject
+import org.webrtc.DataChannel
+import org.webrtc.IceCandidate
+import org.webrtc.MediaConstraints
+import org.webrtc.MediaStream
+import org.webrtc.PeerConnection
+import org.webrtc.SdpObserver
+import org.webrtc.SessionDescription
 import java.util.Locale
 
 /**
- * The video-chat session: login, the chat socket, dialogs and their state, shared by the screens.
+ * The video-chat session shared by the screens: remote config, registration and login on the
+ * lobby socket, the chat socket, and the dialogs with their peer connections.
  */
-class VideoChatInteractor private constructor() {
+class VideoChatInteractor private constructor() : VideoChatMessageInterface {
+
+    /**
+     * The screen's side of a login.
+     */
+    interface UserLoginHandler {
+        fun onUserLoginFail(message: String?, socialLoginState: Int)
+        fun onUserLoginSuccessWithUpdateView()
+        fun onUserLoginShowLoginView(online: Long)
+        fun onUserLoginSuccessWithBan(banModel: BanModel?)
+    }
+
+    enum class SocialLoginState(val value: Int) {
+        NotRequired(0),
+        RequireLoggedIn(1)
+    }
+
+    val tag = "VideoChatInteractor"
 
     /**
      * translateFrom is the UI language, requireTranslateMessages the settings' translate switch;
@@ -17,10 +68,411 @@ class VideoChatInteractor private constructor() {
     @JvmField
     var translationStateModel = TranslationStateModel()
 
+    var activityContext: Activity? = null
+    var userLoginHandler: UserLoginHandler? = null
+    var userInteractorHandler: UserInteractorHandler? = null
+    var messagingState = MessagingState()
+    var socialLoginSate = SocialLoginState.NotRequired.value
+    var originalLoginJson = JSONObject()
+    var originalUserRegistrationJson: JSONObject? = null
+    var originModel = OriginModel()
+    var ratingSettings = RatingSettings()
+    var bitmapSize = PublicHeaderDef.BITMAP_SIZE
+    var userActivityFrameModel = UserActivityFrameModel()
+    /** The app's own version code, compared with the login reply's least version. */
+    var minVersionCodeForUpdate = 0
+    var forceRegistrationAttempt = 0
+    var banModel: BanModel? = null
+    val reportedImages = ArrayList<String>()
+    var videochatUserData: UserData? = null
+    var userPhoneState: UserLocalStorage? = null
+    var streamManager: StreamManager? = null
+    /** The country the service sees for this user, from the login reply. */
+    var loginCountry = "ZZ"
+    /** The country of the current dialog's partner. */
+    var partnerCountry = "ZZ"
+
+    val configModel: FirebaseConfigModel
+        get() = FirebaseRemoteConfigService.firebaseRemoteConfigModel
+
+    private val handler = Handler(Looper.getMainLooper())
+    private val reloginRunnable = Runnable { loginWithStoredIdentity() }
+    private var reloginStep = 0
+    private var messagingWorker: BaseMessagingWebSocketWorker? = null
+    private val gson = GsonBuilder().disableHtmlEscaping().create()
+
     fun restoreTranslationState(context: Context) {
         val preferences = SharedPreferencesManager(context)
         translationStateModel.translateFrom = preferences.fetchTranslateFrom(Locale.getDefault().language)
         translationStateModel.requireTranslateMessages = preferences.fetchIsTranslateMessages(false)
+    }
+
+    /**
+     * Starts a session for the screen: the remote config first, then registration or login.
+     */
+    fun connect(activity: Activity, login: UserLoginHandler, interactorHandler: UserInteractorHandler) {
+        handler.removeCallbacks(reloginRunnable)
+        activityContext = activity
+        userLoginHandler = login
+        userInteractorHandler = interactorHandler
+        messagingState = MessagingState()
+        socialLoginSate = SocialLoginState.NotRequired.value
+        originalUserRegistrationJson = null
+        videochatUserData = null
+        reloginStep = 0
+        forceRegistrationAttempt = 0
+        minVersionCodeForUpdate = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
+        userPhoneState = UserLocalStorage(activity)
+        streamManager = StreamManager(activity)
+        interactorHandler.onLoading()
+        FirebaseRemoteConfigService.fetchConfig(object : FirebaseRemoteConfigService.Handler {
+            override fun onFetched(model: FirebaseConfigModel) {
+                ratingSettings.ratingModel = model.ratingModel
+                loginWithStoredIdentity()
+            }
+        }, false)
+    }
+
+    /**
+     * Logs in with the identity of this session or of the device's store; registers without one.
+     */
+    private fun loginWithStoredIdentity() {
+        if (originalUserRegistrationJson != null) {
+            internalLogin(userLoginHandler)
+            return
+        }
+        userPhoneState?.readDataFromExtStorageAndApplicationStorage { userData, json, _, _, hasData, _ ->
+            if (hasData && userData != null && userData.userID.isNotEmpty()) {
+                videochatUserData = userData
+                originalUserRegistrationJson = json
+                internalLogin(userLoginHandler)
+            } else {
+                internalRegister(userLoginHandler)
+            }
+        }
+    }
+
+    private fun useOkHttp(): Boolean {
+        val context = activityContext ?: return false
+        return SharedPreferencesManager(context).fetchIsUseOkHttp(false)
+    }
+
+    fun internalRegister(login: UserLoginHandler?) {
+        messagingState.isInReconnectingToLobbyState = true
+        val url = configModel.urlConfig.registerWSURL
+        val completionHandler = VideoChatLoginCompletionHandler(this, login)
+        if (useOkHttp()) {
+            RegisterWebSocketOkHttpWorker.shared().registerWithUrl(url, completionHandler)
+        } else {
+            RegisterWebSocketWorker.shared().registerWithUrl(url, completionHandler)
+        }
+    }
+
+    /**
+     * Sends "L" + the identity, with the signed-in session's data when there is one.
+     */
+    fun internalLogin(login: UserLoginHandler?) {
+        val auth = JSONObject(originalUserRegistrationJson?.toString() ?: "{}")
+        val videoChatData = VideoChatData.INSTANCE
+        if (videoChatData.videoChatDataStr != null) {
+            auth.put("VideochatData", videoChatData.videoChatDataStr)
+            auth.put("VideochatHmac", videoChatData.videoChatHmac)
+        }
+        messagingState.isInReconnectingToLobbyState = true
+        val url = configModel.urlConfig.loginWSURL
+        val completionHandler = InternalLoginCompletionHandler(this, login)
+        if (useOkHttp()) {
+            LoginWebSocketOkHttpWorker.shared().loginWithUrl(url, auth.toString(), completionHandler)
+        } else {
+            LoginWebSocketWorker.shared().loginWithUrl(url, auth.toString(), completionHandler)
+        }
+    }
+
+    /** The relogin delays step through the remote config's websocket_timeouts. */
+    fun increaseReloginTime() {
+        reloginStep = minOf(reloginStep + 1, configModel.reconnection.webSocketTimeouts.size - 1)
+    }
+
+    fun resetReloginTime() {
+        reloginStep = 0
+    }
+
+    fun reloginWithTimer() {
+        handler.removeCallbacks(reloginRunnable)
+        val timeouts = configModel.reconnection.webSocketTimeouts
+        val delay = if (timeouts.isEmpty()) 0L else timeouts[reloginStep.coerceIn(0, timeouts.size - 1)].toLong()
+        handler.postDelayed(reloginRunnable, delay)
+    }
+
+    fun setupUser(json: JSONObject, fromLogin: Boolean) {
+        if (fromLogin && json.has("Country")) {
+            loginCountry = json.optString("Country", loginCountry)
+        }
+    }
+
+    fun logout(context: Context?) {
+        if (context != null) VideoChatData.INSTANCE.clear(context)
+    }
+
+    fun clearShowAreYouThereState() {
+        val context = activityContext ?: return
+        val preferences = SharedPreferencesManager(context)
+        preferences.storeShowAreYouThereDialogState(0)
+        preferences.storeShowAreYouThereDialogStateBase64image("")
+    }
+
+    /**
+     * Opens the chat socket at the login reply's address, with the worker that the useOkHttp
+     * preference names.
+     */
+    fun start(chatAddr: String) {
+        val worker: BaseMessagingWebSocketWorker =
+            if (useOkHttp()) MessagingWebSocketOkHttpWorker.shared() else MessagingWebSocketWorker.shared()
+        messagingWorker = worker
+        worker.attachMessagingState(messagingState)
+        worker.setMessagingDelegate(this)
+        worker.reconnectToUrl(chatAddr)
+    }
+
+    fun sendText(text: String) {
+        messagingWorker?.sendText(text)
+    }
+
+    /* The user's controls */
+
+    fun startSearch() {
+        messagingState.isSearchState = true
+        sendNext()
+    }
+
+    fun next() {
+        closeDialog()
+        sendNext()
+    }
+
+    fun stop() {
+        messagingState.isSearchState = false
+        closeDialog()
+        messagingWorker?.closePeerConnection()
+    }
+
+    /**
+     * Sends a text to the partner of the open dialog.
+     */
+    fun sendMessage(text: String) {
+        if (!messagingState.isDialogOpened) return
+        sendText("CHT" + JSONObject().put("Text", text).put("PairId", messagingState.pairId))
+    }
+
+    /** Searches with the saved country filter. */
+    private fun sendNext() {
+        val context = activityContext ?: return
+        val country = SharedPreferencesManager(context).fetchSelectedCountry("ZZ")
+        sendText("NXT" + JSONObject().put("Country", country))
+    }
+
+    private fun closeDialog() {
+        messagingState.isDialogOpened = false
+        streamManager?.closePeerConnection()
+    }
+
+    /* Chat socket events */
+
+    override fun onServerError(message: String) {
+        userInteractorHandler?.onError(message)
+    }
+
+    override fun onServerSocialLoginError() {
+        socialLoginSate = SocialLoginState.RequireLoggedIn.value
+        messagingState.isConnectedToChatServer = false
+        userInteractorHandler?.onSocialError()
+    }
+
+    override fun onLoginMessage() {
+        resetReloginTime()
+        userInteractorHandler?.onConnected()
+        if (messagingState.isSearchState) sendNext()
+    }
+
+    override fun onImMaster(master: Boolean) {
+        messagingState.isMaster = master
+    }
+
+    override fun onBeginDialog(message: String) {
+        val beginDialog = gson.fromJson(message, BeginDialog::class.java)
+        messagingState.pairId = beginDialog.pairId
+        messagingState.isMaster = beginDialog.isMaster
+        messagingState.isDialogOpened = true
+        partnerCountry = beginDialog.country
+        val connection = streamManager?.createPeerConnection(WebRTCSignalingConfiguration.iceServers(), peerConnectionObserver)
+        userInteractorHandler?.onBeginDialog()
+        if (beginDialog.isMaster) {
+            connection?.createOffer(SdpHandler(beginDialog.pairId), SignalingParams.defaultInstance().pcConstraints)
+        }
+    }
+
+    override fun onEndDialog() {
+        closeDialog()
+        userInteractorHandler?.onEnd()
+        if (messagingState.isSearchState) sendNext()
+    }
+
+    override fun onDescriptionReceived(message: String) {
+        val container = gson.fromJson(message, SessionDescriptionDataContainer::class.java)
+        val description = container.sessionDescriptionData?.sdpDescription ?: return
+        val connection = streamManager?.peerConnection ?: return
+        val type = SessionDescription.Type.fromCanonicalForm(description.type)
+        val sdpHandler = SdpHandler(container.pairId)
+        connection.setRemoteDescription(sdpHandler, SessionDescription(type, description.sdp))
+        if (type == SessionDescription.Type.OFFER) {
+            connection.createAnswer(sdpHandler, SignalingParams.defaultInstance().pcConstraints)
+        }
+        userInteractorHandler?.onDataSDPReceived()
+    }
+
+    override fun onIceCandidateReceived(candidate: String) {
+        val data = JSONObject(candidate).optJSONObject("Data") ?: return
+        val iceCandidateData = gson.fromJson(data.toString(), IceCandidateData::class.java)
+        streamManager?.peerConnection?.addIceCandidate(
+            IceCandidate(iceCandidateData.sdpMid, iceCandidateData.sdpMLineIndex, iceCandidateData.sdp)
+        )
+    }
+
+    override fun onProcessData() {
+        userInteractorHandler?.onLoading()
+    }
+
+    override fun onInterlocutorMessage(str: String) {
+        userInteractorHandler?.onInterlocutorMessage(str)
+    }
+
+    override fun onOnlineUsers(users: Long) {
+        userInteractorHandler?.onOnline(users)
+    }
+
+    override fun onConnected() {
+        messagingState.isConnectedToChatServer = true
+        val identity = originalUserRegistrationJson ?: JSONObject()
+        val login = JSONObject().put("UserId", identity.optString("UserId")).put("Hmac", identity.optString("Hmac"))
+        sendText(SignalingParams.createLoginMessageToWS(login))
+    }
+
+    override fun onUpdateDataDialog(data: String) {
+    }
+
+    override fun onReported() {
+    }
+
+    override fun onNoFaceDataReceived(data: String) {
+    }
+
+    override fun onAdminDescriptionReceived(description: String, idAdmin: Long) {
+    }
+
+    /**
+     * The chat socket is lost: the dialog ends and the app logs in again after the back-off.
+     */
+    override fun onConnectionAborted() {
+        messagingState.isConnectedToChatServer = false
+        if (messagingState.isDialogOpened) {
+            closeDialog()
+            userInteractorHandler?.onPeerClose()
+        }
+        userInteractorHandler?.onError("")
+        increaseReloginTime()
+        reloginWithTimer()
+    }
+
+    override fun onStreamForAdminRequest(id: Long) {
+    }
+
+    override fun onRequireScreenshotWithServerRequest(data: String) {
+    }
+
+    override fun onRequireInterlocutorScreenshotWithServerRequest(data: String) {
+    }
+
+    /**
+     * Another client took this user's session: everything stops and no reconnect follows.
+     */
+    override fun onConnectionAbortedFromOtherClient() {
+        messagingState.isSearchState = false
+        closeDialog()
+        userInteractorHandler?.onStopFromInteractor()
+    }
+
+    override fun onAdminIce(data: String) {
+    }
+
+    /* The dialog's peer connection */
+
+    private inner class SdpHandler(private val pairId: Long) : SdpObserver {
+        override fun onCreateSuccess(description: SessionDescription) {
+            ThreadUtils.runOnUiThread {
+                val connection = streamManager?.peerConnection
+                if (connection == null || pairId != messagingState.pairId) return@runOnUiThread
+                connection.setLocalDescription(this, description)
+                val data = SessionDescriptionData(
+                    true, SDPDescription(description.description, description.type.canonicalForm())
+                )
+                sendText("WRD" + gson.toJson(SessionDescriptionDataContainer(data, pairId)))
+            }
+        }
+
+        override fun onSetSuccess() {
+        }
+
+        override fun onCreateFailure(error: String?) {
+            Log.e(tag, "SDP create: $error")
+        }
+
+        override fun onSetFailure(error: String?) {
+            Log.e(tag, "SDP set: $error")
+        }
+    }
+
+    private val peerConnectionObserver = object : PeerConnection.Observer {
+        override fun onSignalingChange(state: PeerConnection.SignalingState) {
+        }
+
+        override fun onIceConnectionChange(state: PeerConnection.IceConnectionState) {
+        }
+
+        override fun onIceConnectionReceivingChange(receiving: Boolean) {
+        }
+
+        override fun onIceGatheringChange(state: PeerConnection.IceGatheringState) {
+        }
+
+        override fun onIceCandidate(candidate: IceCandidate) {
+            ThreadUtils.runOnUiThread {
+                if (!messagingState.isDialogOpened) return@runOnUiThread
+                val data = IceCandidateData(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp)
+                val container = JSONObject().put("Data", JSONObject(gson.toJson(data))).put("PairId", messagingState.pairId)
+                sendText("ICE$container")
+            }
+        }
+
+        override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>) {
+        }
+
+        override fun onAddStream(stream: MediaStream) {
+            ThreadUtils.runOnUiThread {
+                userInteractorHandler?.onStreamAdded(stream)
+                userInteractorHandler?.onInterlocutorWithDevice(stream.videoTracks.isNotEmpty())
+                stream.videoTracks.firstOrNull()?.let { userInteractorHandler?.onVideoTrackAdded(it) }
+            }
+        }
+
+        override fun onRemoveStream(stream: MediaStream) {
+            ThreadUtils.runOnUiThread { userInteractorHandler?.onRemoveStream() }
+        }
+
+        override fun onDataChannel(channel: DataChannel) {
+        }
+
+        override fun onRenegotiationNeeded() {
+        }
     }
 
     companion object {

@@ -79,7 +79,7 @@ class VideoChatLoginCompletionHandler(
                 interactor.videochatUserData = GsonBuilder().disableHtmlEscaping().create()
                     .fromJson(data, RegistrationData::class.java)
                 // Skipped when userPhoneState is null.
-                interactor.userPhoneState?.writeDataToExtStorage(interactor.videochatUserData)
+                interactor.userPhoneState?.writeDataToExtStorage(interactor.videochatUserData, true) { _, _, _, _, _ -> }
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

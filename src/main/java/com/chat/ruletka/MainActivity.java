@@ -1,17 +1,56 @@
 package com.chat.ruletka;
 
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Bundle;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
+import com.chat.ruletka.adapters.ChatListAdapter;
+import com.chat.ruletka.adapters.SettingsListAdapter;
+import com.chat.ruletka.buttons.UIButton;
+import com.chat.ruletka.infos.ChatMessageInfo;
+import com.chat.ruletka.infos.CountryInfo;
+import com.chat.ruletka.infos.FilterCountriesAndRemoteConfig;
+import com.chat.ruletka.infos.SettingInfo;
+import com.chat.ruletka.layouts.ListViewWithGradientTransparent;
+import com.chat.ruletka.layouts.OnlineUsersView;
+import com.lanritia.BanModel;
+import com.lanritia.RequestedInterlocutorVideoFrameData;
+import com.lanritia.RequestedVideoFrameData;
+import com.lanritia.UserInteractorHandler;
 import com.lanritia.VideoChatInteractor;
+import com.model.commonModels.SexModel;
+import com.model.uimodels.areYouThereModel.AreYouThereModel;
+import com.model.uimodels.countryModel.CountryModel;
+import com.services.TranslationStateModel;
+import com.syvitra.SharedPreferencesManager;
 import com.utils.DeviceInfoUtil;
 
+import org.webrtc.EglRenderer;
+import org.webrtc.MediaStream;
+import org.webrtc.RendererCommon;
+import org.webrtc.VideoTrack;
+
+import java.util.ArrayList;
 import java.util.Observable;
 
+import uistate.UiState;
+
 /**
- * The launcher: the main video-chat screen, built in code from the older views.
+ * The launcher: the main video-chat screen, built in code from the older views. It drives the
+ * session through VideoChatInteractor and shows what the interactor reports.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements VideoChatInteractor.UserLoginHandler,
+        UserInteractorHandler, ListViewWithGradientTransparent.ListViewWithGradientTransparentInterface,
+        SettingsListAdapter.listAdapterInterface {
     public static boolean isTablet;
     /** Charset name of the translation cache file. */
     public static String ut8 = "UTF-8";
@@ -19,7 +58,27 @@ public class MainActivity extends BaseActivity {
     public static String rc4Key = "ruletkaTranslations";
     private static final DataObserver dataObserver = new DataObserver();
 
+    public AppRTCGLView remoteRender;
+    public boolean firstRemoteFrameIsAdded;
+    public EglRenderer.FrameListener frameListener;
+
+    private VideoChatInteractor interactor;
     private FrameLayout mainLayout;
+    private OnlineUsersView onlineUsersView;
+    private UIButton startButton;
+    private UIButton stopButton;
+    private UIButton nextButton;
+    private UIButton filterButton;
+    private UIButton sendButton;
+    private EditText messageField;
+    private ListViewWithGradientTransparent chatListView;
+    private ChatListAdapter chatListAdapter;
+    private final ArrayList<ChatMessageInfo> messages = new ArrayList<>();
+    private ListView settingsListView;
+    private SettingsListAdapter settingsListAdapter;
+    private VideoTrack remoteVideoTrack;
+    private boolean searching;
+    private int width, height;
 
     public static DataObserver getDataObserver() {
         return dataObserver;
@@ -29,12 +88,449 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceInfoUtil.updateSreenParametres(this);
-        VideoChatInteractor.Companion.shared().restoreTranslationState(this);
-        PublicHeaderDef.resetParams();
-        PublicHeaderDef.convertDpToPxs(this);
+        interactor = VideoChatInteractor.Companion.shared();
+        interactor.restoreTranslationState(this);
+        // The pickers and the chat list read the country data; it is built before them.
+        new FilterCountriesAndRemoteConfig(this);
+        FilterCountriesAndRemoteConfig.setDefaultSelectedCountryByCode(selectedCountryCode());
         mainLayout = new FrameLayout(this);
         mainLayout.setBackgroundColor(PublicHeaderDef.BACKGRUND_COLOR);
         setContentView(mainLayout);
+        resetVisualConfig();
+        createUI();
+        updateView();
+        addSystemMessage(PublicHeaderDef.SysMess.WELCOME, getString(R.string.welcome_message), null);
+        interactor.connect(this, this, this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        resetVisualConfig();
+        updateView();
+    }
+
+    private void resetVisualConfig() {
+        PublicHeaderDef.resetParams();
+        PublicHeaderDef.convertDpToPxs(this);
+        PublicHeaderDef.AVATAR_WIDTH = px(isTablet ? 48 : 36);
+        PublicHeaderDef.AVATAR_WIDTH2 = px(isTablet ? 32 : 24);
+        width = getResources().getDisplayMetrics().widthPixels;
+        height = getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public int px(float dp) {
+        return PublicHeaderDef.px(dp, this);
+    }
+
+    public void logAndToast4(String message) {
+        Log.d("MainActivity", message);
+    }
+
+    private String selectedCountryCode() {
+        return new SharedPreferencesManager(this).fetchSelectedCountry("ZZ");
+    }
+
+    private void createUI() {
+        remoteRender = new AppRTCGLView(this);
+        remoteRender.setBackgroundColor(Color.BLACK);
+        mainLayout.addView(remoteRender, new FrameLayout.LayoutParams(0, 0));
+
+        onlineUsersView = new OnlineUsersView(this);
+        mainLayout.addView(onlineUsersView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
+
+        chatListAdapter = new ChatListAdapter(this, messages, new Point(width, height), px(4));
+        chatListView = new ListViewWithGradientTransparent(this, this);
+        chatListView.setDivider(null);
+        chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+        chatListView.setAdapter(chatListAdapter);
+        chatListView.setOnItemClickListener((parent, view, position, id) -> onChatLineClick(messages.get(position)));
+        mainLayout.addView(chatListView, new FrameLayout.LayoutParams(0, 0));
+
+        ArrayList<SettingInfo> settings = new ArrayList<>();
+        SettingInfo language = new SettingInfo();
+        language.settingType = PublicHeaderDef.SETTING_TYPE.LANG;
+        language.resID = R.drawable.icon_language;
+        settings.add(language);
+        SettingInfo translate = new SettingInfo();
+        translate.settingType = PublicHeaderDef.SETTING_TYPE.TRANS;
+        translate.resID = R.drawable.icon_translate;
+        translate.messageText = getString(R.string.translate_messages);
+        settings.add(translate);
+        settingsListAdapter = new SettingsListAdapter(this, settings);
+        settingsListAdapter.setListAdapterInterface(this);
+        settingsListView = new ListView(this);
+        settingsListView.setAdapter(settingsListAdapter);
+        settingsListView.setOnItemClickListener((parent, view, position, id) -> {
+            if (settings.get(position).settingType == PublicHeaderDef.SETTING_TYPE.LANG) {
+                startActivityForResult(new Intent(this, LangActivity.class), PublicHeaderDef.ANOTHER_CODE);
+            }
+        });
+        mainLayout.addView(settingsListView, new FrameLayout.LayoutParams(0, 0));
+
+        startButton = addButton(PublicHeaderDef.ButtonType.START, R.string.start, this::onStartClick);
+        stopButton = addButton(PublicHeaderDef.ButtonType.STOP, R.string.stop, this::onStopClick);
+        nextButton = addButton(PublicHeaderDef.ButtonType.GREY, R.string.next, this::onNextClick);
+        filterButton = addButton(PublicHeaderDef.ButtonType.FILTER, R.string.country, () ->
+                startActivityForResult(new Intent(this, CountryListActivity.class), PublicHeaderDef.ListCountryRequestCode));
+        updateFilterButton();
+
+        messageField = new EditText(this);
+        messageField.setSingleLine();
+        messageField.setHint(R.string.message_hint);
+        messageField.setBackgroundColor(Color.WHITE);
+        messageField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        mainLayout.addView(messageField, new FrameLayout.LayoutParams(0, 0));
+        sendButton = addButton(PublicHeaderDef.ButtonType.SEND, 0, this::onSendClick);
+
+        startButton.setEnabled(false);
+        setDialogControls(false);
+    }
+
+    /**
+     * A button of the older kind: pressing animates it and then runs the action.
+     */
+    private UIButton addButton(int type, int textId, Runnable action) {
+        UIButton button = new UIButton(this, type);
+        if (textId != 0) button.setText(textId);
+        button.setOnClickListener(v -> button.animateButtonToStateWithReverse(action::run));
+        mainLayout.addView(button, new FrameLayout.LayoutParams(0, 0));
+        return button;
+    }
+
+    /**
+     * Portrait: the video on top, the buttons under it, the chat and the message field below.
+     * Landscape: the video on the left, the rest on the right.
+     */
+    private void updateView() {
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        int margin = PublicHeaderDef.INPUT_MARGIN;
+        int rowHeight = PublicHeaderDef.INPUT_HEIGHT;
+        int videoWidth = landscape ? width / 2 : width;
+        int videoHeight = landscape ? height : height * 2 / 5;
+        int panelLeft = landscape ? videoWidth : 0;
+        int panelTop = landscape ? 0 : videoHeight;
+        int panelWidth = width - panelLeft;
+        int panelHeight = height - panelTop;
+
+        place(remoteRender, 0, 0, videoWidth, videoHeight);
+        FrameLayout.LayoutParams onlineParams = (FrameLayout.LayoutParams) onlineUsersView.getLayoutParams();
+        onlineParams.leftMargin = PublicHeaderDef.INPUT_HOR_MARGIN;
+        onlineParams.topMargin = margin;
+        onlineUsersView.setLayoutParams(onlineParams);
+
+        int buttonTop = panelTop + margin;
+        int buttonWidth = (panelWidth - 4 * margin) / 3;
+        place(startButton, panelLeft + margin, buttonTop, buttonWidth, rowHeight);
+        place(stopButton, panelLeft + margin, buttonTop, buttonWidth, rowHeight);
+        place(nextButton, panelLeft + 2 * margin + buttonWidth, buttonTop, buttonWidth, rowHeight);
+        place(filterButton, panelLeft + 3 * margin + 2 * buttonWidth, buttonTop, buttonWidth, rowHeight);
+
+        int inputTop = panelTop + panelHeight - rowHeight - margin;
+        int sendWidth = rowHeight * 2;
+        place(messageField, panelLeft + margin, inputTop, panelWidth - sendWidth - 3 * margin, rowHeight);
+        place(sendButton, panelLeft + panelWidth - sendWidth - margin, inputTop, sendWidth, rowHeight);
+
+        int listTop = buttonTop + rowHeight + margin;
+        place(chatListView, panelLeft, listTop, panelWidth, inputTop - listTop - margin);
+        place(settingsListView, panelLeft, listTop, panelWidth, inputTop - listTop - margin);
+        chatListAdapter.updateParentSize(new Point(panelWidth, panelHeight));
+        chatListAdapter.setOrienation(getResources().getConfiguration().orientation);
+        settingsListAdapter.setOrienation(getResources().getConfiguration().orientation);
+        chatListAdapter.notifyDataSetChanged();
+    }
+
+    private static void place(View view, int left, int top, int w, int h) {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        params.leftMargin = left;
+        params.topMargin = top;
+        params.width = w;
+        params.height = h;
+        view.setLayoutParams(params);
+    }
+
+    /* Controls */
+
+    private void onStartClick() {
+        searching = true;
+        startButton.setVisibility(View.GONE);
+        stopButton.setVisibility(View.VISIBLE);
+        settingsListView.setVisibility(View.GONE);
+        interactor.startSearch();
+        addSearchingMessage();
+    }
+
+    private void onStopClick() {
+        searching = false;
+        interactor.stop();
+        showStopped();
+    }
+
+    private void onNextClick() {
+        if (!searching) return;
+        clearRemoteVideo();
+        setDialogControls(false);
+        interactor.next();
+        addSearchingMessage();
+    }
+
+    private void onSendClick() {
+        String text = messageField.getText().toString().trim();
+        if (text.isEmpty()) return;
+        interactor.sendMessage(text);
+        addUserMessage(PublicHeaderDef.UserType.SELF, text);
+        messageField.setText("");
+    }
+
+    private void showStopped() {
+        startButton.setVisibility(View.VISIBLE);
+        stopButton.setVisibility(View.GONE);
+        settingsListView.setVisibility(View.VISIBLE);
+        clearRemoteVideo();
+        setDialogControls(false);
+        addSystemMessage(PublicHeaderDef.SysMess.STOP, getString(R.string.stopped_message), null);
+    }
+
+    private void setDialogControls(boolean dialogOpened) {
+        nextButton.setEnabled(searching);
+        sendButton.setEnabled(dialogOpened);
+        messageField.setEnabled(dialogOpened);
+        stopButton.setVisibility(searching ? View.VISIBLE : View.GONE);
+        startButton.setVisibility(searching ? View.GONE : View.VISIBLE);
+        settingsListView.setVisibility(searching ? View.GONE : View.VISIBLE);
+    }
+
+    private void onChatLineClick(ChatMessageInfo item) {
+        if (item.sysType == PublicHeaderDef.SysMess.WELCOME) {
+            startActivityForResult(new Intent(this, RulesActivity.class), PublicHeaderDef.RulesRequestCode);
+        }
+    }
+
+    private void updateFilterButton() {
+        CountryInfo country = FilterCountriesAndRemoteConfig.getCountryInfoByCountryCode(selectedCountryCode());
+        filterButton.setText(country.countryTranslatedName);
+        filterButton.updateButtonToImgResId(getResources().getIdentifier(country.emojiFileName, "drawable", getPackageName()));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PublicHeaderDef.ListCountryRequestCode && resultCode == RESULT_OK && data != null) {
+            new SharedPreferencesManager(this).storeSelectedCountry(data.getStringExtra("countryCode"));
+            updateFilterButton();
+        } else if (requestCode == PublicHeaderDef.ANOTHER_CODE && resultCode == RESULT_OK) {
+            recreate();
+        }
+    }
+
+    @Override
+    public void toogleTranslateMessage(boolean status) {
+        interactor.translationStateModel.setRequireTranslateMessages(status);
+        new SharedPreferencesManager(this).storeIsTranslateMessages(status);
+    }
+
+    @Override
+    public void onDraw() {
+    }
+
+    /* Chat list */
+
+    private void addSystemMessage(PublicHeaderDef.SysMess type, String text, String countryCode) {
+        ChatMessageInfo info = new ChatMessageInfo(this);
+        info.userType = PublicHeaderDef.UserType.SYS;
+        info.userAlign = PublicHeaderDef.UserAlign.LEFT;
+        info.sysType = type;
+        info.setText(text);
+        if (countryCode != null) info.countryInfo = FilterCountriesAndRemoteConfig.getCountryInfoByCountryCode(countryCode);
+        addMessage(info);
+    }
+
+    private ChatMessageInfo addUserMessage(PublicHeaderDef.UserType type, String text) {
+        ChatMessageInfo info = new ChatMessageInfo(this);
+        info.userType = type;
+        info.userAlign = type == PublicHeaderDef.UserType.SELF ? PublicHeaderDef.UserAlign.RIGHT : PublicHeaderDef.UserAlign.LEFT;
+        info.setText(text);
+        addMessage(info);
+        return info;
+    }
+
+    private void addMessage(ChatMessageInfo info) {
+        // Only the first line of a run by the same sender shows the avatar and pointer.
+        info.showExtInfo = messages.isEmpty() || messages.get(messages.size() - 1).userType != info.userType;
+        messages.add(info);
+        chatListAdapter.notifyDataSetChanged();
+    }
+
+    private void addSearchingMessage() {
+        addSystemMessage(PublicHeaderDef.SysMess.FITLER_SEARCHING, getString(R.string.searching_message), selectedCountryCode());
+    }
+
+    private void clearRemoteVideo() {
+        if (remoteVideoTrack != null) {
+            remoteVideoTrack.removeSink(remoteRender);
+            remoteVideoTrack = null;
+        }
+        firstRemoteFrameIsAdded = false;
+        remoteRender.release();
+    }
+
+    /* VideoChatInteractor.UserLoginHandler */
+
+    @Override
+    public void onUserLoginFail(String message, int socialLoginState) {
+        Log.w("MainActivity", "login failed: " + message);
+        showNoConnection();
+        if (socialLoginState != VideoChatInteractor.SocialLoginState.RequireLoggedIn.getValue()) {
+            interactor.reloginWithTimer();
+        }
+    }
+
+    @Override
+    public void onUserLoginSuccessWithUpdateView() {
+    }
+
+    @Override
+    public void onUserLoginShowLoginView(long online) {
+    }
+
+    @Override
+    public void onUserLoginSuccessWithBan(BanModel banModel) {
+    }
+
+    private void showNoConnection() {
+        onlineUsersView.updateViewWithCount(0);
+        startButton.setEnabled(false);
+        if (messages.isEmpty() || messages.get(messages.size() - 1).sysType != PublicHeaderDef.SysMess.NETERR) {
+            addSystemMessage(PublicHeaderDef.SysMess.NETERR, getString(R.string.network_error_message), null);
+        }
+    }
+
+    /* UserInteractorHandler */
+
+    @Override
+    public void onLoading() {
+        startButton.setEnabled(false);
+    }
+
+    @Override
+    public void onConnected() {
+        startButton.setEnabled(true);
+    }
+
+    @Override
+    public void onOnline(long online) {
+        onlineUsersView.updateViewWithCount((int) online);
+    }
+
+    @Override
+    public void onError(String error) {
+        Log.w("MainActivity", "chat error: " + error);
+        showNoConnection();
+    }
+
+    @Override
+    public void onBeginDialog() {
+        setDialogControls(true);
+        addSystemMessage(PublicHeaderDef.SysMess.CONNECTED, getString(R.string.connected_message), interactor.getPartnerCountry());
+    }
+
+    @Override
+    public void onStreamAdded(MediaStream mediaStream) {
+    }
+
+    @Override
+    public void onVideoTrackAdded(VideoTrack videoTrack) {
+        clearRemoteVideo();
+        remoteRender.init(interactor.getStreamManager().getEglBase().getEglBaseContext(), new RendererCommon.RendererEvents() {
+            @Override
+            public void onFirstFrameRendered() {
+                runOnUiThread(() -> firstRemoteFrameIsAdded = true);
+            }
+
+            @Override
+            public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
+            }
+        });
+        remoteVideoTrack = videoTrack;
+        videoTrack.addSink(remoteRender);
+    }
+
+    @Override
+    public void onDataSDPReceived() {
+    }
+
+    @Override
+    public void onInterlocutorWithDevice(boolean withDevice) {
+        logAndToast4("partner with camera: " + withDevice);
+    }
+
+    @Override
+    public void onInterlocutorMessage(String message) {
+        addUserMessage(PublicHeaderDef.UserType.OTHER, message);
+    }
+
+    @Override
+    public void onEnd() {
+        clearRemoteVideo();
+        setDialogControls(false);
+        if (searching) addSearchingMessage();
+    }
+
+    @Override
+    public void onPeerClose() {
+        clearRemoteVideo();
+        setDialogControls(false);
+    }
+
+    @Override
+    public void onRemoveStream() {
+        clearRemoteVideo();
+    }
+
+    @Override
+    public void onStopFromInteractor() {
+        searching = false;
+        showStopped();
+    }
+
+    @Override
+    public void onSetupCountry(CountryModel countryModel) {
+    }
+
+    @Override
+    public void onSetupLang(TranslationStateModel translationStateModel) {
+    }
+
+    @Override
+    public void onSetupSex(SexModel sexModel) {
+    }
+
+    @Override
+    public void onSocialError() {
+    }
+
+    @Override
+    public void onAddScreenToReportPack() {
+    }
+
+    @Override
+    public void onShowPopupWithBlackScreen(AreYouThereModel areYouThereModel) {
+    }
+
+    @Override
+    public void prepareInterlocutorScreenshotWithServerRequest(RequestedInterlocutorVideoFrameData data) {
+    }
+
+    @Override
+    public void prepareScreenshotWithServerRequest(RequestedVideoFrameData data) {
+    }
+
+    @Override
+    public void forceUpdateUIStateTo(UiState uiStateModel) {
+    }
+
+    public void addReportAbusePopupWithBitmap(Bitmap bitmap) {
     }
 
     /**

@@ -13,10 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
+
+import localserver.LocalServer;
+import localserver.Waiting;
 
 /**
  * Starts the app under Robolectric (the host program), prints what the main screen shows and
@@ -27,8 +28,11 @@ import java.time.Duration;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        LocalServer server = new LocalServer();
+        server.pointApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Waiting.waitFor(() -> server.onlineCount() > 0, 15000);
+        Waiting.waitFor(() -> false, 1000);
         View root = activity.getWindow().getDecorView();
         System.out.println("Main screen:");
         print(root, "  ");
@@ -38,6 +42,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/main-screen.png");
+        server.stop();
     }
 
     private static void print(View view, String indent) {
