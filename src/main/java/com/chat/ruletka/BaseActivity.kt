@@ -2,6 +2,7 @@ package com.chat.ruletka
 
 import android.content.res.Configuration
 import android.os.Bundle
+import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ContextThemeWrapper
 import com.syvitra.locale.LocaleManager
@@ -31,6 +32,17 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LocaleManager.shared().updateLocaleFromSharedPref(this)
+    }
+
+    /**
+     * While busy the screen takes no touches.
+     */
+    fun setBusy(busy: Boolean) {
+        if (busy) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        }
     }
 
     /**

@@ -14,7 +14,6 @@ import config.ColorPalette;
 
 import base.ActivityClickListener;
 import base.ActivityDownloadCallback;
-import base.BaseActivity;
 
 import com.bumptech.glide.d_2;
 import com.lanritia.VideoChatInteractor;

@@ -58,7 +58,7 @@ open class ApiHandler {
         // so only the latest answer reaches its callback.
         uniqueId?.let { cancelCallRequestByTag(it) }
 
-        val preparedUrl = FirebaseRemoteConfigService.firebaseRemoteConfigModel.urlConfig.chatrulezURL + route
+        val preparedUrl = FirebaseRemoteConfigService.firebaseRemoteConfigModel.urlConfig.socialURL + route
 
         // The JSON form is used as the body for POST, PUT and DELETE. GET sends params as query
         // parameters instead. When params is null, the body is empty.
@@ -350,7 +350,7 @@ open class ApiHandler {
 
     @Suppress("unused")
     fun clearCacheWithUrl(route: String) {
-        val url = FirebaseRemoteConfigService.firebaseRemoteConfigModel.urlConfig.chatrulezURL + route
+        val url = FirebaseRemoteConfigService.firebaseRemoteConfigModel.urlConfig.socialURL + route
 
         val cache = OkHttpClient.Builder()
             .cache(Cache(MainApplication.appContext.cacheDir, 10485760L))
@@ -373,7 +373,7 @@ open class ApiHandler {
     fun makeInitialLoginRequestWithoutToken(route: String, response: (String?, Exception?, Boolean) -> Unit, body: String = "") {
         // "?v=4" is appended to the route, so the route must not carry its own query string. This
         // request sends no X-Api-Key and adds X-TZ-Offset.
-        val preparedUrl = FirebaseRemoteConfigService.firebaseRemoteConfigModel.urlConfig.chatrulezURL + route + "?v=4"
+        val preparedUrl = FirebaseRemoteConfigService.firebaseRemoteConfigModel.urlConfig.socialURL + route + "?v=4"
 
         val postRequestBody = body.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 
@@ -416,7 +416,7 @@ open class ApiHandler {
     fun upload(userId: String, route: String, cropData: Map<String, Any?>?, bitmap: Bitmap, response: (String?, Exception?, Boolean) -> Unit) {
         // The parts are concatenated with no separators added, so userId and route must carry
         // their own slashes.
-        val url = FirebaseRemoteConfigService.firebaseRemoteConfigModel.urlConfig.chatrulezURL + "users" + userId + route
+        val url = FirebaseRemoteConfigService.firebaseRemoteConfigModel.urlConfig.socialURL + "users" + userId + route
 
         // With no session token, nothing is uploaded and the callback is never called.
         SocialNetworkCurrentUser.session.data?.token?.let { sessionToken ->

@@ -3,7 +3,7 @@ package com.telbelia.socialNetwork
 import android.graphics.Bitmap
 import com.model.messages.MessageModel
 import com.telbelia.socialNetwork.apiWorkers.SocialNetworkApi
-import callback.ResponseCallback
+import callbacks.ResponseCallback
 
 /**
  * Thin facade over SocialNetworkApi: each method forwards to one inherited request and passes the

@@ -2,7 +2,7 @@ package com.telbelia.socialNetwork.apiWorkers
 
 import com.telbelia.socialNetwork.ApiHandler
 import com.utils.JsonDecoder
-import callback.ResponseCallback
+import callbacks.ResponseCallback
 
 open class SocialLoginApi : ApiHandler() {
 

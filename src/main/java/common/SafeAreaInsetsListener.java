@@ -1,0 +1,30 @@
+package common;
+
+import android.view.View;
+import android.view.WindowInsets;
+
+/**
+ * Window-insets handler of a view; the id picks what it does (2: a header pads its top by the
+ * status bar).
+ */
+public final class SafeAreaInsetsListener implements View.OnApplyWindowInsetsListener {
+    private final View owner;
+    private final int id;
+
+    public SafeAreaInsetsListener(View owner, int id) {
+        this.owner = owner;
+        this.id = id;
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+        switch (id) {
+            case 2:
+                owner.setPadding(owner.getPaddingLeft(), insets.getSystemWindowInsetTop(), owner.getPaddingRight(), owner.getPaddingBottom());
+                break;
+            default:
+                break;
+        }
+        return insets;
+    }
+}
