@@ -183,6 +183,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         messageField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         mainLayout.addView(messageField, new FrameLayout.LayoutParams(0, 0));
         sendButton = addButton(PublicHeaderDef.ButtonType.SEND, 0, this::onSendClick);
+        sendButton.setContentDescription(getString(R.string.send));
 
         startButton.setEnabled(false);
         setDialogControls(false);

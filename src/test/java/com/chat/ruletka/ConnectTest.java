@@ -1,0 +1,76 @@
+package com.chat.ruletka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanritia.VideoChatInteractor;
+import com.syvitra.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private AppTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    private void registersLogsInAndShowsOnline() {
+        MainActivity activity = app.start();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "1 users online")));
+        List<String> frames = app.server.receivedFrames();
+        assertTrue(frames.get(0), frames.get(0).startsWith("LOG{\"UserId\":\"u1\""));
+        // The identity was stored: the next session logs in with it instead of registering.
+        app.controller.destroy();
+        MainActivity second = app.start();
+        assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().size() == 2));
+        assertTrue(app.server.receivedFrames().get(1).startsWith("LOG{\"UserId\":\"u1\""));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(second, "users online")));
+    }
+
+    @Test
+    public void firstRunRegistersLogsInAndShowsOnlineCount() {
+        registersLogsInAndShowsOnline();
+    }
+
+    @Test
+    public void okHttpWorkersDoTheSame() {
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).storeIsUseOkHttp(true);
+        registersLogsInAndShowsOnline();
+    }
+
+    @Test
+    public void signInRequiredReachesTheLoginViewHandler() {
+        app.server.settings.signInRequired = true;
+        app.start();
+        VideoChatInteractor interactor = VideoChatInteractor.Companion.shared();
+        assertTrue(AppTestSupport.waitFor(() ->
+                interactor.getSocialLoginSate() == VideoChatInteractor.SocialLoginState.RequireLoggedIn.getValue()));
+        assertTrue(app.server.receivedFrames().isEmpty());
+    }
+
+    @Test
+    public void droppedConnectionShowsNoConnectionAndLogsInAgain() {
+        MainActivity activity = app.start();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "1 users online")));
+        app.server.dropChatConnections();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "No active internet connection")));
+        assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().size() == 2));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "1 users online")));
+        assertEquals(1, app.server.onlineCount());
+    }
+}
