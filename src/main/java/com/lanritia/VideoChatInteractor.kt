@@ -28,6 +28,7 @@ import com.telbelia.ws.VideoChatMessageInterface
 import com.user.UserLocalStorage
 import com.utils.ThreadUtils
 import com.utils.WebRTCSignalingConfiguration
+import org.json.JSONArray
 import org.json.JSONObject
 import org.webrtc.DataChannel
 import org.webrtc.IceCandidate
@@ -264,6 +265,23 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
         sendText("CHT" + JSONObject().put("Text", text).put("PairId", messagingState.pairId))
     }
 
+    /**
+     * Reports the partner of the open dialog with the given picture and those collected.
+     */
+    fun report(picture: String) {
+        if (!messagingState.isDialogOpened) return
+        val pictures = JSONArray().put(picture)
+        reportedImages.forEach { pictures.put(it) }
+        sendText("REP" + JSONObject().put("PairId", messagingState.pairId).put("Pics", pictures))
+    }
+
+    /** A picture of the partner for a later report; the newest REP_PIC_STACK are kept. */
+    fun addReportImage(picture: String) {
+        if (!messagingState.isDialogOpened) return
+        reportedImages.add(picture)
+        while (reportedImages.size > PublicHeaderDef.REP_PIC_STACK) reportedImages.removeAt(0)
+    }
+
     /** Searches with the saved country filter. */
     private fun sendNext() {
         val context = activityContext ?: return
@@ -273,6 +291,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
 
     private fun closeDialog() {
         messagingState.isDialogOpened = false
+        reportedImages.clear()
         streamManager?.closePeerConnection()
     }
 
@@ -360,7 +379,17 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     override fun onUpdateDataDialog(data: String) {
     }
 
+    /**
+     * The service took the report: the reported partner is left and the search goes on.
+     */
     override fun onReported() {
+        messagingState.reportedPairId = messagingState.pairId
+        reportedImages.clear()
+        if (messagingState.isDialogOpened) {
+            closeDialog()
+            userInteractorHandler?.onEnd()
+            if (messagingState.isSearchState) sendNext()
+        }
     }
 
     override fun onNoFaceDataReceived(data: String) {
@@ -461,6 +490,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
                 userInteractorHandler?.onStreamAdded(stream)
                 userInteractorHandler?.onInterlocutorWithDevice(stream.videoTracks.isNotEmpty())
                 stream.videoTracks.firstOrNull()?.let { userInteractorHandler?.onVideoTrackAdded(it) }
+                userInteractorHandler?.onAddScreenToReportPack()
             }
         }
 

@@ -1,9 +1,12 @@
 package com.utils;
 
 import android.graphics.Bitmap;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
 
 /**
- * Scales bitmaps for buttons and report snapshots.
+ * Scales bitmaps for buttons and report snapshots, and encodes pictures for the service.
  */
 public final class BitmapUtils {
 
@@ -28,5 +31,14 @@ public final class BitmapUtils {
         int cropH = Math.min(srcH, Math.round(srcW * (float) height / width));
         Bitmap cropped = Bitmap.createBitmap(bitmap, (srcW - cropW) / 2, (srcH - cropH) / 2, cropW, cropH);
         return Bitmap.createScaledBitmap(cropped, width, height, true);
+    }
+
+    /**
+     * A JPEG of the bitmap, as Base64 text.
+     */
+    public static String toBase64(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 }

@@ -20,8 +20,16 @@ import com.chat.ruletka.infos.ChatMessageInfo;
 import com.chat.ruletka.infos.CountryInfo;
 import com.chat.ruletka.infos.FilterCountriesAndRemoteConfig;
 import com.chat.ruletka.infos.SettingInfo;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.chat.ruletka.layouts.BanInformationView;
 import com.chat.ruletka.layouts.ListViewWithGradientTransparent;
+import com.chat.ruletka.layouts.ReportAbuseView;
 import com.chat.ruletka.layouts.OnlineUsersView;
+import com.lanritia.BanData;
 import com.lanritia.BanModel;
 import com.lanritia.RequestedInterlocutorVideoFrameData;
 import com.lanritia.RequestedVideoFrameData;
@@ -32,15 +40,23 @@ import com.model.uimodels.areYouThereModel.AreYouThereModel;
 import com.model.uimodels.countryModel.CountryModel;
 import com.services.TranslationStateModel;
 import com.syvitra.SharedPreferencesManager;
+import com.telbelia.socialNetwork.UnbanManager;
+import com.utils.BitmapUtils;
 import com.utils.DeviceInfoUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.webrtc.EglRenderer;
 import org.webrtc.MediaStream;
 import org.webrtc.RendererCommon;
 import org.webrtc.VideoTrack;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Observable;
+
+import kotlin.Unit;
 
 import uistate.UiState;
 
@@ -77,6 +93,9 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     private ListView settingsListView;
     private SettingsListAdapter settingsListAdapter;
     private VideoTrack remoteVideoTrack;
+    private BanInformationView banView;
+    private ReportAbuseView reportView;
+    private BillingClient billingClient;
     private boolean searching;
     private int width, height;
 
@@ -108,6 +127,9 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         super.onConfigurationChanged(newConfig);
         resetVisualConfig();
         updateView();
+        int orientation = getResources().getConfiguration().orientation;
+        if (banView != null) banView.updateView(orientation, true);
+        if (reportView != null) reportView.updateView(orientation, true);
     }
 
     private void resetVisualConfig() {
@@ -303,7 +325,9 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     }
 
     private void onChatLineClick(ChatMessageInfo item) {
-        if (item.sysType == PublicHeaderDef.SysMess.WELCOME) {
+        if (item.sysType == PublicHeaderDef.SysMess.CONNECTED && interactor.getMessagingState().isDialogOpened) {
+            remoteRender.post(new ShowReportAbuseRunnable(this));
+        } else if (item.sysType == PublicHeaderDef.SysMess.WELCOME) {
             startActivityForResult(new Intent(this, RulesActivity.class), PublicHeaderDef.RulesRequestCode);
         }
     }
@@ -395,8 +419,86 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     public void onUserLoginShowLoginView(long online) {
     }
 
+    /**
+     * Shows the ban with its countdown; its end, or a paid unban, logs in again.
+     */
     @Override
     public void onUserLoginSuccessWithBan(BanModel banModel) {
+        removeBanView();
+        BanData banData = banModel.getBanData();
+        JSONObject json = new JSONObject();
+        try {
+            if (!banData.getQuote().isEmpty()) json.put("Quote", banData.getQuote());
+            json.put("Picture", banData.getPicture());
+            json.put("Duration", banData.getDuration());
+            json.put("BanId", banData.getBanID());
+            json.put("Reason", banData.getReason());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        banView = new BanInformationView(this, this, json, new BanInformationView.BanInteface() {
+            @Override
+            public void removeBanClick() {
+                buyUnban(banData.getBanID());
+            }
+
+            @Override
+            public void endBan() {
+                removeBanView();
+                interactor.internalLogin(MainActivity.this);
+            }
+
+            @Override
+            public void reasonLinkClick() {
+                startActivityForResult(new Intent(MainActivity.this, RulesActivity.class), PublicHeaderDef.RulesRequestCode);
+            }
+        });
+        mainLayout.addView(banView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    private void removeBanView() {
+        if (banView != null) {
+            mainLayout.removeView(banView);
+            banView = null;
+        }
+    }
+
+    /**
+     * The unban is paid: the purchase goes through billing, and only a paid one is sent.
+     */
+    private void buyUnban(long banId) {
+        billingClient = BillingClient.newBuilder(this).setListener((result, purchases) -> {
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) return;
+            for (Purchase purchase : purchases) sendUnban(banId, purchase);
+        }).enablePendingPurchases().build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    billingClient.launchBillingFlow(MainActivity.this,
+                            BillingFlowParams.newBuilder().setSku(PublicHeaderDef.SKU_UNBAN).build());
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    private void sendUnban(long banId, Purchase purchase) {
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("BanId", banId);
+        parameters.put("Sku", purchase.getSku());
+        parameters.put("PurchaseToken", purchase.getPurchaseToken());
+        new UnbanManager().unban(parameters, (body, error, fromCache) -> {
+            if (error == null) {
+                removeBanView();
+                interactor.internalLogin(this);
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     private void showNoConnection() {
@@ -511,8 +613,16 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     public void onSocialError() {
     }
 
+    /**
+     * Keeps the partner's next frame for a later report.
+     */
     @Override
     public void onAddScreenToReportPack() {
+        remoteRender.addFrameListener(bitmap -> {
+            if (bitmap == null) return;
+            String picture = BitmapUtils.toBase64(BitmapUtils.scaleBitmap3(bitmap, PublicHeaderDef.BITMAP_SIZE, PublicHeaderDef.BITMAP_SIZE));
+            runOnUiThread(() -> interactor.addReportImage(picture));
+        }, 1f);
     }
 
     @Override
@@ -531,7 +641,32 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     public void forceUpdateUIStateTo(UiState uiStateModel) {
     }
 
+    /**
+     * Asks whether to report the partner shown in the picture; Yes sends the report.
+     */
     public void addReportAbusePopupWithBitmap(Bitmap bitmap) {
+        if (reportView != null) return;
+        reportView = new ReportAbuseView(this, this, bitmap, new ReportAbuseView.ReportInteface() {
+            @Override
+            public void noClicked(ReportAbuseView view) {
+                removeReportView();
+            }
+
+            @Override
+            public void yesClicked(ReportAbuseView view) {
+                removeReportView();
+                interactor.report(BitmapUtils.toBase64(bitmap));
+            }
+        });
+        mainLayout.addView(reportView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    private void removeReportView() {
+        if (reportView != null) {
+            mainLayout.removeView(reportView);
+            reportView = null;
+        }
     }
 
     /**
