@@ -61,7 +61,7 @@ class AppTestSupport {
         return findView(view, v -> description.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));
     }
 
-    private static View findView(View view, java.util.function.Predicate<View> test) {
+    static View findView(View view, java.util.function.Predicate<View> test) {
         if (test.test(view)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
