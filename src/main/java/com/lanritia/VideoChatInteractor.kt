@@ -323,6 +323,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
         messagingState.isMaster = beginDialog.isMaster
         messagingState.isDialogOpened = true
         partnerCountry = beginDialog.country
+        beginDialog.dialogData?.let { translationStateModel.translateTo = gson.fromJson(it, DialogData::class.java).language }
         val connection = streamManager?.createPeerConnection(WebRTCSignalingConfiguration.iceServers(), peerConnectionObserver)
         userInteractorHandler?.onBeginDialog()
         if (beginDialog.isMaster) {

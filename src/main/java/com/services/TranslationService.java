@@ -40,7 +40,8 @@ import org.xml.sax.SAXException;
  * ChatMessageInfo.state becomes 1 translated, 2 waiting or 3 not translated.
  */
 public class TranslationService {
-    private static final String uri = "https://api.microsofttranslator.com/V2/Http.svc/Translate";
+    /** The translator; a setting of runs and tests points it at the local service. */
+    public static String uri = "https://api.microsofttranslator.com/V2/Http.svc/Translate";
 
     // token set via setMicrosoftToken
     private String mToken = null;
@@ -219,7 +220,7 @@ public class TranslationService {
         }
         // E.g. text "hi there" from "en" to "de" gives
         // "?appid=Bearer+abc&text=hi+there&from=en&to=de".
-        String parameters = String.format("%s%s", "?", String.format("%s%s%s&%s%s&%s%s&%s%s",
+        String parameters = String.format("%s%s", "?", String.format("%s%s&%s%s&%s%s&%s%s",
                                                                             "appid=", apiKeyString,
                                                                             "text=", text_to_translate,
                                                                             "from=", currentLang,

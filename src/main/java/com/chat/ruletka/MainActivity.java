@@ -38,6 +38,7 @@ import com.lanritia.VideoChatInteractor;
 import com.model.commonModels.SexModel;
 import com.model.uimodels.areYouThereModel.AreYouThereModel;
 import com.model.uimodels.countryModel.CountryModel;
+import com.services.TranslationService;
 import com.services.TranslationStateModel;
 import com.syvitra.SharedPreferencesManager;
 import com.telbelia.socialNetwork.UnbanManager;
@@ -570,8 +571,36 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
 
     @Override
     public void onInterlocutorMessage(String message) {
-        addUserMessage(PublicHeaderDef.UserType.OTHER, message);
+        ChatMessageInfo info = addUserMessage(PublicHeaderDef.UserType.OTHER, message);
+        TranslationStateModel translation = interactor.translationStateModel;
+        if (translation.getRequireTranslateMessages()) {
+            // From the partner's language to the UI language; each answer redraws the row.
+            TranslationService.getSharedInstance().translateTextFormLangToLang(translation.getTranslateTo(),
+                    translation.getTranslateFrom(), info, translationDelegate, this);
+        }
     }
+
+    private final TranslationService.TranslationServiceInterface translationDelegate = new TranslationService.TranslationServiceInterface() {
+        @Override
+        public void messageTranslated(ChatMessageInfo info) {
+            chatListAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void messageTranslatedInWatingState(ChatMessageInfo info) {
+            chatListAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void messagePostTranslated(ChatMessageInfo info) {
+            chatListAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void messageNotTranslated(ChatMessageInfo info) {
+            chatListAdapter.notifyDataSetChanged();
+        }
+    };
 
     @Override
     public void onEnd() {
