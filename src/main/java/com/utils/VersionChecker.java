@@ -13,4 +13,8 @@ public final class VersionChecker {
     public static boolean isApplySafeAreaPadding() {
         return Build.VERSION.SDK_INT >= 35;
     }
+
+    public static boolean checkIs12OrUp() {
+        return Build.VERSION.SDK_INT >= 31;
+    }
 }

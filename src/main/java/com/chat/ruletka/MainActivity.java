@@ -58,6 +58,10 @@ import java.util.Observable;
 
 import kotlin.Unit;
 
+import com.ui.view.socialLogin.SocialLoginView;
+import login.LoginHandler;
+import login.SocialLoginHandler;
+
 import uistate.UiState;
 
 /**
@@ -417,6 +421,37 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
 
     @Override
     public void onUserLoginShowLoginView(long online) {
+        showLoginView(online);
+    }
+
+    private SocialLoginView socialLoginView;
+
+    /**
+     * Shows the sign-in view over the screen; once its session is saved, the app logs in again.
+     */
+    private void showLoginView(long online) {
+        if (socialLoginView == null) {
+            socialLoginView = new SocialLoginView(this, null);
+            socialLoginView.setSocialLoginHandler(new SocialLoginHandler(socialLoginView));
+            socialLoginView.setLoginHandler(new LoginHandler() {
+                @Override
+                public void onLoginSuccess() {
+                    mainLayout.removeView(socialLoginView);
+                    socialLoginView = null;
+                    interactor.setSocialLoginSate(VideoChatInteractor.SocialLoginState.NotRequired.getValue());
+                    interactor.internalLogin(MainActivity.this);
+                }
+
+                @Override
+                public void onLoginFail(String message) {
+                    Log.w("MainActivity", "sign-in failed: " + message);
+                }
+            });
+            mainLayout.addView(socialLoginView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
+            socialLoginView.hideSplashScreen();
+        }
+        socialLoginView.setOnline(online);
     }
 
     /**
@@ -611,6 +646,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
 
     @Override
     public void onSocialError() {
+        showLoginView(0);
     }
 
     /**

@@ -7,23 +7,23 @@ import com.telbelia.socialNetwork.apiWorkers.SocialURL
 
 class SocialLoginManager: SocialLoginApi()
 {
-    fun loginViaSocialNetwork(parameters: Map<String, Any?>, route: SocialURL, response: (String?, NetworkException?, Boolean) -> Unit)
+    fun loginViaSocialNetwork(parameters: Map<String, Any?>, route: SocialURL, response: (String?, Exception?, Boolean) -> Unit)
     {
         loginViaSocial(parameters, route, response)
     }
 
-    fun loginViaSocialNetworkAndSaveUser(context: Context, parameters: Map<String, Any?>, route: SocialURL, response: (String?, NetworkException?, Boolean) -> Unit)
+    fun loginViaSocialNetworkAndSaveUser(context: Context, parameters: Map<String, Any?>, route: SocialURL, response: (String?, Exception?, Boolean) -> Unit)
     {
-        loginViaSocial(parameters, route) { data: String?, error: NetworkException?, req: Boolean ->
+        loginViaSocial(parameters, route) { data: String?, error: Exception?, req: Boolean ->
             if (data != null)
                 // Stored only when data is non-null; a failed login saves nothing.
-                VideoChatData.updateVideoChatData(context, data)
+                VideoChatData.INSTANCE.updateVideoChatData(context, data)
             // Always forwarded, error included, after updateVideoChatData returns.
             response.invoke(data, error, req)
         }
     }
 
-    fun loginViaPurchaseRecept(parameters: Map<String, Any?>, response: (String?, NetworkException?, Boolean) -> Unit)
+    fun loginViaPurchaseRecept(parameters: Map<String, Any?>, response: (String?, Exception?, Boolean) -> Unit)
     {
         // Uses the same social login path with the fixed RECEIPT route.
         loginViaSocial(parameters, SocialURL.RECEIPT, response)

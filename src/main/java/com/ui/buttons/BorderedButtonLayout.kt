@@ -38,7 +38,7 @@ class BorderedButtonLayout(context: Context, attrs: AttributeSet?): FrameLayout(
   private var iconMargin: Int = 0
   private var borderColor: Int = 0
   private var relayoutOnPreDraw: Boolean = false
-  var inProgress: Boolean = false
+  @JvmField var inProgress: Boolean = false
 
   private fun setFontSize(sp: Float) {
     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp)

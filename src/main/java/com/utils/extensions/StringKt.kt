@@ -1,3 +1,4 @@
+@file:JvmName("StringKt")
 package com.utils.extensions
 
 import android.graphics.Color

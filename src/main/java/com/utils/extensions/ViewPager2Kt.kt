@@ -1,3 +1,4 @@
+@file:JvmName("ViewPager2Kt")
 package com.utils.extensions
 
 import android.animation.Animator

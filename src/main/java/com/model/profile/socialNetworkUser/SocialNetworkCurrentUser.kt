@@ -1,5 +1,7 @@
 package com.model.profile.socialNetworkUser
 
+import android.app.Activity
+import com.lanritia.VideoChatData
 import com.model.session.SessionUser
 
 /**
@@ -7,4 +9,10 @@ import com.model.session.SessionUser
  */
 object SocialNetworkCurrentUser {
     var session: SessionUser = SessionUser()
+
+    /** Takes the last saved session answer again, then calls back. */
+    fun updateSession(activity: Activity, callback: () -> Unit) {
+        VideoChatData.INSTANCE.restoreVideoChatData(activity)
+        callback()
+    }
 }

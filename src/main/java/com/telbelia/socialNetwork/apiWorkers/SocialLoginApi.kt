@@ -2,14 +2,13 @@ package com.telbelia.socialNetwork.apiWorkers
 
 import com.telbelia.socialNetwork.ApiHandler
 import com.utils.JsonDecoder
-import callbacks.ResponseCallback
 
 open class SocialLoginApi : ApiHandler() {
 
     fun loginViaSocial(
-        parametersMap: Map<String, Any>?,
+        parametersMap: Map<String, Any?>?,
         route: SocialURL,
-        response: ResponseCallback
+        response: (String?, Exception?, Boolean) -> Unit
     ) {
         // A null parametersMap fails this cast and throws before any request is made.
         val hashCode = JsonDecoder.decodeWithoutHTMLEscaping(parametersMap as Map<String, Any>)
