@@ -14,7 +14,7 @@ public final class RatingSettings {
     private boolean isFilled;
 
     public RatingSettings() {
-        ratingModel = new RatingModel(0, 0, 0, 7, null);
+        ratingModel = new RatingModel();
     }
 
     public RatingModel getRatingModel() {

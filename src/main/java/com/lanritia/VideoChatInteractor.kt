@@ -16,6 +16,7 @@ import com.services.FirebaseRemoteConfigService
 import com.services.TranslationStateModel
 import com.syvitra.RatingSettings
 import com.syvitra.SharedPreferencesManager
+import com.telbelia.socialNetwork.apiWorkers.SocialNetworkApi
 import com.telbelia.ws.BaseMessagingWebSocketWorker
 import com.telbelia.ws.LoginWebSocketOkHttpWorker
 import com.telbelia.ws.LoginWebSocketWorker
@@ -88,6 +89,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     var videochatUserData: UserData? = null
     var userPhoneState: UserLocalStorage? = null
     var streamManager: StreamManager? = null
+    lateinit var socialNetworkApi: SocialNetworkApi
     /** The country the service sees for this user, from the login reply. */
     var loginCountry = "ZZ"
     /** The country of the current dialog's partner. */
@@ -125,10 +127,12 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
         minVersionCodeForUpdate = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
         userPhoneState = UserLocalStorage(activity)
         streamManager = StreamManager(activity)
+        socialNetworkApi = SocialNetworkApi()
         interactorHandler.onLoading()
         FirebaseRemoteConfigService.fetchConfig(object : FirebaseRemoteConfigService.Handler {
             override fun onFetched(model: FirebaseConfigModel) {
                 ratingSettings.ratingModel = model.ratingModel
+                ratingSettings.startWatchReviewFlow = true
                 loginWithStoredIdentity()
             }
         }, false)
@@ -243,16 +247,19 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
 
     fun startSearch() {
         messagingState.isSearchState = true
+        ratingSettings.proccessStart()
         sendNext()
     }
 
     fun next() {
         closeDialog()
+        ratingSettings.proccessStart()
         sendNext()
     }
 
     fun stop() {
         messagingState.isSearchState = false
+        ratingSettings.processStop()
         closeDialog()
         messagingWorker?.closePeerConnection()
     }
@@ -290,6 +297,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     }
 
     private fun closeDialog() {
+        if (messagingState.isDialogOpened) ratingSettings.processEnd()
         messagingState.isDialogOpened = false
         reportedImages.clear()
         streamManager?.closePeerConnection()
@@ -323,6 +331,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
         messagingState.isMaster = beginDialog.isMaster
         messagingState.isDialogOpened = true
         partnerCountry = beginDialog.country
+        ratingSettings.startTimer()
         val connection = streamManager?.createPeerConnection(WebRTCSignalingConfiguration.iceServers(), peerConnectionObserver)
         userInteractorHandler?.onBeginDialog()
         if (beginDialog.isMaster) {

@@ -31,6 +31,7 @@ import com.chat.ruletka.layouts.ReportAbuseView;
 import com.chat.ruletka.layouts.OnlineUsersView;
 import com.lanritia.BanData;
 import com.lanritia.BanModel;
+import com.lanritia.RatingReviewHandler;
 import com.lanritia.RequestedInterlocutorVideoFrameData;
 import com.lanritia.RequestedVideoFrameData;
 import com.lanritia.UserInteractorHandler;
@@ -39,10 +40,15 @@ import com.model.commonModels.SexModel;
 import com.model.uimodels.areYouThereModel.AreYouThereModel;
 import com.model.uimodels.countryModel.CountryModel;
 import com.services.TranslationStateModel;
+import com.syvitra.NotificationManager;
+import com.syvitra.RatingSettingsViewModel;
+import com.syvitra.ReviewManager;
 import com.syvitra.SharedPreferencesManager;
 import com.telbelia.socialNetwork.UnbanManager;
 import com.utils.BitmapUtils;
 import com.utils.DeviceInfoUtil;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,6 +125,9 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         createUI();
         updateView();
         addSystemMessage(PublicHeaderDef.SysMess.WELCOME, getString(R.string.welcome_message), null);
+        // Entering the app starts the long-absence reminders again from their first step.
+        NotificationManager.INSTANCE.resetLongTimeWithoutEnterRequestCode(this, 0);
+        observeRating();
         interactor.connect(this, this, this);
     }
 
@@ -417,6 +426,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
 
     @Override
     public void onUserLoginShowLoginView(long online) {
+        NotificationManager.INSTANCE.enterButNotLogined(this);
     }
 
     /**
@@ -469,7 +479,12 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
      */
     private void buyUnban(long banId) {
         billingClient = BillingClient.newBuilder(this).setListener((result, purchases) -> {
-            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) return;
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
+                // Begun and not paid: a reminder to finish the payment.
+                NotificationManager.INSTANCE.schedulePendingPurchase(this);
+                return;
+            }
+            NotificationManager.INSTANCE.cancelScheduledNotification(this, NotificationManager.INSTANCE.getPendingPurchaseRequestCode());
             for (Purchase purchase : purchases) sendUnban(banId, purchase);
         }).enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener() {
@@ -498,6 +513,20 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
                 interactor.internalLogin(this);
             }
             return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * When the interactor's rating settings ask for it, the store's review runs; its end sends the rating.
+     */
+    private void observeRating() {
+        RatingSettingsViewModel ratingViewModel = new ViewModelProvider(this).get(RatingSettingsViewModel.class);
+        interactor.getRatingSettings().setRatingSettingsViewModel(ratingViewModel);
+        ratingViewModel.getData().observe(this, show -> {
+            if (!show) return;
+            ReviewManager reviewManager = new ReviewManager(this);
+            reviewManager.setHandler(new RatingReviewHandler(interactor, this));
+            reviewManager.requestReview(this);
         });
     }
 

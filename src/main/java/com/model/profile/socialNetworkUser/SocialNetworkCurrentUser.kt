@@ -1,5 +1,7 @@
 package com.model.profile.socialNetworkUser
 
+import android.content.Context
+import com.lanritia.VideoChatData
 import com.model.session.SessionUser
 
 /**
@@ -7,4 +9,10 @@ import com.model.session.SessionUser
  */
 object SocialNetworkCurrentUser {
     var session: SessionUser = SessionUser()
+
+    /** Reloads the session from the stored sign-in reply. */
+    fun updateSession(context: Context, completion: () -> Unit) {
+        VideoChatData.INSTANCE.restoreVideoChatData(context)
+        completion()
+    }
 }
