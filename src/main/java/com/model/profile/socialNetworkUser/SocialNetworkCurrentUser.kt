@@ -1,6 +1,6 @@
 package com.model.profile.socialNetworkUser
 
-import android.app.Activity
+import android.content.Context
 import com.lanritia.VideoChatData
 import com.model.session.SessionUser
 
@@ -10,9 +10,9 @@ import com.model.session.SessionUser
 object SocialNetworkCurrentUser {
     var session: SessionUser = SessionUser()
 
-    /** Takes the last saved session answer again, then calls back. */
-    fun updateSession(activity: Activity, callback: () -> Unit) {
-        VideoChatData.INSTANCE.restoreVideoChatData(activity)
-        callback()
+    /** Reloads the session from the stored sign-in reply. */
+    fun updateSession(context: Context, completion: () -> Unit) {
+        VideoChatData.INSTANCE.restoreVideoChatData(context)
+        completion()
     }
 }
