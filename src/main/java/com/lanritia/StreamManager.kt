@@ -11,6 +11,7 @@ import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
 import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoCapturer
+import peerconnection.AdminPeerConnectionHolder
 
 /**
  * The WebRTC side of the session: the camera and microphone stream, the dialog's peer connection
@@ -23,6 +24,8 @@ class StreamManager(context: Context) {
         private set
     /** Admin connections that ended, waiting to be closed. */
     var adminPeerConnectionsList: MutableList<PeerConnection?>? = ArrayList()
+    /** The admin connections by the admin's id. */
+    val adminPeerConnections = HashMap<Long, AdminPeerConnectionHolder>()
     private val factory: PeerConnectionFactory
     private val capturer: VideoCapturer?
 
@@ -51,6 +54,15 @@ class StreamManager(context: Context) {
         val connection = factory.createPeerConnection(PeerConnection.RTCConfiguration(iceServers), observer)
         connection?.addStream(localStream)
         peerConnection = connection
+        return connection
+    }
+
+    /**
+     * A connection that sends the local stream to an admin; the dialog's connection stays.
+     */
+    fun createAdminPeerConnection(iceServers: List<PeerConnection.IceServer>, observer: PeerConnection.Observer): PeerConnection? {
+        val connection = factory.createPeerConnection(PeerConnection.RTCConfiguration(iceServers), observer)
+        connection?.addStream(localStream)
         return connection
     }
 

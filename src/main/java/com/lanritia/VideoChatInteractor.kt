@@ -2,6 +2,8 @@ package com.lanritia
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Point
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -11,6 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.model.commonModels.OriginModel
 import com.model.commonModels.UserData
+import com.model.uimodels.areYouThereModel.AreYouThereModel
 import com.services.FirebaseConfigModel
 import com.services.FirebaseRemoteConfigService
 import com.services.TranslationStateModel
@@ -26,6 +29,8 @@ import com.telbelia.ws.RegisterWebSocketOkHttpWorker
 import com.telbelia.ws.RegisterWebSocketWorker
 import com.telbelia.ws.VideoChatMessageInterface
 import com.user.UserLocalStorage
+import com.utils.BitmapUtils
+import com.utils.FaceDetector
 import com.utils.ThreadUtils
 import com.utils.WebRTCSignalingConfiguration
 import org.json.JSONArray
@@ -38,6 +43,14 @@ import org.webrtc.PeerConnection
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 import java.util.Locale
+import java.util.concurrent.Executor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import peerconnection.AdminPeerConnectionHolder
+import uistate.UiState
 
 /**
  * The video-chat session shared by the screens: remote config, registration and login on the
@@ -101,6 +114,12 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     private var reloginStep = 0
     private var messagingWorker: BaseMessagingWebSocketWorker? = null
     private val gson = GsonBuilder().disableHtmlEscaping().create()
+    /** The user's extra data sent with UED (UserJsonUtils). */
+    var extraUserData = JSONObject()
+    /** The open dialog's data, as the last UDD sent it. */
+    var dialogData: DialogData? = null
+    private val mainScope = CoroutineScope(SupervisorJob() + Executor { handler.post(it) }.asCoroutineDispatcher())
+    private var outputStreamSettingsJob: Job? = null
 
     fun restoreTranslationState(context: Context) {
         val preferences = SharedPreferencesManager(context)
@@ -377,6 +396,8 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     }
 
     override fun onUpdateDataDialog(data: String) {
+        val dialogDataString = gson.fromJson(data, UpdateDialog::class.java).dialogData ?: return
+        dialogData = gson.fromJson(dialogDataString, DialogData::class.java)
     }
 
     /**
@@ -392,10 +413,35 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
         }
     }
 
+    /**
+     * The service sees no face in the user's video: the chat stops and the "are you there" popup
+     * shows over a black screen (its state is saved until the user answers).
+     */
     override fun onNoFaceDataReceived(data: String) {
+        val model = AreYouThereModel(JSONObject(data).optString("Pic"), 1)
+        activityContext?.let {
+            val preferences = SharedPreferencesManager(it)
+            preferences.storeShowAreYouThereDialogState(model.state)
+            preferences.storeShowAreYouThereDialogStateBase64image(model.base64Image)
+        }
+        stop()
+        userInteractorHandler?.forceUpdateUIStateTo(UiState.STOPPED)
+        userInteractorHandler?.onShowPopupWithBlackScreen(model)
     }
 
+    /**
+     * The admin's offer (OWD): the admin connection takes it and answers with OWD.
+     */
     override fun onAdminDescriptionReceived(description: String, idAdmin: Long) {
+        val container = gson.fromJson(description, SessionDescriptionAdminDataContainer::class.java)
+        val sdpDescription = container.sessionDescriptionData?.sdpDescription ?: return
+        val connection = streamManager?.adminPeerConnections?.get(idAdmin)?.peerConnection ?: return
+        val type = SessionDescription.Type.fromCanonicalForm(sdpDescription.type)
+        val sdpHandler = AdminSdpHandler(connection, idAdmin)
+        connection.setRemoteDescription(sdpHandler, SessionDescription(type, sdpDescription.sdp))
+        if (type == SessionDescription.Type.OFFER) {
+            connection.createAnswer(sdpHandler, SignalingParams.defaultInstance().pcConstraints)
+        }
     }
 
     /**
@@ -412,13 +458,71 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
         reloginWithTimer()
     }
 
+    /**
+     * An admin asks for the user's stream (OBS): a new admin connection with the local stream
+     * waits for the admin's offer; ended admin connections are closed.
+     */
     override fun onStreamForAdminRequest(id: Long) {
+        val manager = streamManager ?: return
+        manager.adminPeerConnectionsList?.let { list ->
+            list.forEach { it?.close() }
+            list.clear()
+        }
+        manager.adminPeerConnections.remove(id)?.peerConnection?.close()
+        val holder = AdminPeerConnectionHolder()
+        holder.listener = AdminPeerConnectionObserver(this, holder, id)
+        holder.peerConnection = manager.createAdminPeerConnection(WebRTCSignalingConfiguration.adminIceServers(), holder)
+        manager.adminPeerConnections[id] = holder
     }
 
     override fun onRequireScreenshotWithServerRequest(data: String) {
+        userInteractorHandler?.prepareScreenshotWithServerRequest(gson.fromJson(data, RequestedVideoFrameData::class.java))
     }
 
     override fun onRequireInterlocutorScreenshotWithServerRequest(data: String) {
+        userInteractorHandler?.prepareInterlocutorScreenshotWithServerRequest(
+            gson.fromJson(data, RequestedInterlocutorVideoFrameData::class.java)
+        )
+    }
+
+    /**
+     * Answers a GEP or GPP request (code) with the frame as a picture PicWidth wide, with its
+     * faces' rectangles when asked (FaceDetector), and with the pictures kept for a report.
+     */
+    fun sendVideoFrameResponse(code: String, frame: Bitmap?, faceData: Boolean, reportPics: Boolean) {
+        val response = VideoFrameResponseData()
+        if (reportPics) response.bas64ReportedImages = JSONArray(reportedImages).toString()
+        if (frame == null) {
+            sendText(code + gson.toJson(response))
+            return
+        }
+        val scale = bitmapSize.toFloat() / frame.width
+        response.base64Image = BitmapUtils.toBase64(
+            BitmapUtils.scaleBitmap(frame, bitmapSize, maxOf(1, Math.round(frame.height * scale)))
+        )
+        if (!faceData) {
+            sendText(code + gson.toJson(response))
+            return
+        }
+        FaceDetector.detectFace(frame, scale, object : FaceDetector.FaceDetectionInterface {
+            override fun detected(faces: ArrayList<HashMap<String, Int>>) {
+                response.rectFaces = faces
+                sendText(code + gson.toJson(response))
+            }
+
+            override fun failed(errorCode: Int) {
+                response.faceDetectionError = errorCode
+                sendText(code + gson.toJson(response))
+            }
+        })
+    }
+
+    /**
+     * The size of the user's own video: sent (UED) once it has not changed for 3 s.
+     */
+    fun onOutputStreamSizeChanged(size: Point) {
+        outputStreamSettingsJob?.cancel()
+        outputStreamSettingsJob = mainScope.launch { sendOutputStreamSettingsAfterDebounce(size) }
     }
 
     /**
@@ -431,6 +535,11 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     }
 
     override fun onAdminIce(data: String) {
+        val container = gson.fromJson(data, IceCandidateAdminDataContainer::class.java)
+        val candidate = container.iceCandidateData
+        streamManager?.adminPeerConnections?.get(container.peerId)?.peerConnection?.addIceCandidate(
+            IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp)
+        )
     }
 
     /* The dialog's peer connection */
@@ -457,6 +566,29 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
 
         override fun onSetFailure(error: String?) {
             Log.e(tag, "SDP set: $error")
+        }
+    }
+
+    private inner class AdminSdpHandler(private val connection: PeerConnection, private val adminId: Long) : SdpObserver {
+        override fun onCreateSuccess(description: SessionDescription) {
+            ThreadUtils.runOnUiThread {
+                connection.setLocalDescription(this, description)
+                val data = SessionDescriptionData(
+                    true, SDPDescription(description.description, description.type.canonicalForm())
+                )
+                sendText("OWD" + gson.toJson(SessionDescriptionAdminDataContainer(data, adminId)))
+            }
+        }
+
+        override fun onSetSuccess() {
+        }
+
+        override fun onCreateFailure(error: String?) {
+            Log.e(tag, "admin SDP create: $error")
+        }
+
+        override fun onSetFailure(error: String?) {
+            Log.e(tag, "admin SDP set: $error")
         }
     }
 

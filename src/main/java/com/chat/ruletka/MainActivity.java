@@ -3,15 +3,22 @@ package com.chat.ruletka;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.chat.ruletka.adapters.ChatListAdapter;
 import com.chat.ruletka.adapters.SettingsListAdapter;
@@ -33,6 +40,7 @@ import com.lanritia.BanData;
 import com.lanritia.BanModel;
 import com.lanritia.RequestedInterlocutorVideoFrameData;
 import com.lanritia.RequestedVideoFrameData;
+import com.lanritia.StreamManager;
 import com.lanritia.UserInteractorHandler;
 import com.lanritia.VideoChatInteractor;
 import com.model.commonModels.SexModel;
@@ -75,6 +83,8 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     private static final DataObserver dataObserver = new DataObserver();
 
     public AppRTCGLView remoteRender;
+    /** The user's own video, a small preview over the partner's. */
+    public AppRTCGLView localRender;
     public boolean firstRemoteFrameIsAdded;
     public EglRenderer.FrameListener frameListener;
 
@@ -95,6 +105,8 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     private VideoTrack remoteVideoTrack;
     private BanInformationView banView;
     private ReportAbuseView reportView;
+    private FrameLayout areYouThereView;
+    private FrameLayout updateRequiredView;
     private BillingClient billingClient;
     private boolean searching;
     private int width, height;
@@ -120,6 +132,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         updateView();
         addSystemMessage(PublicHeaderDef.SysMess.WELCOME, getString(R.string.welcome_message), null);
         interactor.connect(this, this, this);
+        startLocalPreview();
     }
 
     @Override
@@ -157,6 +170,8 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         remoteRender = new AppRTCGLView(this);
         remoteRender.setBackgroundColor(Color.BLACK);
         mainLayout.addView(remoteRender, new FrameLayout.LayoutParams(0, 0));
+        localRender = new AppRTCGLView(this);
+        mainLayout.addView(localRender, new FrameLayout.LayoutParams(0, 0));
 
         onlineUsersView = new OnlineUsersView(this);
         mainLayout.addView(onlineUsersView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -238,6 +253,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         int panelHeight = height - panelTop;
 
         place(remoteRender, 0, 0, videoWidth, videoHeight);
+        place(localRender, videoWidth - videoWidth / 4 - margin, margin, videoWidth / 4, videoHeight / 4);
         FrameLayout.LayoutParams onlineParams = (FrameLayout.LayoutParams) onlineUsersView.getLayoutParams();
         onlineParams.leftMargin = PublicHeaderDef.INPUT_HOR_MARGIN;
         onlineParams.topMargin = margin;
@@ -411,8 +427,15 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         }
     }
 
+    /**
+     * The service requires a newer app: the update view opens the app's store page.
+     */
     @Override
     public void onUserLoginSuccessWithUpdateView() {
+        startButton.setEnabled(false);
+        if (updateRequiredView != null) return;
+        updateRequiredView = addBlackScreen(null, R.string.update_required, R.string.update, () ->
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()))));
     }
 
     @Override
@@ -625,20 +648,100 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         }, 1f);
     }
 
+    /**
+     * Asks over a black screen whether the user is there; the answer closes it.
+     */
     @Override
     public void onShowPopupWithBlackScreen(AreYouThereModel areYouThereModel) {
+        if (areYouThereView != null) mainLayout.removeView(areYouThereView);
+        Bitmap picture = null;
+        if (!areYouThereModel.getBase64Image().isEmpty()) {
+            byte[] bytes = Base64.decode(areYouThereModel.getBase64Image(), Base64.DEFAULT);
+            picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        }
+        areYouThereView = addBlackScreen(picture, R.string.are_you_there, R.string.i_am_here, () -> {
+            mainLayout.removeView(areYouThereView);
+            areYouThereView = null;
+            interactor.clearShowAreYouThereState();
+        });
     }
 
+    /**
+     * Answers the service's request with the partner's next frame.
+     */
     @Override
     public void prepareInterlocutorScreenshotWithServerRequest(RequestedInterlocutorVideoFrameData data) {
+        remoteRender.addFrameListener(bitmap -> runOnUiThread(() ->
+                interactor.sendVideoFrameResponse("GPP", bitmap, data.getGetFaceData(), data.getGetReportPics())), 1f);
     }
 
+    /**
+     * Answers the service's request with the user's own next frame.
+     */
     @Override
     public void prepareScreenshotWithServerRequest(RequestedVideoFrameData data) {
+        localRender.addFrameListener(bitmap -> runOnUiThread(() ->
+                interactor.sendVideoFrameResponse("GEP", bitmap, data.getGetFaceData(), data.getGetReportPics())), 1f);
     }
 
     @Override
     public void forceUpdateUIStateTo(UiState uiStateModel) {
+        if (uiStateModel == UiState.STOPPED && searching) {
+            searching = false;
+            showStopped();
+        }
+    }
+
+    /**
+     * Shows the camera's video in the preview; its size goes to the service (UED).
+     */
+    private void startLocalPreview() {
+        StreamManager manager = interactor.getStreamManager();
+        localRender.init(manager.getEglBase().getEglBaseContext(), new RendererCommon.RendererEvents() {
+            @Override
+            public void onFirstFrameRendered() {
+            }
+
+            @Override
+            public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
+                runOnUiThread(() -> interactor.onOutputStreamSizeChanged(new Point(videoWidth, videoHeight)));
+            }
+        });
+        localRender.setMirror(true);
+        manager.getLocalStream().videoTracks.getFirst().addSink(localRender);
+    }
+
+    /**
+     * A black screen over everything with a picture (when given), a text and one button.
+     */
+    private FrameLayout addBlackScreen(Bitmap picture, int textId, int buttonTextId, Runnable action) {
+        FrameLayout screen = new FrameLayout(this);
+        screen.setBackgroundColor(Color.BLACK);
+        screen.setClickable(true);
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setGravity(Gravity.CENTER_HORIZONTAL);
+        if (picture != null) {
+            ImageView image = new ImageView(this);
+            image.setImageBitmap(picture);
+            column.addView(image, new LinearLayout.LayoutParams(px(160), px(120)));
+        }
+        TextView text = new TextView(this);
+        text.setText(textId);
+        text.setTextColor(Color.WHITE);
+        text.setGravity(Gravity.CENTER);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        column.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        UIButton button = new UIButton(this, PublicHeaderDef.ButtonType.START);
+        button.setText(buttonTextId);
+        button.setOnClickListener(v -> button.animateButtonToStateWithReverse(action::run));
+        column.addView(button, new LinearLayout.LayoutParams(px(200), PublicHeaderDef.INPUT_HEIGHT));
+        screen.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        mainLayout.addView(screen, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        return screen;
     }
 
     /**
