@@ -120,6 +120,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     var dialogData: DialogData? = null
     private val mainScope = CoroutineScope(SupervisorJob() + Executor { handler.post(it) }.asCoroutineDispatcher())
     private var outputStreamSettingsJob: Job? = null
+    private var outputStreamSize: Point? = null
 
     fun restoreTranslationState(context: Context) {
         val preferences = SharedPreferencesManager(context)
@@ -330,6 +331,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
         resetReloginTime()
         userInteractorHandler?.onConnected()
         if (messagingState.isSearchState) sendNext()
+        outputStreamSize?.let { onOutputStreamSizeChanged(it) }
     }
 
     override fun onImMaster(master: Boolean) {
@@ -518,9 +520,11 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     }
 
     /**
-     * The size of the user's own video: sent (UED) once it has not changed for 3 s.
+     * The size of the user's own video: sent (UED) once it has not changed for 3 s, and again
+     * after each login to the chat server.
      */
     fun onOutputStreamSizeChanged(size: Point) {
+        outputStreamSize = size
         outputStreamSettingsJob?.cancel()
         outputStreamSettingsJob = mainScope.launch { sendOutputStreamSettingsAfterDebounce(size) }
     }
