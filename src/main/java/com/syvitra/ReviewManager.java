@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.testing.FakeReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Wraps the Play in-app review API. isProcessing blocks overlapping requests until the launch
@@ -25,9 +25,7 @@ public final class ReviewManager {
 
     public ReviewManager(Context context) {
         this.context = context;
-        // The store's review cannot run here: the library's FakeReviewManager stands in for
-        // ReviewManagerFactory.create(context), answering as the store does without showing a review.
-        com.google.android.play.core.review.ReviewManager create = new FakeReviewManager(context);
+        com.google.android.play.core.review.ReviewManager create = ReviewManagerFactory.create(context);
         this.manager = create;
     }
 
