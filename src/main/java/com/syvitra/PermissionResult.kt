@@ -1,6 +1,6 @@
 package com.syvitra
 
-import d.DeviceState
+import com.syvitra.PermissionDeviceState as DeviceState
 
 /**
  * Both fields have defaults, so a result can be built with no arguments.
