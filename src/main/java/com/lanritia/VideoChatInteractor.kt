@@ -25,6 +25,7 @@ import com.telbelia.ws.LoginWebSocketOkHttpWorker
 import com.telbelia.ws.LoginWebSocketWorker
 import com.telbelia.ws.MessagingState
 import com.telbelia.ws.MessagingWebSocketOkHttpWorker
+import com.model.commonModels.SexModel
 import com.telbelia.ws.MessagingWebSocketWorker
 import com.telbelia.ws.RegisterWebSocketOkHttpWorker
 import com.telbelia.ws.RegisterWebSocketWorker
@@ -33,6 +34,7 @@ import com.user.UserLocalStorage
 import com.utils.BitmapUtils
 import com.utils.FaceDetector
 import com.utils.ThreadUtils
+import com.utils.VideoChatSex
 import com.utils.WebRTCSignalingConfiguration
 import org.json.JSONArray
 import org.json.JSONObject
@@ -107,6 +109,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     var loginCountry = "ZZ"
     /** The country of the current dialog's partner. */
     var partnerCountry = "ZZ"
+    var selectedSex = VideoChatSex.MALE
 
     val configModel: FirebaseConfigModel
         get() = FirebaseRemoteConfigService.firebaseRemoteConfigModel
@@ -148,6 +151,8 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
         userPhoneState = UserLocalStorage(activity)
         streamManager = StreamManager(activity)
         socialNetworkApi = SocialNetworkApi()
+        selectedSex = VideoChatSex.init(SharedPreferencesManager(activity).fetchSelectedSex(VideoChatSex.MALE.serverType))
+        interactorHandler.onSetupSex(SexModel(selectedSex.serverType, selectedSex.imageDrawable))
         interactorHandler.onLoading()
         FirebaseRemoteConfigService.fetchConfig(object : FirebaseRemoteConfigService.Handler {
             override fun onFetched(model: FirebaseConfigModel) {
@@ -313,7 +318,15 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
     private fun sendNext() {
         val context = activityContext ?: return
         val country = SharedPreferencesManager(context).fetchSelectedCountry("ZZ")
-        sendText("NXT" + JSONObject().put("Country", country))
+        sendText("NXT" + JSONObject().put("Country", country).put("Gender", selectedSex.serverType))
+    }
+
+    /** The next sex in turn becomes the user's, is saved and goes with the next search. */
+    fun nextSex() {
+        val context = activityContext ?: return
+        selectedSex = VideoChatSex.nextSexFor(selectedSex)
+        SharedPreferencesManager(context).storeSelectedSex(selectedSex.serverType)
+        userInteractorHandler?.onSetupSex(SexModel(selectedSex.serverType, selectedSex.imageDrawable))
     }
 
     private fun closeDialog() {

@@ -56,6 +56,7 @@ import com.syvitra.SharedPreferencesManager;
 import com.telbelia.socialNetwork.UnbanManager;
 import com.utils.BitmapUtils;
 import com.utils.DeviceInfoUtil;
+import com.utils.VideoChatSex;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -106,6 +107,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     private UIButton stopButton;
     private UIButton nextButton;
     private UIButton filterButton;
+    private UIButton sexButton;
     private UIButton sendButton;
     private EditText messageField;
     private ListViewWithGradientTransparent chatListView;
@@ -226,6 +228,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         filterButton = addButton(PublicHeaderDef.ButtonType.FILTER, R.string.country, () ->
                 startActivityForResult(new Intent(this, CountryListActivity.class), PublicHeaderDef.ListCountryRequestCode));
         updateFilterButton();
+        sexButton = addButton(PublicHeaderDef.ButtonType.SEX, R.string.male, () -> interactor.nextSex());
 
         messageField = new EditText(this);
         messageField.setSingleLine();
@@ -274,11 +277,12 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         onlineUsersView.setLayoutParams(onlineParams);
 
         int buttonTop = panelTop + margin;
-        int buttonWidth = (panelWidth - 4 * margin) / 3;
+        int buttonWidth = (panelWidth - 5 * margin) / 4;
         place(startButton, panelLeft + margin, buttonTop, buttonWidth, rowHeight);
         place(stopButton, panelLeft + margin, buttonTop, buttonWidth, rowHeight);
         place(nextButton, panelLeft + 2 * margin + buttonWidth, buttonTop, buttonWidth, rowHeight);
         place(filterButton, panelLeft + 3 * margin + 2 * buttonWidth, buttonTop, buttonWidth, rowHeight);
+        place(sexButton, panelLeft + 4 * margin + 3 * buttonWidth, buttonTop, buttonWidth, rowHeight);
 
         int inputTop = panelTop + panelHeight - rowHeight - margin;
         int sendWidth = rowHeight * 2;
@@ -723,6 +727,8 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
 
     @Override
     public void onSetupSex(SexModel sexModel) {
+        sexButton.setText(getResources().getIdentifier(VideoChatSex.Companion.init(sexModel.getSex()).getString(), "string", getPackageName()));
+        sexButton.updateButtonToImgResId(sexModel.getImage());
     }
 
     @Override

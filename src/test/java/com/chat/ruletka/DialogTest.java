@@ -35,7 +35,7 @@ public class DialogTest {
 
     private void pair() throws Exception {
         AppTestSupport.tap(activity, "Start");
-        assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().contains("NXT{\"Country\":\"ZZ\"}")));
+        assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().contains("NXT{\"Country\":\"ZZ\",\"Gender\":1}")));
         partner.send("NXT", new JSONObject());
         partner.waitFrame("BGD");
         assertTrue(AppTestSupport.waitFor(() -> activity.firstRemoteFrameIsAdded));
@@ -85,5 +85,16 @@ public class DialogTest {
         assertTrue(AppTestSupport.waitFor(() ->
                 app.server.receivedFrames().stream().filter(f -> f.startsWith("NXT{\"Country")).count() == 2));
         assertTrue(AppTestSupport.waitFor(() -> !activity.firstRemoteFrameIsAdded));
+    }
+
+    @Test
+    public void sexButtonTakesTurnsAndGoesWithTheSearch() throws Exception {
+        AppTestSupport.tap(activity, "Male");
+        assertTrue(AppTestSupport.shows(activity, "Female"));
+        AppTestSupport.tap(activity, "Start");
+        assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().contains("NXT{\"Country\":\"ZZ\",\"Gender\":2}")));
+        partner.send("NXT", new JSONObject());
+        partner.waitFrame("BGD");
+        assertTrue(partner.hasFrame("BGD{\"PairId\":100,\"Master\":false,\"Country\":\"US\",\"Gender\":2"));
     }
 }
