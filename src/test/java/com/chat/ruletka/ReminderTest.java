@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.lanritia.BanData;
-import com.lanritia.BanModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,16 +75,5 @@ public class ReminderTest {
         assertTrue(AppTestSupport.waitFor(() -> shadowOf(alarms.getScheduledAlarms().get(0).operation).getRequestCode() == 10001));
         long[] reminder = onlyReminder();
         assertTrue(reminder[1] >= 1 && reminder[1] <= 4);
-    }
-
-    @Test
-    public void unpaidUnbanLeavesAPaymentReminder() {
-        MainActivity activity = app.start();
-        BanModel ban = new BanModel();
-        ban.setBanData(new BanData(7, "US", 1, "", "", null, 3600));
-        activity.onUserLoginSuccessWithBan(ban);
-        AppTestSupport.tap(activity, "REMOVE BAN");
-        assertTrue(AppTestSupport.waitFor(() -> alarms.getScheduledAlarms().stream()
-                .anyMatch(alarm -> shadowOf(alarm.operation).getRequestCode() == 10003)));
     }
 }

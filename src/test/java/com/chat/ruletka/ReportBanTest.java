@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
@@ -16,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import localserver.Waiting;
 
@@ -79,6 +82,9 @@ public class ReportBanTest {
         AppTestSupport.tap(activity, "REMOVE BAN");
         Waiting.waitFor(() -> false, 1000);
         assertTrue(AppTestSupport.shows(activity, "REMOVE BAN"));
+        // The unpaid purchase leaves the pending-purchase reminder.
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms()
+                .stream().anyMatch(alarm -> Shadows.shadowOf(alarm.operation).getRequestCode() == 10003));
 
         BillingClient.setPurchaseResultForTests(BillingClient.BillingResponseCode.OK);
         AppTestSupport.tap(activity, "REMOVE BAN");
