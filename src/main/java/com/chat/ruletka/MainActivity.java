@@ -376,8 +376,9 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PublicHeaderDef.ListCountryRequestCode && resultCode == RESULT_OK && data != null) {
-            new SharedPreferencesManager(this).storeSelectedCountry(data.getStringExtra("countryCode"));
-            updateFilterButton();
+            CountryModel countryModel = new CountryModel();
+            countryModel.setCountryCode(data.getStringExtra("countryCode"));
+            onSetupCountry(countryModel);
         } else if (requestCode == PublicHeaderDef.ANOTHER_CODE && resultCode == RESULT_OK) {
             recreate();
         }
@@ -719,6 +720,8 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
 
     @Override
     public void onSetupCountry(CountryModel countryModel) {
+        new SharedPreferencesManager(this).storeSelectedCountry(countryModel.getCountryCode());
+        updateFilterButton();
     }
 
     @Override

@@ -3,6 +3,10 @@ package com.chat.ruletka;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -11,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
@@ -88,11 +93,17 @@ public class DialogTest {
     }
 
     @Test
-    public void sexButtonTakesTurnsAndGoesWithTheSearch() throws Exception {
+    public void chosenCountryAndSexShowOnTheirButtonsAndGoWithTheSearch() throws Exception {
+        AppTestSupport.tap(activity, "All countries");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CountryListActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("countryCode", "US"));
+        assertTrue(AppTestSupport.shows(activity, "United States"));
         AppTestSupport.tap(activity, "Male");
         assertTrue(AppTestSupport.shows(activity, "Female"));
+
         AppTestSupport.tap(activity, "Start");
-        assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().contains("NXT{\"Country\":\"ZZ\",\"Gender\":2}")));
+        assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().contains("NXT{\"Country\":\"US\",\"Gender\":2}")));
         partner.send("NXT", new JSONObject());
         partner.waitFrame("BGD");
         assertTrue(partner.hasFrame("BGD{\"PairId\":100,\"Master\":false,\"Country\":\"US\",\"Gender\":2"));
