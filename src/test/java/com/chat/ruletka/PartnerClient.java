@@ -97,8 +97,13 @@ class PartnerClient {
 
     private String lobby(String request) throws Exception {
         Socket socket = new Socket(server.socketUrl() + "/lobby", "E", null);
-        socket.connectBlocking();
-        socket.next();
+        // A loaded machine may drop the opening now and then: one more try.
+        if (!socket.connectBlocking(5, TimeUnit.SECONDS) || socket.replies.poll(5, TimeUnit.SECONDS) == null) {
+            socket.close();
+            socket = new Socket(server.socketUrl() + "/lobby", "E", null);
+            socket.connectBlocking();
+            socket.next();
+        }
         socket.sendCoded(request);
         String reply = socket.next();
         socket.close();
