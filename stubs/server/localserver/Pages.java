@@ -1,12 +1,17 @@
-// Part of the local replacement of the chat service: the web pages (rules, privacy, terms, refund).
+// Part of the local replacement of the chat service: the web pages (rules, privacy, terms, refund) and the chat rules.
 package localserver;
+
+import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Serves GET /pages/<page>/<version>/<lang>.html as a small HTML page naming the page and the language. */
+/**
+ * Serves GET /pages/<page>/<version>/<lang>.html as a small HTML page naming the page and the language, and
+ * GET /rules?language=<lang> as the chat rules, {"text": html}.
+ */
 final class Pages {
     private static final Map<String, String> TITLES = Map.of(
             "rules", "Chat rules",
@@ -19,6 +24,12 @@ final class Pages {
     }
 
     static void install(LocalServer server) {
+        server.route("/rules", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            String language = query != null && query.startsWith("language=") ? query.substring(9) : "en";
+            String html = "<ol><li>Be polite in {APP_NAME}</li><li>Language: " + language + "</li></ol>";
+            LocalServer.respond(exchange, 200, new JSONObject(Map.of("text", html)).toString());
+        });
         server.route("/pages/", exchange -> {
             Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
             if (!"GET".equals(exchange.getRequestMethod()) || !m.matches() || !TITLES.containsKey(m.group(1))) {

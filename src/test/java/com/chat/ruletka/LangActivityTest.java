@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.chat.ruletka.adapters.SettingsListAdapter;
 import com.chat.ruletka.infos.LocaleInfo;
 import com.lanritia.VideoChatInteractor;
 import com.syvitra.SharedPreferencesManager;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -32,8 +35,17 @@ public class LangActivityTest {
     }
 
     @Test
-    public void pickingALanguageChangesTheLocaleAndTheSavedLanguage() {
-        LangActivity activity = Robolectric.buildActivity(LangActivity.class).setup().get();
+    public void settingsLanguageRowOpensThePickerWhoseChoiceChangesTheLocaleAndTheSavedLanguage() throws Exception {
+        AppTestSupport app = new AppTestSupport();
+        MainActivity main = app.start();
+        ListView settings = (ListView) AppTestSupport.findView(main.getWindow().getDecorView(),
+                v -> v instanceof ListView && ((ListView) v).getAdapter() instanceof SettingsListAdapter);
+        settings.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PublicHeaderDef.ANOTHER_CODE, picker.requestCode);
+        app.stop();
+
+        LangActivity activity = Robolectric.buildActivity(LangActivity.class, picker.intent).setup().get();
         FrameLayout content = activity.findViewById(android.R.id.content);
         GridView grid = (GridView) ((FrameLayout) content.getChildAt(0)).getChildAt(0);
         int de = -1;

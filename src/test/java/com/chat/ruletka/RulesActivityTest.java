@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.chat.ruletka.layouts.ListViewWithGradientTransparent;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -28,12 +31,10 @@ import java.util.function.BooleanSupplier;
 public class RulesActivityTest {
     private final String defaultUrl = PublicHeaderDef.API_CHAT_RULES;
     private HttpServer server;
-    private volatile String query;
 
     private void serve(int status, String body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/rules", exchange -> {
-            query = exchange.getRequestURI().getQuery();
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -67,16 +68,23 @@ public class RulesActivityTest {
     }
 
     @Test
-    public void rulesTextLoadsFromTheServer() throws Exception {
-        serve(200, "{\"text\": \"<ol><li>Be polite in {APP_NAME}</li></ol>\"}");
-        RulesActivity activity = Robolectric.buildActivity(RulesActivity.class).setup().get();
-        ProgressBar spinner = (ProgressBar) content(activity).getChildAt(1);
-        idleUntil(() -> spinner.getVisibility() == View.INVISIBLE);
+    public void welcomeLineOpensTheRulesFromTheService() throws Exception {
+        AppTestSupport app = new AppTestSupport();
+        try {
+            MainActivity main = app.start();
+            ListView chat = (ListView) AppTestSupport.findView(main.getWindow().getDecorView(), v -> v instanceof ListViewWithGradientTransparent);
+            chat.performItemClick(null, 0, 0);
+            Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+            RulesActivity activity = Robolectric.buildActivity(RulesActivity.class, opened).setup().get();
+            ProgressBar spinner = (ProgressBar) content(activity).getChildAt(1);
+            idleUntil(() -> spinner.getVisibility() == View.INVISIBLE);
 
-        assertEquals("language=en", query);
-        String html = page(activity);
-        assertTrue(html, html.contains("<body>\n<ol><li>Be polite in Ruletka</li></ol></body>"));
-        assertTrue(html, html.contains("margin:0;\n    font-family: MyFont;"));
+            String html = page(activity);
+            assertTrue(html, html.contains("<body>\n<ol><li>Be polite in Ruletka</li><li>Language: en</li></ol></body>"));
+            assertTrue(html, html.contains("margin:0;\n    font-family: MyFont;"));
+        } finally {
+            app.stop();
+        }
     }
 
     @Test
