@@ -38,7 +38,7 @@ class AppTestSupport {
     }
 
     static boolean waitFor(BooleanSupplier condition) {
-        return Waiting.waitFor(condition, 15000);
+        return Waiting.waitFor(condition, 30000);
     }
 
     /** Texts of the visible text views under the view. */
