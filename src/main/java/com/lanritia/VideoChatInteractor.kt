@@ -474,6 +474,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
      */
     override fun onConnectionAborted() {
         messagingState.isConnectedToChatServer = false
+        outputStreamSettingsJob?.cancel()
         if (messagingState.isDialogOpened) {
             closeDialog()
             userInteractorHandler?.onPeerClose()
@@ -544,11 +545,13 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
 
     /**
      * The size of the user's own video: sent (UED) once it has not changed for 3 s, and again
-     * after each login to the chat server.
+     * after each login to the chat server. Only a connected chat socket takes it: the coders of a socket
+     * that is still opening are not the service's yet.
      */
     fun onOutputStreamSizeChanged(size: Point) {
         outputStreamSize = size
         outputStreamSettingsJob?.cancel()
+        if (!messagingState.isConnectedToChatServer) return
         outputStreamSettingsJob = mainScope.launch { sendOutputStreamSettingsAfterDebounce(size) }
     }
 
