@@ -121,7 +121,9 @@ class PartnerClient {
         waitFrame("LGR");
     }
 
+    /** Sends over the chat socket; once closed, answers still posted by the peer connection are dropped. */
     void send(String code, JSONObject payload) {
+        if (chat.isClosing() || chat.isClosed()) return;
         chat.sendCoded(code + payload);
     }
 
