@@ -839,7 +839,9 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         UIButton button = new UIButton(this, PublicHeaderDef.ButtonType.START);
         button.setText(buttonTextId);
         button.setOnClickListener(v -> button.animateButtonToStateWithReverse(action::run));
-        column.addView(button, new LinearLayout.LayoutParams(px(200), PublicHeaderDef.INPUT_HEIGHT));
+        FrameLayout buttonFrame = new FrameLayout(this);
+        buttonFrame.addView(button, new FrameLayout.LayoutParams(px(200), PublicHeaderDef.INPUT_HEIGHT));
+        column.addView(buttonFrame, new LinearLayout.LayoutParams(px(200), PublicHeaderDef.INPUT_HEIGHT));
         screen.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mainLayout.addView(screen, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,

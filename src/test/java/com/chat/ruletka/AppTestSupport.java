@@ -1,5 +1,7 @@
 package com.chat.ruletka;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +41,12 @@ class AppTestSupport {
 
     static boolean waitFor(BooleanSupplier condition) {
         return Waiting.waitFor(condition, 30000);
+    }
+
+    /** Draws the window into a bitmap, as the screen would. */
+    static void draw(MainActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Texts of the visible text views under the view. */

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import localserver.Admin;
 
@@ -84,6 +87,7 @@ public class ServerRequestTest {
         AppTestSupport.tap(activity, "Start");
         admin.send("u1", "NTF", new JSONObject());
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "Are you there?")));
+        AppTestSupport.draw(activity);
         assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().contains("DEA{}")));
         AppTestSupport.tap(activity, "I am here");
         assertFalse(AppTestSupport.shows(activity, "Are you there?"));
@@ -97,5 +101,9 @@ public class ServerRequestTest {
         activity = app.start();
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "A new version of the app is required")));
         assertTrue(app.server.receivedFrames().isEmpty());
+        AppTestSupport.draw(activity);
+        AppTestSupport.tap(activity, "Update");
+        Intent store = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
     }
 }
