@@ -229,6 +229,11 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
                 startActivityForResult(new Intent(this, CountryListActivity.class), PublicHeaderDef.ListCountryRequestCode));
         updateFilterButton();
         sexButton = addButton(PublicHeaderDef.ButtonType.SEX, R.string.male, () -> interactor.nextSex());
+        for (UIButton button : new UIButton[]{filterButton, sexButton}) {
+            // The frames measure the label at this size to draw the icon right of it, in the padding.
+            button.setTextSize(14);
+            button.setPadding(0, 0, PublicHeaderDef.AVATAR_WIDTH2, 0);
+        }
 
         messageField = new EditText(this);
         messageField.setSingleLine();
@@ -236,7 +241,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         messageField.setBackgroundColor(Color.WHITE);
         messageField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         mainLayout.addView(messageField, new FrameLayout.LayoutParams(0, 0));
-        sendButton = addButton(PublicHeaderDef.ButtonType.SEND, 0, this::onSendClick);
+        sendButton = addButton(PublicHeaderDef.ButtonType.SEND, R.string.send, this::onSendClick);
         sendButton.setContentDescription(getString(R.string.send));
 
         startButton.setEnabled(false);
@@ -276,20 +281,25 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         onlineParams.topMargin = margin;
         onlineUsersView.setLayoutParams(onlineParams);
 
+        // The country and sex buttons need room for their label and the icon beside it: a row of
+        // their own under Start and Next, and in the narrower landscape panel a row each.
         int buttonTop = panelTop + margin;
-        int buttonWidth = (panelWidth - 5 * margin) / 4;
+        int filterTop = buttonTop + rowHeight + margin;
+        int sexTop = landscape ? filterTop + rowHeight + margin : filterTop;
+        int buttonWidth = (panelWidth - 3 * margin) / 2;
+        int optionWidth = landscape ? panelWidth - 2 * margin : buttonWidth;
         place(startButton, panelLeft + margin, buttonTop, buttonWidth, rowHeight);
         place(stopButton, panelLeft + margin, buttonTop, buttonWidth, rowHeight);
         place(nextButton, panelLeft + 2 * margin + buttonWidth, buttonTop, buttonWidth, rowHeight);
-        place(filterButton, panelLeft + 3 * margin + 2 * buttonWidth, buttonTop, buttonWidth, rowHeight);
-        place(sexButton, panelLeft + 4 * margin + 3 * buttonWidth, buttonTop, buttonWidth, rowHeight);
+        place(filterButton, panelLeft + margin, filterTop, optionWidth, rowHeight);
+        place(sexButton, panelLeft + margin + (landscape ? 0 : margin + buttonWidth), sexTop, optionWidth, rowHeight);
 
         int inputTop = panelTop + panelHeight - rowHeight - margin;
         int sendWidth = rowHeight * 2;
         place(messageField, panelLeft + margin, inputTop, panelWidth - sendWidth - 3 * margin, rowHeight);
         place(sendButton, panelLeft + panelWidth - sendWidth - margin, inputTop, sendWidth, rowHeight);
 
-        int listTop = buttonTop + rowHeight + margin;
+        int listTop = sexTop + rowHeight + margin;
         place(chatListView, panelLeft, listTop, panelWidth, inputTop - listTop - margin);
         place(settingsListView, panelLeft, listTop, panelWidth, inputTop - listTop - margin);
         chatListAdapter.updateParentSize(new Point(panelWidth, panelHeight));
