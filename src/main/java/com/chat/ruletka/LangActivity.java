@@ -52,13 +52,20 @@ public class LangActivity extends AppCompatActivity implements Observer{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         act = this;
-        // Registers with the shared data observer. update() ignores every notification.
+        // Registers with the shared data observer until onDestroy. update() ignores every
+        // notification.
         MainActivity.getDataObserver().addObserver(this);
         resetVisualConfig();
         createBackground();
         createUI();
         createHeader();
         updateView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MainActivity.getDataObserver().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override

@@ -132,9 +132,10 @@ public class RulesActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the rules once per onCreate, using a fresh request queue. The response must be JSON
-     * with a "text" field holding HTML. If "text" is missing, or the request fails, the error is
-     * only logged and the spinner keeps showing over an empty page.
+     * Fetches the rules once per onCreate, using a fresh request queue that stops once the request
+     * has ended. The response must be JSON with a "text" field holding HTML. If "text" is missing,
+     * or the request fails, the error is only logged and the spinner keeps showing over an empty
+     * page.
      */
     private void loadRules() {
         Locale defaultLocale;
@@ -168,11 +169,13 @@ public class RulesActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        queue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 logAndToast4(error.toString());
+                queue.stop();
             }
         });
 
@@ -255,7 +258,7 @@ public class RulesActivity extends AppCompatActivity {
         // would stay null.
         String encodedHtml = null;
         try {
-            encodedHtml = URLDecoder.decode(URLEncoder.encode(htmlText.toString(), "iso8859-1"), "UTF-8");
+            encodedHtml = URLDecoder.decode(URLEncoder.encode(htmlText.toString(), "UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

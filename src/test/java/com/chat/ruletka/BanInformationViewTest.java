@@ -61,4 +61,18 @@ public class BanInformationViewTest {
         assertTrue(texts(view).contains("00:00:00"));
         assertEquals(1, ended[0]);
     }
+
+    @Test
+    public void reasonWithoutItsStringStillShowsTheBan() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        JSONObject ban = new JSONObject().put("Duration", 60).put("BanId", "78").put("Reason", 99);
+        BanInformationView view = new BanInformationView(activity, activity, ban, new BanInformationView.BanInteface() {
+            @Override public void removeBanClick() { }
+            @Override public void endBan() { }
+            @Override public void reasonLinkClick() { }
+        });
+        activity.setContentView(view);
+
+        assertTrue(texts(view).contains("ID:78"));
+    }
 }

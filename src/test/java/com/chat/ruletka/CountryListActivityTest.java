@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 
@@ -48,6 +49,18 @@ public class CountryListActivityTest {
         for (CountryInfo c : FilterCountriesAndRemoteConfig.getCountries()) {
             assertEquals(c.countryCode.equals("US"), c.selected);
         }
+    }
+
+    @Test
+    public void pickerOpenedBeforeTheMainScreenBuildsTheCountriesOnTheAppContext() throws Exception {
+        // As after the process was restarted with the picker on top: no list was built yet.
+        Field shared = FilterCountriesAndRemoteConfig.class.getDeclaredField("sharedInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        CountryListActivity activity = Robolectric.buildActivity(CountryListActivity.class).setup().get();
+
+        assertEquals(57, findGrid(activity).getCount());
+        assertEquals("ZZ", FilterCountriesAndRemoteConfig.getCountries().get(0).countryCode);
     }
 
     private static GridView findGrid(Activity activity) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +46,9 @@ public class LangActivityTest {
         assertEquals(PublicHeaderDef.ANOTHER_CODE, picker.requestCode);
         app.stop();
 
-        LangActivity activity = Robolectric.buildActivity(LangActivity.class, picker.intent).setup().get();
+        int observers = MainActivity.getDataObserver().countObservers();
+        ActivityController<LangActivity> controller = Robolectric.buildActivity(LangActivity.class, picker.intent).setup();
+        LangActivity activity = controller.get();
         FrameLayout content = activity.findViewById(android.R.id.content);
         GridView grid = (GridView) ((FrameLayout) content.getChildAt(0)).getChildAt(0);
         int de = -1;
@@ -61,5 +64,8 @@ public class LangActivityTest {
         assertEquals("de", activity.getBaseContext().getResources().getConfiguration().locale.getLanguage());
         assertEquals("de", VideoChatInteractor.Companion.shared().translationStateModel.getTranslateFrom());
         assertEquals("de", new SharedPreferencesManager(RuntimeEnvironment.getApplication()).fetchTranslateFrom(""));
+        // The finished picker is let go by the shared observer.
+        controller.destroy();
+        assertEquals(observers, MainActivity.getDataObserver().countObservers());
     }
 }

@@ -88,6 +88,16 @@ public class RulesActivityTest {
     }
 
     @Test
+    public void rulesKeepTheirNonLatinLetters() throws Exception {
+        serve(200, "{\"text\": \"\\u041f\\u0440\\u0430\\u0432\\u0438\\u043b\\u0430 \\u00e9\"}");
+        RulesActivity activity = Robolectric.buildActivity(RulesActivity.class).setup().get();
+        ProgressBar spinner = (ProgressBar) content(activity).getChildAt(1);
+        idleUntil(() -> spinner.getVisibility() == View.INVISIBLE);
+
+        assertTrue(page(activity), page(activity).contains("<body>\n\u041f\u0440\u0430\u0432\u0438\u043b\u0430 \u00e9</body>"));
+    }
+
+    @Test
     public void failedReplyKeepsTheSpinnerAndAnEmptyPage() throws Exception {
         serve(500, "{}");
         RulesActivity activity = Robolectric.buildActivity(RulesActivity.class).setup().get();

@@ -119,13 +119,13 @@ public class ChatListAdapter extends ArrayAdapter {
     @Override
     public long getItemId(int position) {
         // Ids are plain list indexes, so a row's id changes whenever messages are inserted before
-        // it.
+        // it, and they are not stable.
         return position;
     }
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -150,7 +150,12 @@ public class UIButton extends FrameLayout {
 					}
 
 					// Releasing inside the bounds does not animate here, so the pressed state
-					// stays until another call.
+					// stays until another call. A cancelled gesture returns to the normal state.
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+						animateButtonToState(false, new animationCallback() {
+							public void animationEnd () {}
+						});
+					}
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						// Released outside the button after leaving it: return to the normal state
 						if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY()) && !isIns) {

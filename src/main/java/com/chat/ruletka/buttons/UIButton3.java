@@ -127,10 +127,10 @@ public class UIButton3 extends FrameLayout {
                             isIns = true;
                         }
                     }
-                    // Releases only when the finger ends outside the button. A release inside
-                    // keeps the pressed frame until animateButtonToState(false) or
-                    // animateButtonToStateWithReverse is called.
-                    if (event.getAction() == MotionEvent.ACTION_UP
+                    // Releases when the gesture is cancelled or the finger ends outside the
+                    // button. A release inside keeps the pressed frame until
+                    // animateButtonToState(false) or animateButtonToStateWithReverse is called.
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP
                             && !rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())
                             && !isIns) {
                         animateButtonToState(false, new animationCallback() {

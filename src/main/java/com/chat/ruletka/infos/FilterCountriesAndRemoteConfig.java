@@ -3,6 +3,7 @@ package com.chat.ruletka.infos;
 import android.content.Context;
 import android.util.Log;
 
+import com.chat.ruletka.MainApplication;
 import com.chat.ruletka.PublicHeaderDef;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -15,7 +16,7 @@ import java.util.Set;
 
 /**
  * All state is static. Each construction overwrites the lists that every static method reads. The
- * lazy getters build an instance only when none exists yet.
+ * lazy getters build an instance, on the application context, only when none exists yet.
  */
 public class FilterCountriesAndRemoteConfig {
     private static FilterCountriesAndRemoteConfig sharedInstance;
@@ -219,7 +220,7 @@ public class FilterCountriesAndRemoteConfig {
      */
     public static boolean detectIfUserToHideFilterbuttonByCountryCode(String countryCode) {
         if (sharedInstance==null){
-            sharedInstance = new FilterCountriesAndRemoteConfig(null);
+            sharedInstance = new FilterCountriesAndRemoteConfig(MainApplication.appContext);
         }
         int iSize =arCountriesList.size();
         boolean res = false;
@@ -237,7 +238,7 @@ public class FilterCountriesAndRemoteConfig {
      */
     public static void sortCountries(){
         if (sharedInstance==null){
-            sharedInstance = new FilterCountriesAndRemoteConfig(null);
+            sharedInstance = new FilterCountriesAndRemoteConfig(MainApplication.appContext);
         }
         Collections.sort(countriesList, new Comparator<CountryInfo>() {
             @Override
@@ -259,7 +260,7 @@ public class FilterCountriesAndRemoteConfig {
      */
     public static CountryInfo findCountryCodeAndAddIfNotFound(String theCode) {
         if (sharedInstance==null){
-            sharedInstance = new FilterCountriesAndRemoteConfig(null);
+            sharedInstance = new FilterCountriesAndRemoteConfig(MainApplication.appContext);
         }
         CountryInfo addedCountryInfo = new CountryInfo();
         addedCountryInfo.countryCode = "ZZ";
@@ -298,7 +299,7 @@ public class FilterCountriesAndRemoteConfig {
      */
     public static String getFileNameByCode(String theCode) {
         if (sharedInstance==null){
-            sharedInstance = new FilterCountriesAndRemoteConfig(null);
+            sharedInstance = new FilterCountriesAndRemoteConfig(MainApplication.appContext);
         }
         String fileName = "emoji_1f30e";
         if (theCode.length()==2){
@@ -364,7 +365,7 @@ public class FilterCountriesAndRemoteConfig {
      */
     public static Boolean findCountryInfoByCountryCode(String cc){
         if (sharedInstance==null){
-            sharedInstance = new FilterCountriesAndRemoteConfig(null);
+            sharedInstance = new FilterCountriesAndRemoteConfig(MainApplication.appContext);
         }
         int iSize =countriesList.size();
         Boolean res = false;
@@ -381,7 +382,7 @@ public class FilterCountriesAndRemoteConfig {
      */
     public static CountryInfo getCountryInfoByCountryCode(String cc){
         if (sharedInstance==null){
-            sharedInstance = new FilterCountriesAndRemoteConfig(null);
+            sharedInstance = new FilterCountriesAndRemoteConfig(MainApplication.appContext);
         }
 
         CountryInfo cci = new CountryInfo();
@@ -411,13 +412,13 @@ public class FilterCountriesAndRemoteConfig {
      */
     public static ArrayList<CountryInfo> getRuCountries() {
         if (sharedInstance==null){
-            sharedInstance = new FilterCountriesAndRemoteConfig(null);
+            sharedInstance = new FilterCountriesAndRemoteConfig(MainApplication.appContext);
         }
         return ruCountriesList;
     }
     public static ArrayList<CountryInfo> getCountries() {
         if (sharedInstance==null){
-            sharedInstance = new FilterCountriesAndRemoteConfig(null);
+            sharedInstance = new FilterCountriesAndRemoteConfig(MainApplication.appContext);
         }
         return countriesList;
     }

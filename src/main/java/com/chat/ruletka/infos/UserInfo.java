@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class UserInfo {
     /**
@@ -55,7 +56,7 @@ public class UserInfo {
             for (int i = 0; i < len; i++) {
                 BadUserPopupActivityInfo badUserPopupActivityInfoTmp = _list.get(i);
                 // Any of three tests can select an entry: same userType, a matching country, or
-                // the same room. A later match overwrites an earlier one.
+                // the same room.
                 if (_userType == badUserPopupActivityInfoTmp.userType) {
                     badUserPopupActivityInfo = badUserPopupActivityInfoTmp;
                 }
@@ -78,11 +79,8 @@ public class UserInfo {
                 if (badUserPopupActivityInfo == null){
                     continue;
                 }else {
-                    // A selected type-0 entry ends the search at once. Otherwise later entries may
-                    // still replace the selection.
-                    if(badUserPopupActivityInfo.type == 0){
-                        return;
-                    }else continue;
+                    // The list is sorted by type, so the first match is of the easiest type.
+                    return;
                 }
             }
         }
@@ -92,12 +90,13 @@ public class UserInfo {
     public void setBadUserPopupActivityInfoList(ArrayList<BadUserPopupActivityInfo> list){this._list=list;}
     /**
      * The raw string is always kept. If parsing fails, createdAt becomes null. The trailing Z is
-     * matched literally, and the time is read in the default time zone.
+     * matched literally, and the time is read as UTC.
      */
     public void setCreatedAt(String stringDate){
         this.createdAtStr=stringDate;
         String df = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
         SimpleDateFormat sdf = new SimpleDateFormat(df);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d =null;
         try {
             d = sdf.parse(stringDate);

@@ -2,6 +2,7 @@ package com.chat.ruletka.layouts;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -84,6 +85,7 @@ public class BanInformationView extends BasePopupView{
     private Context context;
     private UIButton removeButton;
     private JSONObject jsonObject;
+    private CountDownTimer timer;
     private static final int MARGIN = 50;
     /**
      * removeBanClick fires on a button tap, endBan when the countdown ends, and reasonLinkClick on
@@ -165,7 +167,7 @@ public class BanInformationView extends BasePopupView{
         long duration = reasonTime * 1000;
 
         try{
-            new CountDownTimer(duration, 1000) {
+            timer = new CountDownTimer(duration, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -191,6 +193,15 @@ public class BanInformationView extends BasePopupView{
         }catch (Exception e){
 
         }
+    }
+
+    /**
+     * A popup taken off the screen, e.g. after a paid unban, counts down no more.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
     private void resetVisualconfig() {
@@ -622,11 +633,11 @@ public class BanInformationView extends BasePopupView{
         String buffer = null;
         try {
             // The reason is shown through a string resource named reason_ followed by the number.
-            // Only JSONException is caught here. If no such resource exists, getIdentifier gives 0
-            // and getString throws Resources.NotFoundException out of the constructor.
+            // If no such resource exists, getIdentifier gives 0 and getString throws
+            // Resources.NotFoundException, which leaves buffer null like a missing Reason.
             String reason = "reason_"+jsonObject.getInt("Reason");
             buffer = context.getResources().getString(context.getResources().getIdentifier(reason, "string", context.getPackageName()));
-        } catch (JSONException e) {
+        } catch (JSONException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         // If Reason is missing, buffer stays null and the text reads "null" after the label.

@@ -147,8 +147,8 @@ public class HeaderFrameLayout extends FrameLayout{
             this.title.setText(title);
             // Both measure specs are 0, which is UNSPECIFIED. This gives the title's natural size,
             // and updateView reads it.
-            this.title.measure(0,0);
             this.title.setTypeface(this.myrprofont);
+            this.title.measure(0,0);
 
         this.addView(this.title, titleLayoutParam);
         this.title.setOnClickListener(new OnClickListener() {
@@ -158,7 +158,8 @@ public class HeaderFrameLayout extends FrameLayout{
         });
 
         // back action frame
-        this.paramsBackHit=new FrameLayout.LayoutParams(backButtonLayoutParam.width+titleLayoutParam.width, PublicHeaderDef.HEADER_HEIGHT);
+        backButton.measure(0,0);
+        this.paramsBackHit=new FrameLayout.LayoutParams(backButton.getMeasuredWidth()+this.title.getMeasuredWidth(), PublicHeaderDef.HEADER_HEIGHT);
         backHitLayout=new FrameLayout(context);
         this.paramsBackHit.leftMargin=0;
         this.paramsBackHit.topMargin=0;

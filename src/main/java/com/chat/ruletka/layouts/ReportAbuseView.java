@@ -178,7 +178,7 @@ public class ReportAbuseView extends BasePopupView {
             this.imageView.requestLayout();
             this.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 
-            this.imageView.setBackgroundColor(Color.RED);
+            this.imageView.setBackgroundColor(Color.TRANSPARENT);
             int textWid    = this.px(3) + button;
             int textWidth= p.width;
             int specWid=MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.EXACTLY);

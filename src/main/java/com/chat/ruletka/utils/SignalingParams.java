@@ -144,8 +144,8 @@ public class SignalingParams {
 	}
 	
 	/**
-	 * Runs only once. The pending list starts as a copy, so both lists hold the default TCP and
-	 * UDP entries.
+	 * Runs only once. The pending list starts with the default TCP and UDP entries, which end the
+	 * shared list; the hosted list holds the default server without a transport suffix.
 	 */
 	private static void createListTurnServers () {
 		if (hostedTurnServes == null) {
@@ -153,6 +153,8 @@ public class SignalingParams {
 			hostedTurnServes.add(new IceServer(defaultTurnSever+suffixTCP, userNameCached, passwordCached));
 			hostedTurnServes.add(new IceServer(defaultTurnSever+suffixUDP, userNameCached, passwordCached));
 			hostedTurnServesNeedToBeAdded = new ArrayList<IceServer>(hostedTurnServes);
+			hostedTurnServes.clear();
+			hostedTurnServes.add(new IceServer(defaultTurnSever, userNameCached, passwordCached));
 		}
 	}
 
