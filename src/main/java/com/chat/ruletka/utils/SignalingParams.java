@@ -150,11 +150,10 @@ public class SignalingParams {
 	private static void createListTurnServers () {
 		if (hostedTurnServes == null) {
 			hostedTurnServes = new ArrayList<IceServer>();
-			hostedTurnServes.add(new IceServer(defaultTurnSever+suffixTCP, userNameCached, passwordCached));
-			hostedTurnServes.add(new IceServer(defaultTurnSever+suffixUDP, userNameCached, passwordCached));
-			hostedTurnServesNeedToBeAdded = new ArrayList<IceServer>(hostedTurnServes);
-			hostedTurnServes.clear();
 			hostedTurnServes.add(new IceServer(defaultTurnSever, userNameCached, passwordCached));
+			hostedTurnServesNeedToBeAdded = new ArrayList<IceServer>();
+			hostedTurnServesNeedToBeAdded.add(new IceServer(defaultTurnSever+suffixTCP, userNameCached, passwordCached));
+			hostedTurnServesNeedToBeAdded.add(new IceServer(defaultTurnSever+suffixUDP, userNameCached, passwordCached));
 		}
 	}
 
