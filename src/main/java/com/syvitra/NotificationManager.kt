@@ -75,8 +75,8 @@ object NotificationManager {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val notificationIntent = Intent(context, LocalNotificationPublisher::class.java)
         // Matches the alarm set in scheduleNotification because PendingIntent matching compares
-        // target and request code but ignores extras.
-        val pendingIntent = PendingIntent.getBroadcast(context, requestCode, notificationIntent, PendingIntent.FLAG_MUTABLE)
+        // target, request code and the immutable flag but ignores extras.
+        val pendingIntent = PendingIntent.getBroadcast(context, requestCode, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
         alarmManager.cancel(pendingIntent)
     }
 
@@ -126,7 +126,8 @@ object NotificationManager {
         val notificationIntent2 = Intent(context, LocalNotificationPublisher::class.java)
         notificationIntent2.putExtra(LocalNotificationPublisher.NOTIFICATION_ID, requestCode)
         notificationIntent2.putExtra(LocalNotificationPublisher.NOTIFICATION, notification)
-        val pendingIntent2 = PendingIntent.getBroadcast(context, requestCode, notificationIntent2, PendingIntent.FLAG_IMMUTABLE)
+        // FLAG_UPDATE_CURRENT puts the new extras into a handle that still exists for this code.
+        val pendingIntent2 = PendingIntent.getBroadcast(context, requestCode, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // The delay counts on the elapsed-since-boot clock and the alarm wakes the device, but
         // alarms are lost on reboot.
         val futureInMillis = SystemClock.elapsedRealtime() + delayInMillis
