@@ -90,6 +90,6 @@ public final class ReviewManager {
         if (reviewManagerHandler != null) {
             reviewManagerHandler.complete();
         }
-        Log.d("ReviewFlow", "complete ReviewFlow in requestInAppReview " + task.getResult());
+        Log.d("ReviewFlow", "complete ReviewFlow in requestInAppReview " + task.isSuccessful());
     }
 }
