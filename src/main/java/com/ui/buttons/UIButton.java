@@ -412,7 +412,8 @@ public final class UIButton extends FrameLayout {
 
     /**
      * For code-built buttons no attributes are read. buttonType is assigned before the final
-     * inflateLayout, so the frames are loaded for that type.
+     * inflateLayout, so the frames are loaded for that type; the views a changed layout type
+     * inflated are dropped first.
      */
     public UIButton(final Context context, final int buttonType, final int buttonLayoutType) {
         super(context);
@@ -422,6 +423,7 @@ public final class UIButton extends FrameLayout {
         this.frameDuration = 10 / 1;
         this.setButtonLayoutType(buttonLayoutType);
         this.buttonType = buttonType;
+        this.removeAllViews();
         this.inflateLayout();
     }
 
