@@ -185,6 +185,8 @@ class CountryView(context: Context, attributeSet: AttributeSet?) : FrameLayout(c
             val items = listOf<CountryItem>().toMutableList()
             countryItems.isMultiColumn = spanCount > 1
             val adapter = CountryAdapter(context, listView, countryItems)
+            // The adapter's own items, built from countryItems, are put back sorted.
+            items.addAll(adapter.items)
             val sortedItems = items.toTypedArray()
             adapter.items.clear()
             Arrays.sort(sortedItems, ItemComparator())
