@@ -200,8 +200,8 @@ public final class SettingsItemView extends FrameLayout {
      * The spinner takes the arrow's place while shown. Showing it hides the arrow (GONE).
      */
     public final void setSpinnerVisible(boolean value) {
-        // The arrow's visibility at call time is restored when the spinner hides
-        int arrowImageViewVisibility = this.getArrowImageView().getVisibility();
+        // When the spinner hides, the arrow shows again unless the switch takes its place
+        int arrowImageViewVisibility = this.getASwitch().getVisibility() == 0 ? 8 : 0;
         byte spinnerVisibility;
         int restoredVisibility;
         ProgressBar spinnerView;
