@@ -274,9 +274,6 @@ public class UserLocalStorage {
                 }
 
                 if(!lastWrStatus) writeFailCount++;
-
-                // stays true only while every file so far has been written
-                if(isFirstFileWr) isFirstFileWr = lastWrStatus;
             }
             if(writeFailCount == filesLen) isFilesNotWritten = true;
         }
