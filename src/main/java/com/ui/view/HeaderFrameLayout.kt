@@ -119,10 +119,10 @@ class HeaderFrameLayout : FrameLayout {
         title.setTextColor(Color.WHITE)
         title.alpha = 1f
         title.text = titleText
-        // measure(0, 0) is UNSPECIFIED, so measuredWidth and measuredHeight give the text's
-        // natural size, which updateLayoutParams needs.
-        title.measure(0, 0)
         title.typeface = font
+        // measure(0, 0) is UNSPECIFIED, so measuredWidth and measuredHeight give the text's
+        // natural size in its font, which updateLayoutParams needs.
+        title.measure(0, 0)
         addView(title, titleLayoutParam)
 
         title.setOnClickListener { notifyListener() }

@@ -145,10 +145,10 @@ public class HeaderFrameLayout extends FrameLayout{
             this.title.setTextColor(Color.WHITE);
             this.title.setAlpha(1);
             this.title.setText(title);
-            // Both measure specs are 0, which is UNSPECIFIED. This gives the title's natural size,
-            // and updateView reads it.
-            this.title.measure(0,0);
             this.title.setTypeface(this.myrprofont);
+            // Both measure specs are 0, which is UNSPECIFIED. This gives the title's natural size
+            // in its font, and updateView reads it.
+            this.title.measure(0,0);
 
         this.addView(this.title, titleLayoutParam);
         this.title.setOnClickListener(new OnClickListener() {
