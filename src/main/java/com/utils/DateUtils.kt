@@ -44,13 +44,14 @@ object DateUtils {
     }
 
     /**
-     * Only hour and minute are reset, so the cutoff keeps the current second and millisecond.
-     * Returns true only when the timestamp is before that cutoff.
+     * The cutoff is today's midnight. Returns true only when the timestamp is before that cutoff.
      */
     fun detectIfToday(timeStamp: Long): Boolean {
         val calendar = Calendar.getInstance()
         calendar[Calendar.HOUR_OF_DAY] = 0
         calendar[Calendar.MINUTE] = 0
+        calendar[Calendar.SECOND] = 0
+        calendar[Calendar.MILLISECOND] = 0
         return if (calendar.time.after(Date(timeStamp))) {
             true
         } else {
@@ -62,6 +63,8 @@ object DateUtils {
         val calendarToday = Calendar.getInstance()
         calendarToday[Calendar.HOUR_OF_DAY] = 0
         calendarToday[Calendar.MINUTE] = 0
+        calendarToday[Calendar.SECOND] = 0
+        calendarToday[Calendar.MILLISECOND] = 0
         // Read before add() because the calendar is mutated, and each getTime() returns a separate
         // Date.
         val todayDate: Date = calendarToday.time
