@@ -2,6 +2,7 @@ package com.ui.view;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -94,10 +95,11 @@ public final class OnlineUsersView extends ConstraintLayout {
         d_2.j(lowerPostfix, "this as java.lang.String).toLowerCase(Locale.ROOT)");
         SpannableString countSpan = StringUtils.makeSpannableWithForOnlineTextWithCount(count, this.getContext());
         TextView onlineTextView = this.getOnlineText();
-        String format = "%s %s";
-        Object[] args = new Object[]{countSpan, lowerPostfix};
-        String text = String.format(format, Arrays.copyOf(args, args.length));
-        d_2.j(text, "format(format, *args)");
+        // expandTemplate keeps the count's spans, which a plain String would drop.
+        String format = "^1 ^2";
+        CharSequence[] args = new CharSequence[]{countSpan, lowerPostfix};
+        CharSequence text = TextUtils.expandTemplate(format, Arrays.copyOf(args, args.length));
+        d_2.j(text, "expandTemplate(format, *args)");
         onlineTextView.setText((CharSequence)text);
         this.invalidate();
     }
