@@ -78,6 +78,7 @@ class FaceDetector {
                         }
                     }
                 }
+                .addOnCompleteListener { detector.close() }
             // Handler() binds to the calling thread's Looper, so the caller needs one. If nothing
             // has been reported after 700 ms, 999 is sent and a late result is ignored.
             Handler().postDelayed(

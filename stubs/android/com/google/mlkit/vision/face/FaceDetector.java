@@ -36,4 +36,7 @@ public class FaceDetector {
         if (bounds != null) faces.add(new Face(bounds));
         return Tasks.forResult(faces);
     }
+
+    public void close() {
+    }
 }
