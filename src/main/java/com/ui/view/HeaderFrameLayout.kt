@@ -128,7 +128,8 @@ class HeaderFrameLayout : FrameLayout {
         title.setOnClickListener { notifyListener() }
 
         // Invisible touch area covering the back button and the title
-        paramsBackHit = FrameLayout.LayoutParams(backButtonLayoutParam.width + titleLayoutParam.width,
+        backButton.measure(0, 0)
+        paramsBackHit = FrameLayout.LayoutParams(backButton.measuredWidth + title.measuredWidth,
                 HeaderStyle.headerHeight)
         val backHitView = FrameLayout(context)
         paramsBackHit.leftMargin = 0
