@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * JSON keys come from SerializedName, so properties can be renamed freely but those strings must
- * stay.
+ * stay. Every property has a default, so Gson builds it with the no-argument constructor and a
+ * missing key keeps its default.
  */
 data class BeginDialog(
     @SerializedName("PairId") val pairId: Long = 0,
@@ -13,7 +14,7 @@ data class BeginDialog(
 
     @SerializedName("Gender") val gender: Int = 1,
     @SerializedName("BlFrame") val blackFrame: Boolean = false,
-    @SerializedName("DialogData") val dialogData: String?,
-    @SerializedName("TurnAddr") val turnAddress: String?,
-    @SerializedName("BlockId") val blockUserId: String?
+    @SerializedName("DialogData") val dialogData: String? = null,
+    @SerializedName("TurnAddr") val turnAddress: String? = null,
+    @SerializedName("BlockId") val blockUserId: String? = null
 )

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.lanritia.VideoChatInteractor;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +109,12 @@ public class DialogTest {
         partner.send("NXT", new JSONObject());
         partner.waitFrame("BGD");
         assertTrue(partner.hasFrame("BGD{\"PairId\":100,\"Master\":false,\"Country\":\"US\",\"Gender\":2"));
+    }
+
+    @Test
+    public void dialogWithoutCountryKeepsTheDefaultCountry() throws Exception {
+        app.server.admin.send("u1", "BGD", new JSONObject().put("PairId", 7).put("Master", false));
+        assertTrue(AppTestSupport.waitFor(() -> VideoChatInteractor.Companion.shared().getMessagingState().isDialogOpened));
+        assertEquals("ZZ", VideoChatInteractor.Companion.shared().getPartnerCountry());
     }
 }
