@@ -53,6 +53,9 @@ public class LoginWebSocketOkHttpWorker extends LobbyWithCoders {
         ExecutorService executorService = mWebSocketClientLogin.dispatcher().executorService();
         // Stops the current client's dispatcher executor rather than closing a particular socket.
         executorService.shutdownNow();
+        // A client rebuilt from this one would share the stopped dispatcher; the next login starts
+        // from a fresh one.
+        mWebSocketClientLogin = new OkHttpClient();
     }
 
     public void loginWithUrl(String url, String data, final LoginCompletionHandler completionHandler) {

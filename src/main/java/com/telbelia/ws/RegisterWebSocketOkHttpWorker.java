@@ -28,7 +28,7 @@ public class RegisterWebSocketOkHttpWorker extends LobbyWithCoders {
     private LoginCompletionHandler completionHandler;
 
     /**
-     * One client shared by every instance and call.
+     * Shared by every instance; registerWithUrl replaces it with a rebuilt client on each call.
      */
     private static OkHttpClient mWebSocketClientRegister = new OkHttpClient();
 
@@ -52,10 +52,11 @@ public class RegisterWebSocketOkHttpWorker extends LobbyWithCoders {
     }
 
     /**
-     * Shuts down the shared client's dispatcher, which every later registerWithUrl also uses.
+     * Shuts down the shared client's dispatcher; the next registerWithUrl starts from a fresh client.
      */
     public void close() {
         mWebSocketClientRegister.dispatcher().executorService().shutdownNow();
+        mWebSocketClientRegister = new OkHttpClient();
     }
 
     public void registerWithUrl(String url, LoginCompletionHandler completionHandler) {
@@ -68,7 +69,7 @@ public class RegisterWebSocketOkHttpWorker extends LobbyWithCoders {
         // Reset so the close or failure of this new socket is reported.
         this.mIgnoreClose = false;
 
-        mWebSocketClientRegister.newBuilder()
+        mWebSocketClientRegister = mWebSocketClientRegister.newBuilder()
                 .addInterceptor(new UserAgentInterceptor(URLUtils.buildSocketHeader(true)))
                 .dns(new OkHttpDns())
                 .build();

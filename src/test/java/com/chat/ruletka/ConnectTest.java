@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanritia.VideoChatInteractor;
 import com.syvitra.SharedPreferencesManager;
+import com.utils.URLUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,9 @@ public class ConnectTest {
     public void okHttpWorkersDoTheSame() {
         new SharedPreferencesManager(RuntimeEnvironment.getApplication()).storeIsUseOkHttp(true);
         registersLogsInAndShowsOnline();
+        // The registration and the logins go through the client with the app's User-Agent.
+        assertEquals(3, app.server.lobbyUserAgents.size());
+        for (String userAgent : app.server.lobbyUserAgents) assertEquals(URLUtils.buildSocketHeader(true), userAgent);
     }
 
     @Test
