@@ -318,8 +318,8 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
                         ErrorHelper.INSTANCE.recordException(new Exception(String.format("LGR with result:%s", result)));
                     }
                     Log.d(TAG, "LGR processData =" + result);
-                    // Only results 4 and 7 stop here. Every other value, including the positive
-                    // ones recorded above, continues to onLoginMessage.
+                    // Only results 4, 5 and 7 stop here. Every other value, including the
+                    // positive ones recorded above, continues to onLoginMessage.
                     if (result == 4 && mWebSocketClientMessaging != null) {
                         messageInterface.onServerError(String.valueOf(result));
                         ErrorHelper.INSTANCE.recordException(new Exception(String.format("LGR with result:%s", result)));
@@ -335,6 +335,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
                         ignoreReconnect();
                         messageInterface.onServerSocialLoginError();
                         ErrorHelper.INSTANCE.recordException(new Exception(String.format("LGR with result:%s", result)));
+                        return;
                     }
 
                     Log.d(TAG, "Login success !");

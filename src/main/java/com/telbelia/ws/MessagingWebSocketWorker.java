@@ -167,6 +167,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                                 ignoreReconnect();
                                 messageInterface.onServerSocialLoginError();
                                 ErrorHelper.INSTANCE.recordException(new Exception("LGR with result:" + result));
+                                return;
                             }
 
                             g3.d.a.l(TAG);

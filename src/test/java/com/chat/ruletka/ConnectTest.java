@@ -7,6 +7,7 @@ import com.lanritia.VideoChatInteractor;
 import com.syvitra.SharedPreferencesManager;
 import com.utils.URLUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import localserver.Waiting;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -76,5 +79,28 @@ public class ConnectTest {
         assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().size() == 2));
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "1 users online")));
         assertEquals(1, app.server.onlineCount());
+    }
+
+    private void chatServerRefusesTheLogin() throws Exception {
+        MainActivity activity = app.start();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "1 users online")));
+        AppTestSupport.tap(activity, "Start");
+        assertTrue(AppTestSupport.waitFor(() -> app.server.receivedFrames().stream().anyMatch(f -> f.startsWith("NXT"))));
+        app.server.admin.send("u1", "LGR", new JSONObject().put("Result", 5));
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "Sign in with Facebook")));
+        // A refused login is no login: no search goes out after it.
+        Waiting.waitFor(() -> false, 500);
+        assertEquals(1, app.server.receivedFrames().stream().filter(f -> f.startsWith("NXT")).count());
+    }
+
+    @Test
+    public void signInRequiredByTheChatServerStopsTheLogin() throws Exception {
+        chatServerRefusesTheLogin();
+    }
+
+    @Test
+    public void okHttpSignInRequiredByTheChatServerStopsTheLogin() throws Exception {
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).storeIsUseOkHttp(true);
+        chatServerRefusesTheLogin();
     }
 }
