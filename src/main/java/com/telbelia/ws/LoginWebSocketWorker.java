@@ -141,6 +141,11 @@ public class LoginWebSocketWorker extends LobbyWithCoders {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // No socket was made for this attempt: the handler hears of it, and no other is connected.
+            if (completionHandler != null) {
+                completionHandler.onWebSocketClientError(e);
+            }
+            return;
         }
 
         // Returns immediately; outcomes arrive only through the listener callbacks.

@@ -314,8 +314,8 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
 
         g3.d.a.l(TAG);
         g3.d.a.b("reconnectToUrl");
-        // This guard makes overlapping calls no-ops until a callback or an incoming message clears
-        // the flag.
+        // This guard makes overlapping calls no-ops until a callback, an incoming message or a
+        // failed createSocket clears the flag.
         if (!this.messagingState.isInReconnectingState) {
             messagingState.isInReconnectingState = true;
             g3.d.a.l(TAG);
@@ -344,6 +344,8 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                 } catch (IOException e) {
                     g3.d.a.l(TAG);
                     g3.d.a.e(e, "reconnectToUrl error");
+                    // No listener will clear the flag for a socket that was never made.
+                    messagingState.isInReconnectingState = false;
                 }
             }
         }

@@ -144,6 +144,11 @@ public class RegisterWebSocketWorker extends LobbyWithCoders {
             });
         } catch (IOException e1) {
             e1.printStackTrace();
+            // No socket was made for this attempt: the handler hears of it, and no other is connected.
+            if (handler != null) {
+                handler.onWebSocketClientError(e1);
+            }
+            return;
         }
 
         // Connects on a background thread. All results arrive through the listener above.
