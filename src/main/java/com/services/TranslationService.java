@@ -226,6 +226,8 @@ public class TranslationService {
                                                                             "from=", currentLang,
                                                                             "to=", langTo));
         final String url = String.format("%s%s", uri, parameters);
+        // The static map moves on with the next request; this reply is cached under its own langTo.
+        final HashMap<String, String> requestLocalewords = currentLocalewords;
 
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -256,8 +258,9 @@ public class TranslationService {
                         }
 
 
-                        // The reply is XML whose root element text is the translation.
-                        String translationAsString = doc.getDocumentElement().getTextContent();
+                        // The reply is XML whose root element text is the translation. A reply
+                        // that is not XML gives the source text, so it counts as untranslated below.
+                        String translationAsString = doc != null ? doc.getDocumentElement().getTextContent() : info.messageText;
                         info.messageTextTranslated = translationAsString;
 
                         if (isPostMessage[0]) {
@@ -268,8 +271,8 @@ public class TranslationService {
                                 info.state = 3;
                             } else {
                                 info.state = 1;
-                                if (currentLocalewords != null) {
-                                    currentLocalewords.put(info.messageText, info.messageTextTranslated);
+                                if (requestLocalewords != null) {
+                                    requestLocalewords.put(info.messageText, info.messageTextTranslated);
                                 }
                             }
                             delegate.messagePostTranslated(info);
@@ -279,8 +282,8 @@ public class TranslationService {
                                 info.state = 3;
                             } else {
                                 info.state = 1;
-                                if (currentLocalewords != null) {
-                                        currentLocalewords.put(info.messageText, info.messageTextTranslated);
+                                if (requestLocalewords != null) {
+                                        requestLocalewords.put(info.messageText, info.messageTextTranslated);
                                 }
                             }
                                 delegate.messageTranslated(info);
@@ -295,6 +298,8 @@ public class TranslationService {
                         info.messageTextTranslated = "";
                         info.state = 3;
                         delegate.messageNotTranslated(info);
+                        // Handled, so the waiting state no longer applies.
+                        isPostMessage[1] = true;
 
                         if (error != null) {
                             if (error.networkResponse != null) {

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import localserver.Waiting;
@@ -96,5 +98,34 @@ public class TranslationTest {
         assertEquals(PublicHeaderDef.MESSAGE_TRANSLATION_STATE.WAITING, lastLine().state);
         assertFalse(AppTestSupport.shows(activity, "[en] Guten Tag"));
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "Guten Tag\n[en] Guten Tag")));
+    }
+
+    @Test
+    public void replyThatIsNotXmlLeavesTheTextUntranslated() throws Exception {
+        app.server.route("/busy", exchange -> {
+            byte[] body = "Service unavailable".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        TranslationService.uri = app.server.httpUrl() + "/busy";
+        partnerSaysWithSwitch(true, "Wie geht's?");
+        assertTrue(AppTestSupport.waitFor(() -> lastLine().state == PublicHeaderDef.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED));
+        assertTrue(AppTestSupport.shows(activity, "Wie geht's?"));
+        assertFalse(AppTestSupport.shows(activity, "Service unavailable"));
+    }
+
+    @Test
+    public void unreachableTranslatorLeavesTheTextUntranslated() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        TranslationService.uri = "http://127.0.0.1:" + closedPort + "/translate";
+        partnerSaysWithSwitch(true, "Bis bald");
+        assertTrue(AppTestSupport.waitFor(() -> lastLine().state == PublicHeaderDef.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED));
+        // Past the 500 ms after which an unanswered request shows the waiting state.
+        Waiting.waitFor(() -> false, 1000);
+        assertEquals(PublicHeaderDef.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED, lastLine().state);
     }
 }
