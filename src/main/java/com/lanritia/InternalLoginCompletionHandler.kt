@@ -151,7 +151,7 @@ internal class InternalLoginCompletionHandler(private val interactor: VideoChatI
             if (login != null) {
                 try {
                     login.onUserLoginFail(
-                        t.cause?.message,
+                        t.message,
                         interactor.socialLoginSate
                     )
                 } catch (e: Exception) {
@@ -165,12 +165,12 @@ internal class InternalLoginCompletionHandler(private val interactor: VideoChatI
                                    login: VideoChatInteractor.UserLoginHandler?) {
             interactor.messagingState.isInReconnectingToLobbyState = false
             try {
-                // If data is not valid JSON, a timed relogin is scheduled. Every step below still
-                // runs on whatever originalLoginJson held before.
+                // If data is not valid JSON, a timed relogin is scheduled and nothing below runs.
                 interactor.originalLoginJson = JSONObject(data)
             } catch (exception: JSONException) {
                 interactor.increaseReloginTime()
                 interactor.reloginWithTimer()
+                return
             }
 
 
@@ -313,8 +313,8 @@ internal class InternalLoginCompletionHandler(private val interactor: VideoChatI
                             val bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.size)
                             interactor.banModel?.bitmap = bitmap
                             // The ban screen counts as large only above 160 pixels wide: 161 is
-                            // large, 160 is not.
-                            interactor.banModel?.isLargeScreen = bitmap.width > 160
+                            // large, 160 is not. Bytes that are no picture give no bitmap.
+                            interactor.banModel?.isLargeScreen = bitmap != null && bitmap.width > 160
 
                         }
                         interactor.banModel?.unbanForKidsDisabled = interactor

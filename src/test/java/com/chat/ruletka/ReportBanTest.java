@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.chat.ruletka.infos.ChatMessageInfo;
 import com.chat.ruletka.layouts.ListViewWithGradientTransparent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import localserver.Waiting;
 
@@ -99,5 +101,21 @@ public class ReportBanTest {
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "REMOVE BAN")));
         assertTrue(AppTestSupport.waitFor(() -> !AppTestSupport.shows(activity, "REMOVE BAN")));
         assertTrue(AppTestSupport.waitFor(() -> app.server.onlineCount() == 1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
+    public void banWithAnEmptyPictureShowsItsView() throws Exception {
+        PartnerClient partner = new PartnerClient(app.server);
+        partner.connect();
+        AppTestSupport.tap(activity, "Start");
+        partner.send("NXT", new JSONObject());
+        partner.waitFrame("BGD");
+        partner.send("REP", new JSONObject().put("PairId", partner.pairId).put("Pics", new JSONArray().put("")));
+        partner.waitFrame("REN");
+        partner.close();
+        app.server.moderation.ban("u1", 1, 3600);
+        app.server.dropChatConnections();
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.shows(activity, "REMOVE BAN")));
     }
 }
