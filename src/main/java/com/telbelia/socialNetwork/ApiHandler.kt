@@ -172,12 +172,13 @@ open class ApiHandler {
             override fun onFailure(call: Call, e: IOException) {}
 
             override fun onResponse(call: Call, response: Response) {
+                val responseString = response.use { if (it.isSuccessful) it.body?.string() else null }
                 Handler(Looper.getMainLooper()).post {
                     if (response.isSuccessful) {
-                        response.body?.let { responseBody ->
+                        responseString?.let { body ->
                             if (cacheResponse != null) {
                                 try {
-                                    cacheResponse(responseBody.string(), null, true)
+                                    cacheResponse(body, null, true)
                                 } catch (e: Exception) {
                                 }
                             }
@@ -234,6 +235,9 @@ open class ApiHandler {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                // The body is read here, off the main thread, where Android allows no network
+                // reads, and the response is closed whether it was read or not.
+                val responseString = response.use { if (it.isSuccessful) it.body?.string() else null }
                 Handler(Looper.getMainLooper()).post {
                     if (!response.isSuccessful) {
                         // immediateErrorCode reports once and never retries.
@@ -259,12 +263,11 @@ open class ApiHandler {
                             retry(request, originalResponse, retryPolicy, skipError)
                         }
                     } else {
-                        // Errors from reading the body or thrown by the callback are logged, not
-                        // propagated.
-                        response.body?.let { responseBody ->
+                        // Errors thrown by the callback are logged, not propagated.
+                        responseString?.let { body ->
                             if (originalResponse != null) {
                                 try {
-                                    originalResponse(responseBody.string(), null, false)
+                                    originalResponse(body, null, false)
                                 } catch (e: Exception) {
                                     Log.e("Error!", e.toString())
                                 }
@@ -318,7 +321,7 @@ open class ApiHandler {
         if (retryPolicy.retryCount != retryPolicy.maxRetryCount) {
             var delay = (retryPolicy.retryDelay * retryPolicy.retryMultiplier).toLong()
 
-            if (delay < retryPolicy.maxRetryDelay) {
+            if (delay > retryPolicy.maxRetryDelay) {
                 delay = retryPolicy.maxRetryDelay
             }
             retryPolicy.retryDelay = delay
@@ -334,11 +337,9 @@ open class ApiHandler {
 
     @Suppress("unused")
     fun clear() {
-        // A client on the same cache directory reaches the stored entries. Removing through the
-        // urls() iterator evicts each one.
-        val cache = OkHttpClient.Builder()
-            .cache(Cache(MainApplication.appContext.cacheDir, 10485760L))
-            .build().cache
+        // The requests' own cache: a second cache on its directory would be one more writer to its
+        // journal. Removing through the urls() iterator evicts each entry.
+        val cache = okHttpClient.cache
 
         cache?.urls()?.let { urls: MutableIterator<String> ->
             while (urls.hasNext()) {
@@ -352,10 +353,7 @@ open class ApiHandler {
     fun clearCacheWithUrl(route: String) {
         val url = FirebaseRemoteConfigService.firebaseRemoteConfigModel.urlConfig.socialURL + route
 
-        val cache = OkHttpClient.Builder()
-            .cache(Cache(MainApplication.appContext.cacheDir, 10485760L))
-            .build()
-            .cache
+        val cache = okHttpClient.cache
 
         // Only the first matching cache entry is removed.
         cache?.urls()?.let { urls: MutableIterator<String> ->
