@@ -19,8 +19,8 @@ public class LoginWBService {
 
     private static LoginWBService sharedInstance;
     /**
-     * Static and replaced on every login or register call, so close() and the listeners'
-     * disconnect act on the socket created last, not necessarily the one that raised the event.
+     * Static and replaced on every login or register call, so close() acts on the socket created
+     * last; each listener acts on the socket that raised its event.
      */
     private static WebSocket mWebSocketClientLogin;
 
@@ -71,7 +71,7 @@ public class LoginWBService {
                     // disconnect is not also reported as wsClosed.
                     ignoreClose=true;
                     completionHandler.wsSucces(message);
-                    mWebSocketClientLogin.disconnect();
+                    websocket.disconnect();
                 }
 
                 @Override
@@ -80,7 +80,7 @@ public class LoginWBService {
                         // wsProcessing is signalled just before the request frame goes out; with a
                         // null handler nothing is sent.
                         completionHandler.wsProcessing();
-                        mWebSocketClientLogin.sendText(waitingData);
+                        websocket.sendText(waitingData);
                     }
                 }
 
@@ -124,14 +124,14 @@ public class LoginWBService {
                 public void onTextMessage(WebSocket websocket, String message) throws Exception {
                     ignoreClose=true;
                     completionHandler.wsSucces(message);
-                    mWebSocketClientLogin.disconnect();
+                    websocket.disconnect();
                 }
 
                 @Override
                 public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
                     if (completionHandler != null) {
                         completionHandler.wsProcessing();
-                        mWebSocketClientLogin.sendText(waitingData);
+                        websocket.sendText(waitingData);
                     }
                 }
 
