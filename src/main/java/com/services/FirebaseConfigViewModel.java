@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the latest config for observers. Outside code gets it only read-only, through getData.
@@ -21,7 +21,7 @@ public final class FirebaseConfigViewModel extends ViewModel {
      * postValue.
      */
     public final void updateData(FirebaseConfigModel newData) {
-        d_2.k(newData, "newData");
+        Intrinsics.checkNotNullParameter(newData, "newData");
         _data.setValue(newData);
     }
 }

@@ -1,6 +1,6 @@
 package com.velraria;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.webrtc.CameraEnumerator;
 
@@ -15,11 +15,11 @@ public final class DeviceManager {
      * enumerator lists no matching device, including when the list is empty.
      */
     public static final String getDeviceName(boolean isFrontFacing, CameraEnumerator cameraEnumerator) {
-        d_2.k(cameraEnumerator, "enumerator");
+        Intrinsics.checkNotNullParameter(cameraEnumerator, "enumerator");
         String[] deviceNames = cameraEnumerator.getDeviceNames();
         int i = 0;
         if (isFrontFacing) {
-            d_2.j(deviceNames, "deviceNames");
+            Intrinsics.checkNotNullExpressionValue(deviceNames, "deviceNames");
             int length = deviceNames.length;
             while (i < length) {
                 String str = deviceNames[i];
@@ -42,7 +42,7 @@ public final class DeviceManager {
         }
         // A back camera request never falls back to a front camera, unlike the front-facing
         // branch.
-        d_2.j(deviceNames, "deviceNames");
+        Intrinsics.checkNotNullExpressionValue(deviceNames, "deviceNames");
         int length3 = deviceNames.length;
         while (i < length3) {
             String str3 = deviceNames[i];

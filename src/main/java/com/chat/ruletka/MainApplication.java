@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.facebook.appevents.AppEventsLogger;
 import com.lanritia.VideoChatData;
 import com.syvitra.NotificationManager;
@@ -21,13 +21,13 @@ public final class MainApplication extends MultiDexApplication {
 
     @Override
     public final void attachBaseContext(Context base) {
-        d_2.k(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         super.attachBaseContext(base);
         // A failed package lookup is ignored and leaves the defaults. The installer name can
         // become null when the platform reports no installer.
         try {
             String packageName = base.getPackageName();
-            d_2.j(packageName, "base.packageName");
+            Intrinsics.checkNotNullExpressionValue(packageName, "base.packageName");
             appPackageName = packageName;
             installerPackageName = base.getPackageManager().getInstallerPackageName(base.getPackageName());
         } catch (Exception unused) {
@@ -41,18 +41,18 @@ public final class MainApplication extends MultiDexApplication {
     public final void onCreate() {
         super.onCreate();
         Context applicationContext = getApplicationContext();
-        d_2.j(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // appContext is set first, before the managers below start.
         appContext = applicationContext;
 
         NetworkManager.shared().start(getBaseContext());
         VideoChatData videoChatData = VideoChatData.INSTANCE;
         Context applicationContext2 = getApplicationContext();
-        d_2.j(applicationContext2, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
         videoChatData.restoreVideoChatData(applicationContext2);
         NotificationManager notificationManager = NotificationManager.INSTANCE;
         Context applicationContext3 = getApplicationContext();
-        d_2.j(applicationContext3, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext3, "applicationContext");
         notificationManager.createDefaultChannel(applicationContext3);
         AppEventsLogger.Companion.activateApp(this);
 

@@ -8,14 +8,13 @@ import android.os.Parcelable;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.emoji2.text.e_2;
 
 import config.ColorPalette;
 
 import base.ActivityClickListener;
 import base.ActivityDownloadCallback;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.lanritia.VideoChatInteractor;
 import com.model.uimodels.webInfoModel.WebInfoModel;
 import com.telbelia.socialNetwork.WebInfoManager;
@@ -55,7 +54,7 @@ public final class WebInfoActivity extends BaseActivity {
         WebInfoView webInfoView = this.webContentView;
 
         if (webInfoView == null) {
-            d_2.F("webContentView");
+            Intrinsics.throwUninitializedPropertyAccessException("webContentView");
             throw null;
         }
 
@@ -65,7 +64,7 @@ public final class WebInfoActivity extends BaseActivity {
 
             WebInfoView webInfoView2 = this.webContentView;
             if (webInfoView2 == null) {
-                d_2.F("webContentView");
+                Intrinsics.throwUninitializedPropertyAccessException("webContentView");
                 throw null;
             }
             webInfoView2.getWebView().goBack();
@@ -77,7 +76,7 @@ public final class WebInfoActivity extends BaseActivity {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        d_2.k(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         // The locale is reapplied before reloading, and the kept HTML is reloaded only once a page
         // has been received.
@@ -86,7 +85,7 @@ public final class WebInfoActivity extends BaseActivity {
         if (htmlStr != null) {
             WebInfoView webInfoView = this.webContentView;
             if (webInfoView == null) {
-                d_2.F("webContentView");
+                Intrinsics.throwUninitializedPropertyAccessException("webContentView");
                 throw null;
             }
             webInfoView.getWebView().loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", "");
@@ -99,67 +98,67 @@ public final class WebInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         View mainView = View.inflate(getBaseContext(), R.layout.webinfo_activity_layout, null);
         View foundView = mainView.findViewById(R.id.webInfoView);
-        d_2.j(foundView, "mainView.findViewById(R.id.webInfoView)");
+        Intrinsics.checkNotNullExpressionValue(foundView, "mainView.findViewById(R.id.webInfoView)");
         this.webContentView = (WebInfoView) foundView;
         applyLocale();
         // A missing or mistyped "webInfo" extra is swallowed and keeps the empty default model.
         try {
             Parcelable parcelableExtra = getIntent().getParcelableExtra("webInfo");
-            d_2.i(parcelableExtra);
+            Intrinsics.checkNotNull(parcelableExtra);
 
             this.webInfo = (WebInfoModel) parcelableExtra;
         } catch (Exception e) {
         }
         WebInfoView webInfoView = this.webContentView;
         if (webInfoView == null) {
-            d_2.F("webContentView");
+            Intrinsics.throwUninitializedPropertyAccessException("webContentView");
             throw null;
         }
         String headerTitle = this.webInfo.headerTtitle;
-        d_2.j(headerTitle, "webInfo.headerTtitle");
+        Intrinsics.checkNotNullExpressionValue(headerTitle, "webInfo.headerTtitle");
         webInfoView.setHeaderText(headerTitle);
         setContentView(mainView);
         WebInfoView webInfoView2 = this.webContentView;
         if (webInfoView2 == null) {
-            d_2.F("webContentView");
+            Intrinsics.throwUninitializedPropertyAccessException("webContentView");
             throw null;
         }
         webInfoView2.getHeaderView().getBackButton().setOnClickListener(new ActivityClickListener(this, 2));
         setBusy(true);
         WebInfoModel webInfoModel = this.webInfo;
         String requestPage = webInfoModel.requestPage;
-        d_2.j(requestPage, "webInfo.requestPage");
+        Intrinsics.checkNotNullExpressionValue(requestPage, "webInfo.requestPage");
         // Reapplied here so the configuration read below reports the translation language, not the
         // system one.
         applyLocale();
         WebInfoView webContentView2 = this.webContentView;
         if (webContentView2 == null) {
-            d_2.F("webContentView");
+            Intrinsics.throwUninitializedPropertyAccessException("webContentView");
             throw null;
         }
         webContentView2.getSpinner().setVisibility(0);
         Locale current;
         if (Build.VERSION.SDK_INT >= 24) {
-            current = e_2.k(getResources().getConfiguration().getLocales());
-            d_2.j(current, "{\n            resources.…tion.locales[0]\n        }");
+            current = getResources().getConfiguration().getLocales().get(0);
+            Intrinsics.checkNotNullExpressionValue(current, "{\n            resources.…tion.locales[0]\n        }");
         }
         else {
             current = getResources().getConfiguration().locale;
-            d_2.j(current, "{\n            resources.…guration.locale\n        }");
+            Intrinsics.checkNotNullExpressionValue(current, "{\n            resources.…guration.locale\n        }");
         }
         // The language is lowercased for the file name, as in "de".
         String language = current.getLanguage();
-        d_2.j(language, "current.language");
+        Intrinsics.checkNotNullExpressionValue(language, "current.language");
         Locale locale = Locale.getDefault();
-        d_2.j(locale, "getDefault()");
+        Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
         String lowerCase = language.toLowerCase(locale);
-        d_2.j(lowerCase, "this as java.lang.String).toLowerCase(locale)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
         // Build the localized page URL from the remote pages base URL
         try {
             // The pages URL is joined with no separator, so it must end with "/". For example,
             // base "B/", page "terms", version 3 and language "de" give "B/terms/3/de.html".
             String format = String.format("%s%s/%s/%s.html", Arrays.copyOf(new Object[]{FirebaseRemoteConfigService.INSTANCE.getFirebaseRemoteConfigModel().getUrlConfig().getPagesURL(), requestPage, Integer.valueOf(ColorPalette.pagesVersion), lowerCase}, 4));
-            d_2.j(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             pageUrl = format;
         }
         catch (Exception ignored) {
@@ -175,7 +174,7 @@ public final class WebInfoActivity extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        d_2.k(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == 16908332) {
             finish();
             return true;

@@ -28,7 +28,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import x1.l_2
 
 open class ApiHandler {
 
@@ -360,7 +359,7 @@ open class ApiHandler {
             while (urls.hasNext()) {
                 val key = urls.next()
 
-                if (l_2.j0(key, url, false)) {
+                if (key.startsWith(url)) {
                     urls.remove()
                     return
                 }

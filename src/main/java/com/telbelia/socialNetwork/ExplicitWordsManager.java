@@ -1,6 +1,6 @@
 package com.telbelia.socialNetwork;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import callbacks.ResponseCallback;
 
@@ -18,8 +18,8 @@ public final class ExplicitWordsManager extends ApiHandler {
      */
 
     public final void downloadRegularExpressions(String url, ResponseCallback response) {
-        d_2.k(url,"url");
-        d_2.k(response,"response");
+        Intrinsics.checkNotNullParameter(url,"url");
+        Intrinsics.checkNotNullParameter(response,"response");
         // The URL is passed on unchanged, with no parameters or body added.
         makeRequest(url , response);
     }

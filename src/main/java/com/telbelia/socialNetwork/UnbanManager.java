@@ -1,6 +1,6 @@
 package com.telbelia.socialNetwork;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.services.FirebaseRemoteConfigService;
 import com.utils.JsonDecoder;
 
@@ -12,8 +12,8 @@ final public class UnbanManager extends ApiHandler
 {
 
     public final void unban(Map<String, ? extends Object> parameters,ResponseCallback response) {
-        d_2.k(parameters,"parameters");
-        d_2.k(response,"response");
+        Intrinsics.checkNotNullParameter(parameters,"parameters");
+        Intrinsics.checkNotNullParameter(response,"response");
         // The parameter map is turned into a JSON string that is sent as the request body.
         String jsonObject= JsonDecoder.INSTANCE.decodeWithoutHTMLEscaping(parameters);
         FirebaseRemoteConfigService firebaseRemoteConfigService = FirebaseRemoteConfigService.INSTANCE;

@@ -1,6 +1,6 @@
 package com.telbelia.socialNetwork;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import callbacks.ResponseCallback;
 
@@ -11,8 +11,8 @@ public final class WebInfoManager extends ApiHandler {
      * Fetches the given URL as is through the inherited makeRequest.
      */
     public final void downloadUrl(String url, ResponseCallback response) {
-        d_2.k(url,"url");
-        d_2.k(response,"response");
+        Intrinsics.checkNotNullParameter(url,"url");
+        Intrinsics.checkNotNullParameter(response,"response");
         makeRequest(url , response);
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import attrs.ReportedAvatarAttrs;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 import com.utils.extensions.IntKt;
 
@@ -33,15 +33,15 @@ public final class IconButton extends FrameLayout {
         this.iconWidth = IntKt.getToPx(24);
         this.iconHeight = IntKt.getToPx(24);
         this.iconAlpha = 1.0f;
-        d_2.k(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         View inflate = View.inflate(getContext(), R.layout.icon_button, null);
-        d_2.j(inflate, "inflate(context, R.layout.icon_button, null)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(context, R.layout.icon_button, null)");
         mainView = inflate;
         addView(inflate);
 
         View findViewById = mainView.findViewById(R.id.iconButtonImageView);
-        d_2.j(findViewById, "mainView.findViewById(R.id.iconButtonImageView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "mainView.findViewById(R.id.iconButtonImageView)");
         // The image view has to be set before setEnabled below, because the overridden setEnabled
         // goes through getImageView, which throws while imageView is null.
         setImageView((ImageView) findViewById);
@@ -55,7 +55,7 @@ public final class IconButton extends FrameLayout {
         // reads.
         final TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, ReportedAvatarAttrs.iconButtonStyleable, 0, 0);
 
-        d_2.j(obtainStyledAttributes, "context.obtainStyledAttr\u2026yleable.IconButton, 0, 0)");
+        Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr\u2026yleable.IconButton, 0, 0)");
         obtainStyledAttributes.getColor(4, getContext().getResources().getColor(R.color.rippleWhiteColor));
         wrapContent = obtainStyledAttributes.getBoolean(5, false);
         iconAlpha = obtainStyledAttributes.getFloat(0, 1.0f);
@@ -90,7 +90,7 @@ public final class IconButton extends FrameLayout {
         if (imageView != null) {
             return imageView;
         }
-        d_2.F("imageView");
+        Intrinsics.throwUninitializedPropertyAccessException("imageView");
         throw null;
     }
 
@@ -107,7 +107,7 @@ public final class IconButton extends FrameLayout {
     }
 
     public final void setImageView(ImageView imageView) {
-        d_2.k(imageView, "<set-?>");
+        Intrinsics.checkNotNullParameter(imageView, "<set-?>");
         this.imageView = imageView;
     }
 

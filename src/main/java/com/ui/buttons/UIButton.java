@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import attrs.ReportedAvatarAttrs;
 import colors.ColorPalette;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 
 import listeners.ChainedReverseAnimationListener;
@@ -68,7 +68,7 @@ public final class UIButton extends FrameLayout {
         // 20 ms.
         this.halfSizeOfFrames = 2;
         this.frameDuration = 10 / 1;
-        d_2.k(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Inflates the type 0 layout first so the setters below have views to act on.
         // setButtonLayoutType re-inflates only if the attribute asks for a different type.
         this.inflateLayout();
@@ -76,7 +76,7 @@ public final class UIButton extends FrameLayout {
         // layout type, 4 icon, 5 text, 6 text colour, 7 text size, 8 button type. They follow the
         // styleable array order.
         TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(attrs, ReportedAvatarAttrs.uiButtonStyleable, 0, 0);
-        d_2.j(obtainStyledAttributes, "context.obtainStyledAttr\u2026styleable.UIButton, 0, 0)");
+        Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr\u2026styleable.UIButton, 0, 0)");
         // The layout type is set first because re-inflating replaces textView and imageView, and
         // every later setter acts on the current views.
         this.setButtonLayoutType(obtainStyledAttributes.getInt(3, UIButton.DEFAULT_LAYOUT_TYPE));
@@ -125,14 +125,14 @@ public final class UIButton extends FrameLayout {
         // frame, background and disabled views are required.
         this.textView = (TextView)this.findViewById(R.id.uibuttonTextView);
         View findViewById = this.findViewById(R.id.buttonFrameLayout);
-        d_2.j(findViewById, "findViewById(R.id.buttonFrameLayout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.buttonFrameLayout)");
         this.buttonLayout = (ConstraintLayout)findViewById;
         View findViewById2 = this.findViewById(R.id.buttonBackgroundLayout);
-        d_2.j(findViewById2, "findViewById(R.id.buttonBackgroundLayout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.buttonBackgroundLayout)");
         this.buttonBackgroundLayout = (FrameLayout)findViewById2;
         this.imageView = (ImageView)this.findViewById(R.id.uibuttonImageView);
         View findViewById3 = this.findViewById(R.id.buttondisabelFrameLayout);
-        d_2.j(findViewById3, "findViewById(R.id.buttondisabelFrameLayout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.buttondisabelFrameLayout)");
         this.setButtonDisabledEffectFrameLayout((FrameLayout)findViewById3);
         this.loadNinePatchDrawables();
         // 8 is GONE. The disabled overlay stays hidden until updateIcon sets its visibility.
@@ -172,7 +172,7 @@ public final class UIButton extends FrameLayout {
                 final NinePatchDrawable ninePatchDrawable = (NinePatchDrawable)ContextCompat.getDrawable(this.getContext(), this.getContext().getResources().getIdentifier(s, "drawable", this.getContext().getApplicationContext().getPackageName()));
                 final NinePatchDrawable[] ninePatchDrawables = this.ninePatchDrawables;
                 if (ninePatchDrawables == null) {
-                    d_2.F("ninePatchDrawables");
+                    Intrinsics.throwUninitializedPropertyAccessException("ninePatchDrawables");
                     throw null;
                 }
                 ninePatchDrawables[i] = ninePatchDrawable;
@@ -196,7 +196,7 @@ public final class UIButton extends FrameLayout {
         if (buttonDisabledEffectFrameLayout != null) {
             return buttonDisabledEffectFrameLayout;
         }
-        d_2.F("buttonDisabledEffectFrameLayout");
+        Intrinsics.throwUninitializedPropertyAccessException("buttonDisabledEffectFrameLayout");
         throw null;
     }
 
@@ -229,7 +229,7 @@ public final class UIButton extends FrameLayout {
     }
 
     public final void setButtonDisabledEffectFrameLayout(final FrameLayout buttonDisabledEffectFrameLayout) {
-        d_2.k(buttonDisabledEffectFrameLayout, "<set-?>");
+        Intrinsics.checkNotNullParameter(buttonDisabledEffectFrameLayout, "<set-?>");
         this.buttonDisabledEffectFrameLayout = buttonDisabledEffectFrameLayout;
     }
 
@@ -289,7 +289,7 @@ public final class UIButton extends FrameLayout {
             buttonLayout.setPadding(n, n2, n3, n4);
             return;
         }
-        d_2.F("buttonLayout");
+        Intrinsics.throwUninitializedPropertyAccessException("buttonLayout");
         throw null;
     }
 
@@ -384,10 +384,10 @@ public final class UIButton extends FrameLayout {
                 buttonBackgroundLayout.setBackground(ninePatchDrawables[n]);
                 return;
             }
-            d_2.F("ninePatchDrawables");
+            Intrinsics.throwUninitializedPropertyAccessException("ninePatchDrawables");
             throw null;
         }
-        d_2.F("buttonBackgroundLayout");
+        Intrinsics.throwUninitializedPropertyAccessException("buttonBackgroundLayout");
         throw null;
     }
 
@@ -454,7 +454,7 @@ public final class UIButton extends FrameLayout {
                         // halfSizeOfFrames * frameDuration ms. The last argument tells the update
                         // listener which of the four call sites created it.
                         final ValueAnimator ofInt = ValueAnimator.ofInt(new int[] { 0, halfSizeOfFrames - 1 });
-                        d_2.j((Object)ofInt, "ofInt(0, halfSizeOfFrames - 1)");
+                        Intrinsics.checkNotNullExpressionValue((Object)ofInt, "ofInt(0, halfSizeOfFrames - 1)");
                         ofInt.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new FrameAnimationUpdateListener(this, paddingLeft, paddingRight, paddingBottom, 0));
                         ofInt.setDuration((long)(halfSizeOfFrames * frameDuration));
                         ofInt.start();
@@ -463,7 +463,7 @@ public final class UIButton extends FrameLayout {
                     else {
                         // Reverse run, from the last frame back to 0, over the same 20 ms.
                         final ValueAnimator ofInt2 = ValueAnimator.ofInt(new int[] { halfSizeOfFrames - 1, 0 });
-                        d_2.j((Object)ofInt2, "ofInt(halfSizeOfFrames - 1, 0)");
+                        Intrinsics.checkNotNullExpressionValue((Object)ofInt2, "ofInt(halfSizeOfFrames - 1, 0)");
                         ofInt2.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new FrameAnimationUpdateListener(this, paddingLeft, paddingRight, paddingBottom, 1));
                         ofInt2.setDuration((long)(halfSizeOfFrames * frameDuration));
                         ofInt2.start();
@@ -472,17 +472,17 @@ public final class UIButton extends FrameLayout {
                     return;
                 }
                 else {
-                    d_2.F("buttonLayout");
+                    Intrinsics.throwUninitializedPropertyAccessException("buttonLayout");
                     throw null;
                 }
             }
             else {
-                d_2.F("buttonLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonLayout");
                 throw null;
             }
         }
         else {
-            d_2.F("buttonLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("buttonLayout");
             throw null;
         }
     }
@@ -507,7 +507,7 @@ public final class UIButton extends FrameLayout {
                     // Built and given its listeners before either branch. It is started here only
                     // when already pressed; otherwise the chained listener receives it.
                     final ValueAnimator ofInt = ValueAnimator.ofInt(new int[] { halfSizeOfFrames - 1, 0 });
-                    d_2.j((Object)ofInt, "ofInt(halfSizeOfFrames - 1, 0)");
+                    Intrinsics.checkNotNullExpressionValue((Object)ofInt, "ofInt(halfSizeOfFrames - 1, 0)");
                     ofInt.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new FrameAnimationUpdateListener(this, paddingLeft, paddingRight, paddingBottom, 2));
                     ofInt.setDuration((long)(halfSizeOfFrames * this.frameDuration));
                     ofInt.addListener(new ReleaseAnimationListener(this, onAnimationFinishedCallback));
@@ -517,7 +517,7 @@ public final class UIButton extends FrameLayout {
                     else {
                         // Play the press frames first, then the release animation.
                         final ValueAnimator ofInt2 = ValueAnimator.ofInt(new int[] { 0, halfSizeOfFrames - 1 });
-                        d_2.j((Object)ofInt2, "ofInt(0, halfSizeOfFrames - 1)");
+                        Intrinsics.checkNotNullExpressionValue((Object)ofInt2, "ofInt(0, halfSizeOfFrames - 1)");
                         ofInt2.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new FrameAnimationUpdateListener(this, paddingLeft, paddingRight, paddingBottom, 3));
                         ofInt2.setDuration((long)(halfSizeOfFrames * this.frameDuration));
                         ofInt2.start();
@@ -526,17 +526,17 @@ public final class UIButton extends FrameLayout {
                     return;
                 }
                 else {
-                    d_2.F("buttonLayout");
+                    Intrinsics.throwUninitializedPropertyAccessException("buttonLayout");
                     throw null;
                 }
             }
             else {
-                d_2.F("buttonLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonLayout");
                 throw null;
             }
         }
         else {
-            d_2.F("buttonLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("buttonLayout");
             throw null;
         }
     }

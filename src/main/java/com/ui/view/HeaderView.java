@@ -10,7 +10,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import common.SafeAreaInsetsListener;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 import com.ui.buttons.IconButton;
 import com.utils.DeviceInfoUtil;
@@ -29,20 +29,20 @@ public final class HeaderView extends FrameLayout {
 
     public HeaderView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        d_2.k(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The layout is inflated with no parent and then added, so the root's XML layout params
         // are not applied. The theme wrapper affects only these inflated views.
         View mainView = View.inflate(new ContextThemeWrapper(this.getContext(), R.style.SplashTheme), R.layout.header_layout, null);
         this.addView(mainView);
         this.setElevation(IntKt.getToPx(4));
         View findViewById = mainView.findViewById(R.id.headerTextView);
-        d_2.j(findViewById, "mainView.findViewById(R.id.headerTextView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "mainView.findViewById(R.id.headerTextView)");
         this.setHeaderTextView((TextView)findViewById);
         findViewById = mainView.findViewById(R.id.cardView);
-        d_2.j(findViewById, "mainView.findViewById(R.id.cardView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "mainView.findViewById(R.id.cardView)");
         this.setCardView((FrameLayout)findViewById);
         findViewById = mainView.findViewById(R.id.headerBackImageView);
-        d_2.j(findViewById, "mainView.findViewById(R.id.headerBackImageView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "mainView.findViewById(R.id.headerBackImageView)");
         this.setBackButton((IconButton)findViewById);
         // Zero padding lets the back icon fill the button's bounds.
         this.getBackButton().getImageView().setPadding(DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE);
@@ -60,7 +60,7 @@ public final class HeaderView extends FrameLayout {
     public final IconButton getBackButton() {
         IconButton button = this.backButton;
         if (button == null) {
-            d_2.F("backButton");
+            Intrinsics.throwUninitializedPropertyAccessException("backButton");
         }
 
         return button;
@@ -69,7 +69,7 @@ public final class HeaderView extends FrameLayout {
     public final FrameLayout getCardView() {
         FrameLayout card = this.cardView;
         if (card == null) {
-            d_2.F("cardView");
+            Intrinsics.throwUninitializedPropertyAccessException("cardView");
         }
 
         return card;
@@ -78,7 +78,7 @@ public final class HeaderView extends FrameLayout {
     public final TextView getHeaderTextView() {
         TextView textView = this.headerTextView;
         if (textView == null) {
-            d_2.F("headerTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("headerTextView");
         }
 
         return textView;
@@ -92,17 +92,17 @@ public final class HeaderView extends FrameLayout {
     }
 
     public final void setBackButton(IconButton backButton) {
-        d_2.k(backButton, "<set-?>");
+        Intrinsics.checkNotNullParameter(backButton, "<set-?>");
         this.backButton = backButton;
     }
 
     public final void setCardView(FrameLayout cardView) {
-        d_2.k(cardView, "<set-?>");
+        Intrinsics.checkNotNullParameter(cardView, "<set-?>");
         this.cardView = cardView;
     }
 
     public final void setHeaderTextView(TextView headerTextView) {
-        d_2.k(headerTextView, "<set-?>");
+        Intrinsics.checkNotNullParameter(headerTextView, "<set-?>");
         this.headerTextView = headerTextView;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.NumberPicker;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 import com.utils.extensions.IntKt;
 import com.utils.extensions.NumberPickerKt;
@@ -22,11 +22,11 @@ public final class NumberPickerLayout extends ConstraintLayout {
 
     public NumberPickerLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        d_2.k(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Passing this as the root attaches the layout's views directly to this ConstraintLayout.
         View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.item_settings_number_picker, this);
         View findViewById = this.findViewById(R.id.numberPicker);
-        d_2.j(findViewById, "findViewById(R.id.numberPicker)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.numberPicker)");
         this.setPicker((NumberPicker)findViewById);
         // The platform setter for the divider height only exists from API 29
         if (Build.VERSION.SDK_INT >= 29) {
@@ -40,14 +40,14 @@ public final class NumberPickerLayout extends ConstraintLayout {
     public final NumberPicker getPicker() {
         NumberPicker numberPicker = this.picker;
         if (numberPicker == null) {
-            d_2.F("picker");
+            Intrinsics.throwUninitializedPropertyAccessException("picker");
         }
 
         return numberPicker;
     }
 
     public final void setPicker(NumberPicker picker) {
-        d_2.k(picker, "<set-?>");
+        Intrinsics.checkNotNullParameter(picker, "<set-?>");
         this.picker = picker;
     }
 }

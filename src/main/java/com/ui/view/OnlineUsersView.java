@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 import com.utils.AnimationUtils;
 import com.utils.StringUtils;
@@ -43,17 +43,17 @@ public final class OnlineUsersView extends ConstraintLayout {
         // class, only setText switches it to VISIBLE (0).
         this.setVisibility(4);
         View findViewById = this.findViewById(R.id.iconOnline);
-        d_2.j(findViewById, "findViewById(R.id.iconOnline)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.iconOnline)");
         this.setImageView((ImageView)findViewById);
         findViewById = this.findViewById(R.id.onlineText);
-        d_2.j(findViewById, "findViewById(R.id.onlineText)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.onlineText)");
         this.setOnlineText((TextView)findViewById);
     }
 
     public final ImageView getImageView() {
         ImageView icon = this.imageView;
         if (icon == null) {
-            d_2.F("imageView");
+            Intrinsics.throwUninitializedPropertyAccessException("imageView");
         }
 
         return icon;
@@ -62,14 +62,14 @@ public final class OnlineUsersView extends ConstraintLayout {
     public final TextView getOnlineText() {
         TextView textView = this.onlineText;
         if (textView == null) {
-            d_2.F("onlineText");
+            Intrinsics.throwUninitializedPropertyAccessException("onlineText");
         }
 
         return textView;
     }
 
     public final void setImageView(ImageView imageView) {
-        d_2.k(imageView, "<set-?>");
+        Intrinsics.checkNotNullParameter(imageView, "<set-?>");
         this.imageView = imageView;
     }
 
@@ -88,24 +88,24 @@ public final class OnlineUsersView extends ConstraintLayout {
         }
 
         String onlinePostfix = this.getContext().getResources().getString(R.string.users_online);
-        d_2.j(onlinePostfix, "context.resources.getString(R.string.users_online)");
+        Intrinsics.checkNotNullExpressionValue(onlinePostfix, "context.resources.getString(R.string.users_online)");
         // Locale.ROOT keeps lower-casing independent of the device locale; a Turkish locale, for
         // example, would otherwise change how "I" maps.
         String lowerPostfix = onlinePostfix.toLowerCase(Locale.ROOT);
-        d_2.j(lowerPostfix, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+        Intrinsics.checkNotNullExpressionValue(lowerPostfix, "this as java.lang.String).toLowerCase(Locale.ROOT)");
         SpannableString countSpan = StringUtils.makeSpannableWithForOnlineTextWithCount(count, this.getContext());
         TextView onlineTextView = this.getOnlineText();
         // expandTemplate keeps the count's spans, which a plain String would drop.
         String format = "^1 ^2";
         CharSequence[] args = new CharSequence[]{countSpan, lowerPostfix};
         CharSequence text = TextUtils.expandTemplate(format, Arrays.copyOf(args, args.length));
-        d_2.j(text, "expandTemplate(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(text, "expandTemplate(format, *args)");
         onlineTextView.setText((CharSequence)text);
         this.invalidate();
     }
 
     public final void setOnlineText(TextView onlineText) {
-        d_2.k(onlineText, "<set-?>");
+        Intrinsics.checkNotNullParameter(onlineText, "<set-?>");
         this.onlineText = onlineText;
     }
 
@@ -127,7 +127,7 @@ public final class OnlineUsersView extends ConstraintLayout {
 
     public OnlineUsersView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        d_2.k(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.initViews();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import common.ReportedAvatarAttrs;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 import com.google.android.material.card.MaterialCardView;
 
@@ -33,42 +33,42 @@ public final class SettingsItemView extends FrameLayout {
 
     public SettingsItemView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        d_2.k(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         View.inflate(this.getContext(), R.layout.settings_item_layout, this);
         View findViewById = this.findViewById(R.id.primaryTextView);
-        d_2.j(findViewById, "findViewById(R.id.primaryTextView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.primaryTextView)");
         this.setPrimaryTextView((TextView)findViewById);
         findViewById = this.findViewById(R.id.settingsDividerTopFrameLayout);
-        d_2.j(findViewById, "findViewById(R.id.settingsDividerTopFrameLayout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.settingsDividerTopFrameLayout)");
         // The top divider, bottom divider and spinner have no setters and are assigned directly.
         // Their null checks live in setTopDivider, setDividerVisible and setSpinnerVisible.
         this.topDividerFrameLayout = (FrameLayout)findViewById;
         findViewById = this.findViewById(R.id.leftImageView);
-        d_2.j(findViewById, "findViewById(R.id.leftImageView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.leftImageView)");
         this.setLeftImageView((ImageView)findViewById);
         findViewById = this.findViewById(R.id.secondaryTextView);
-        d_2.j(findViewById, "findViewById(R.id.secondaryTextView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.secondaryTextView)");
         this.setSecondaryTextView((TextView)findViewById);
         findViewById = this.findViewById(R.id.settingsDividerFrameLayout);
-        d_2.j(findViewById, "findViewById(R.id.settingsDividerFrameLayout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.settingsDividerFrameLayout)");
         this.dividerFrameLayout = (FrameLayout)findViewById;
         findViewById = this.findViewById(R.id.settingsCardView);
-        d_2.j(findViewById, "findViewById(R.id.settingsCardView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.settingsCardView)");
         this.setCardView((MaterialCardView)findViewById);
         findViewById = this.findViewById(R.id.spinner2);
-        d_2.j(findViewById, "findViewById(R.id.spinner2)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.spinner2)");
         this.spinner = (ProgressBar)findViewById;
         findViewById = this.findViewById(R.id.switch1);
-        d_2.j(findViewById, "findViewById(R.id.switch1)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.switch1)");
         this.setASwitch((Switch)findViewById);
         findViewById = this.findViewById(R.id.arrowImageView);
-        d_2.j(findViewById, "findViewById(R.id.arrowImageView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.arrowImageView)");
         this.setArrowImageView((ImageView)findViewById);
         // Attribute indexes read below: 0 top divider (default off), 1 bottom divider (default
         // on), 2 left image (default language), 3 primary text, 5 hide secondary, 6 show switch.
         // Index 4 is not read here.
         TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, ReportedAvatarAttrs.settingsItemView, 0, 0);
-        d_2.j(typedArray, "context.obtainStyledAttr…e.SettingsItemView, 0, 0)");
+        Intrinsics.checkNotNullExpressionValue(typedArray, "context.obtainStyledAttr…e.SettingsItemView, 0, 0)");
         // If the text attribute is absent, getString returns null and the primary text is left
         // empty.
         this.getPrimaryTextView().setText((CharSequence)typedArray.getString(3));
@@ -102,7 +102,7 @@ public final class SettingsItemView extends FrameLayout {
     public final Switch getASwitch() {
         Switch switchView = this.aSwitch;
         if (switchView == null) {
-            d_2.F("aSwitch");
+            Intrinsics.throwUninitializedPropertyAccessException("aSwitch");
         }
 
         return switchView;
@@ -111,7 +111,7 @@ public final class SettingsItemView extends FrameLayout {
     public final ImageView getArrowImageView() {
         ImageView arrow = this.arrowImageView;
         if (arrow == null) {
-            d_2.F("arrowImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("arrowImageView");
         }
 
         return arrow;
@@ -120,7 +120,7 @@ public final class SettingsItemView extends FrameLayout {
     public final MaterialCardView getCardView() {
         MaterialCardView card = this.cardView;
         if (card == null) {
-            d_2.F("cardView");
+            Intrinsics.throwUninitializedPropertyAccessException("cardView");
         }
 
         return card;
@@ -129,7 +129,7 @@ public final class SettingsItemView extends FrameLayout {
     public final ImageView getLeftImageView() {
         ImageView leftImage = this.leftImageView;
         if (leftImage == null) {
-            d_2.F("leftImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("leftImageView");
         }
 
         return leftImage;
@@ -138,7 +138,7 @@ public final class SettingsItemView extends FrameLayout {
     public final TextView getPrimaryTextView() {
         TextView primaryText = this.primaryTextView;
         if (primaryText == null) {
-            d_2.F("primaryTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("primaryTextView");
         }
 
         return primaryText;
@@ -147,24 +147,24 @@ public final class SettingsItemView extends FrameLayout {
     public final TextView getSecondaryTextView() {
         TextView secondaryText = this.secondaryTextView;
         if (secondaryText == null) {
-            d_2.F("secondaryTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("secondaryTextView");
         }
 
         return secondaryText;
     }
 
     public final void setASwitch(Switch aSwitch) {
-        d_2.k(aSwitch, "<set-?>");
+        Intrinsics.checkNotNullParameter(aSwitch, "<set-?>");
         this.aSwitch = aSwitch;
     }
 
     public final void setArrowImageView(ImageView arrowImageView) {
-        d_2.k(arrowImageView, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrowImageView, "<set-?>");
         this.arrowImageView = arrowImageView;
     }
 
     public final void setCardView(MaterialCardView cardView) {
-        d_2.k(cardView, "<set-?>");
+        Intrinsics.checkNotNullParameter(cardView, "<set-?>");
         this.cardView = cardView;
     }
 
@@ -174,7 +174,7 @@ public final class SettingsItemView extends FrameLayout {
     public final void setDividerVisible(boolean value) {
         FrameLayout divider = this.dividerFrameLayout;
         if (divider == null) {
-            d_2.F("dividerFrameLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("dividerFrameLayout");
         }
 
         int visibility = value ? 0 : 8;
@@ -182,17 +182,17 @@ public final class SettingsItemView extends FrameLayout {
     }
 
     public final void setLeftImageView(ImageView leftImageView) {
-        d_2.k(leftImageView, "<set-?>");
+        Intrinsics.checkNotNullParameter(leftImageView, "<set-?>");
         this.leftImageView = leftImageView;
     }
 
     public final void setPrimaryTextView(TextView primaryTextView) {
-        d_2.k(primaryTextView, "<set-?>");
+        Intrinsics.checkNotNullParameter(primaryTextView, "<set-?>");
         this.primaryTextView = primaryTextView;
     }
 
     public final void setSecondaryTextView(TextView secondaryTextView) {
-        d_2.k(secondaryTextView, "<set-?>");
+        Intrinsics.checkNotNullParameter(secondaryTextView, "<set-?>");
         this.secondaryTextView = secondaryTextView;
     }
 
@@ -208,7 +208,7 @@ public final class SettingsItemView extends FrameLayout {
         if (value) {
             spinnerView = this.spinner;
             if (spinnerView == null) {
-                d_2.F("spinner");
+                Intrinsics.throwUninitializedPropertyAccessException("spinner");
             }
 
             spinnerVisibility = 0;
@@ -218,7 +218,7 @@ public final class SettingsItemView extends FrameLayout {
         } else {
             spinnerView = this.spinner;
             if (spinnerView == null) {
-                d_2.F("spinner");
+                Intrinsics.throwUninitializedPropertyAccessException("spinner");
             }
 
             spinnerVisibility = 8;
@@ -235,7 +235,7 @@ public final class SettingsItemView extends FrameLayout {
     public final void setTopDivider(boolean value) {
         FrameLayout topDivider = this.topDividerFrameLayout;
         if (topDivider == null) {
-            d_2.F("topDividerFrameLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("topDividerFrameLayout");
         }
 
         int visibility = value ? 0 : 8;

@@ -14,7 +14,8 @@ import theme.ColorPalette;
 
 import common.ConfirmClickListener;
 
-import com.bumptech.glide.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 import com.ui.buttons.UIButton;
 import com.utils.PagerDiffUtil;
@@ -39,7 +40,7 @@ import popup.UpdateProfileInterface;
 public final class UpdateProfileLayout extends PopupModel {
     public static final int DEFAULT_STEP = 0;
     public ConstraintLayout mainWhiteLayout;
-    public ArrayList pages = d_2.d(new ProfileField[]{ProfileField.SEX});
+    public ArrayList pages = CollectionsKt.arrayListOf(new ProfileField[]{ProfileField.SEX});
     public String pendingMessage;
     public FrameLayout pageContentView;
     /**
@@ -60,58 +61,58 @@ public final class UpdateProfileLayout extends PopupModel {
 
     public UpdateProfileLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        d_2.k(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Inflated with no parent and added to this popup further down.
         View mainView = View.inflate(this.getContext(), R.layout.update_profile_layout, null);
         View findViewById = mainView.findViewById(R.id.updateProfileViewPager);
-        d_2.j(findViewById, "mainView.findViewById(R.id.updateProfileViewPager)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "mainView.findViewById(R.id.updateProfileViewPager)");
         this.viewPager = (ViewPager2) findViewById;
         findViewById = mainView.findViewById(R.id.mainWhiteLayout);
-        d_2.j(findViewById, "mainView.findViewById(R.id.mainWhiteLayout)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "mainView.findViewById(R.id.mainWhiteLayout)");
         this.mainWhiteLayout = (ConstraintLayout) findViewById;
         findViewById = mainView.findViewById(R.id.pageContentView);
-        d_2.j(findViewById, "mainView.findViewById(R.id.pageContentView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "mainView.findViewById(R.id.pageContentView)");
         this.pageContentView = (FrameLayout) findViewById;
         View titleView = mainView.findViewById(R.id.updateProfileTitleTextView);
-        d_2.j(titleView, "mainView.findViewById(R.…dateProfileTitleTextView)");
+        Intrinsics.checkNotNullExpressionValue(titleView, "mainView.findViewById(R.…dateProfileTitleTextView)");
         TextView titleTextView = (TextView) titleView;
         Context viewContext = this.getContext();
-        d_2.j(viewContext, "context");
+        Intrinsics.checkNotNullExpressionValue(viewContext, "context");
         // The adapter initially receives the same list instance as the pages field.
         ProfilePagerAdapter pagerAdapter = new ProfilePagerAdapter(viewContext, this.pages, new AdapterListener(this));
         this.adapter = pagerAdapter;
         ViewPager2 pager = this.viewPager;
         if (pager == null) {
-            d_2.F("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
         }
 
         pager.setAdapter(pagerAdapter);
         pager = this.viewPager;
         if (pager == null) {
-            d_2.F("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
         }
 
         ViewPager2Kt.reduceDragSensitivity(pager);
         findViewById = mainView.findViewById(R.id.confirmButton);
-        d_2.j(findViewById, "mainView.findViewById(R.id.confirmButton)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "mainView.findViewById(R.id.confirmButton)");
         this.confirmButton = (UIButton) findViewById;
         this.confirmButton.setEnabled(true);
         UIButton button = this.confirmButton;
         if (button == null) {
-            d_2.F("confirmButton");
+            Intrinsics.throwUninitializedPropertyAccessException("confirmButton");
         }
 
         button.setPadding(0, 0, 0, ColorPalette.CONFIRM_BUTTON_PADDING);
         button = this.confirmButton;
         if (button == null) {
-            d_2.F("confirmButton");
+            Intrinsics.throwUninitializedPropertyAccessException("confirmButton");
         }
 
         button.setShadow(PixelUtils.px(2.0F, this.getContext()), ColorPalette.CONFIRM_BUTTON_SHADOW);
         this.addView(mainView);
         pager = this.viewPager;
         if (pager == null) {
-            d_2.F("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
         }
 
         // Swiping is disabled, so pages change only through code and stay in step with the step
@@ -119,13 +120,13 @@ public final class UpdateProfileLayout extends PopupModel {
         pager.setUserInputEnabled(false);
         pager = this.viewPager;
         if (pager == null) {
-            d_2.F("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
         }
 
         pager.registerOnPageChangeCallback(new PageChangeListener(this));
         UIButton clickTarget = this.confirmButton;
         if (clickTarget == null) {
-            d_2.F("confirmButton");
+            Intrinsics.throwUninitializedPropertyAccessException("confirmButton");
         }
 
         clickTarget.setOnClickListener(new ConfirmClickListener(this, 8));
@@ -142,14 +143,14 @@ public final class UpdateProfileLayout extends PopupModel {
             if (field.code == 0 && this.pendingMessage == null) {
                 UIButton button = this.confirmButton;
                 if (button == null) {
-                    d_2.F("confirmButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("confirmButton");
                 }
 
                 button.animatePressedFrame(true, (AnimationCallback) (new AnimationCallback(this, 1)));
             } else {
                 UIButton button = this.confirmButton;
                 if (button == null) {
-                    d_2.F("confirmButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("confirmButton");
                 }
 
                 button.animatePressedFrame(false, (AnimationCallback) (new AnimationCallback(this, 2)));
@@ -183,31 +184,31 @@ public final class UpdateProfileLayout extends PopupModel {
      * can leave it out of range.
      */
     public final void setPages(ArrayList<ProfileField> value) {
-        d_2.k(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.pages = value;
         if (this.adapter != null) {
             ProfilePagerAdapter currentAdapter = this.adapter;
             if (currentAdapter == null) {
-                d_2.F("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
             }
 
             // The diff compares the adapter's current list with the new one, so it must be
             // computed before that list is replaced.
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PagerDiffUtil(currentAdapter.pages, value));
-            d_2.j(diffResult, "calculateDiff(callback)");
+            Intrinsics.checkNotNullExpressionValue(diffResult, "calculateDiff(callback)");
             ProfilePagerAdapter targetAdapter = this.adapter;
             if (targetAdapter == null) {
-                d_2.F("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
             }
 
             ArrayList newPages = this.pages;
-            d_2.k(newPages, "<set-?>");
+            Intrinsics.checkNotNullParameter(newPages, "<set-?>");
             // The adapter's list is swapped before the updates are dispatched, because the notify
             // calls rebind items from the adapter's list.
             targetAdapter.pages = newPages;
             targetAdapter = this.adapter;
             if (targetAdapter == null) {
-                d_2.F("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
             }
 
             diffResult.dispatchUpdatesTo(targetAdapter);

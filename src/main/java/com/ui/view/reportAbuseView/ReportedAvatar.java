@@ -11,7 +11,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import common.ReportedAvatarAttrs;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 
 /**
@@ -28,14 +28,14 @@ public final class ReportedAvatar extends FrameLayout {
 
     /**
      * Never returns null. If mainImageView is unset, this ends in an exception instead, because
-     * throw null raises a NullPointerException even when d_2.F returns.
+     * throw null raises a NullPointerException even when Intrinsics.throwUninitializedPropertyAccessException returns.
      */
     public final ImageView getMainImageView() {
         ImageView imageView = this.mainImageView;
         if (imageView != null) {
             return imageView;
         }
-        d_2.F("mainImageView");
+        Intrinsics.throwUninitializedPropertyAccessException("mainImageView");
         throw null;
     }
 
@@ -44,17 +44,17 @@ public final class ReportedAvatar extends FrameLayout {
         if (view != null) {
             return view;
         }
-        d_2.F("mainView");
+        Intrinsics.throwUninitializedPropertyAccessException("mainView");
         throw null;
     }
 
     public final void setMainImageView(ImageView imageView) {
-        d_2.k(imageView, "<set-?>");
+        Intrinsics.checkNotNullParameter(imageView, "<set-?>");
         this.mainImageView = imageView;
     }
 
     public final void setMainView(View view) {
-        d_2.k(view, "<set-?>");
+        Intrinsics.checkNotNullParameter(view, "<set-?>");
         this.mainView = view;
     }
 
@@ -74,34 +74,34 @@ public final class ReportedAvatar extends FrameLayout {
                 getMainImageView().setAlpha(this.selected ? 1.0f : 0.75f);
                 return;
             }
-            d_2.F("frameBorderLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("frameBorderLayout");
             throw null;
         }
-        d_2.F("bottomImageView");
+        Intrinsics.throwUninitializedPropertyAccessException("bottomImageView");
         throw null;
     }
 
     public ReportedAvatar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        d_2.k(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         View inflate = View.inflate(new ContextThemeWrapper(getContext(), R.style.AppTheme), R.layout.report_avatar_layout, null);
-        d_2.j(inflate, "inflate(ContextThemeWrap…port_avatar_layout, null)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(ContextThemeWrap…port_avatar_layout, null)");
         setMainView(inflate);
         addView(getMainView());
         View bottomIcon = getMainView().findViewById(R.id.bottomBadIcon);
-        d_2.j(bottomIcon, "mainView.findViewById(R.id.bottomBadIcon)");
+        Intrinsics.checkNotNullExpressionValue(bottomIcon, "mainView.findViewById(R.id.bottomBadIcon)");
         this.bottomImageView = (ImageView) bottomIcon;
         View mainBadImage = getMainView().findViewById(R.id.mainBadImageView);
-        d_2.j(mainBadImage, "mainView.findViewById(R.id.mainBadImageView)");
+        Intrinsics.checkNotNullExpressionValue(mainBadImage, "mainView.findViewById(R.id.mainBadImageView)");
         setMainImageView((ImageView) mainBadImage);
         View borderLayout = getMainView().findViewById(R.id.frameBorderLayout);
-        d_2.j(borderLayout, "mainView.findViewById(R.id.frameBorderLayout)");
+        Intrinsics.checkNotNullExpressionValue(borderLayout, "mainView.findViewById(R.id.frameBorderLayout)");
         this.frameBorderLayout = (FrameLayout) borderLayout;
         // Attributes are read by index into ReportedAvatarAttrs.ATTRS. Index 0 is the show-badge
         // flag, default false. Index 1 is the badge drawable, default ic_chatruletka_report.
         // Reordering ATTRS changes what each read returns.
         TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, ReportedAvatarAttrs.ATTRS, 0, 0);
-        d_2.j(obtainStyledAttributes, "context.obtainStyledAttr…ble.ReportedAvatar, 0, 0)");
+        Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr…ble.ReportedAvatar, 0, 0)");
         int resourceId = obtainStyledAttributes.getResourceId(1, R.drawable.ic_chatruletka_report);
         boolean showBottomIcon = obtainStyledAttributes.getBoolean(0, false);
         FrameLayout frameLayout = this.frameBorderLayout;
@@ -118,13 +118,13 @@ public final class ReportedAvatar extends FrameLayout {
                     obtainStyledAttributes.recycle();
                     return;
                 }
-                d_2.F("bottomImageView");
+                Intrinsics.throwUninitializedPropertyAccessException("bottomImageView");
                 throw null;
             }
-            d_2.F("bottomImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("bottomImageView");
             throw null;
         }
-        d_2.F("frameBorderLayout");
+        Intrinsics.throwUninitializedPropertyAccessException("frameBorderLayout");
         throw null;
     }
 }

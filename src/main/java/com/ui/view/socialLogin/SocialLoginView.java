@@ -27,7 +27,7 @@ import login.LoginHandler;
 import login.OnlineTimerTask;
 import login.SocialLoginHandler;
 
-import com.bumptech.glide.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
@@ -77,7 +77,7 @@ public final class SocialLoginView extends FrameLayout {
 
     public SocialLoginView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        d_2.k(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.tag = "SocialLoginView";
         setupViews();
     }
@@ -121,11 +121,11 @@ public final class SocialLoginView extends FrameLayout {
             if (motionLayout2 != null) {
                 motionLayout2.setProgress(1.0f);
             } else {
-                d_2.F("motionLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("motionLayout");
                 throw null;
             }
         } else {
-            d_2.F("additionalSplashScreen");
+            Intrinsics.throwUninitializedPropertyAccessException("additionalSplashScreen");
             throw null;
         }
     }
@@ -140,33 +140,33 @@ public final class SocialLoginView extends FrameLayout {
                 null
         ));
 
-        // This is the only lookup allowed to be null. The others are passed to d_2.j and then
+        // This is the only lookup allowed to be null. The others are passed to Intrinsics.checkNotNullExpressionValue and then
         // cast.
         onlineUsersView = findViewById(R.id.onlineUsersView);
 
         View agreementTextView = findViewById(R.id.textViewAgreement);
-        d_2.j(agreementTextView, "findViewById(R.id.textViewAgreement)");
+        Intrinsics.checkNotNullExpressionValue(agreementTextView, "findViewById(R.id.textViewAgreement)");
         this.agreementTextView = (TextView) agreementTextView;
 
         View agreementSwitch = findViewById(R.id.switchAgreement);
-        d_2.j(agreementSwitch, "findViewById(R.id.switchAgreement)");
+        Intrinsics.checkNotNullExpressionValue(agreementSwitch, "findViewById(R.id.switchAgreement)");
         this.agreementSwitch = (Switch) agreementSwitch;
 
 
         View additionalSplashScreen = findViewById(R.id.additionalSplashScreen);
-        d_2.j(additionalSplashScreen, "findViewById(R.id.additionalSplashScreen)");
+        Intrinsics.checkNotNullExpressionValue(additionalSplashScreen, "findViewById(R.id.additionalSplashScreen)");
         this.additionalSplashScreen = (ImageView) additionalSplashScreen;
 
         View additionalSplashScreenContainer = findViewById((R.id.additionalSplashScreenContainer));
-        d_2.j(additionalSplashScreenContainer, "findViewById((R.id.addit…alSplashScreenContainer))");
+        Intrinsics.checkNotNullExpressionValue(additionalSplashScreenContainer, "findViewById((R.id.addit…alSplashScreenContainer))");
         this.additionalSplashScreenContainer = (FrameLayout) additionalSplashScreenContainer;
 
         View socialButtonLayout = findViewById(R.id.socialButtonLayout);
-        d_2.j(socialButtonLayout, "findViewById(R.id.socialButtonLayout)");
+        Intrinsics.checkNotNullExpressionValue(socialButtonLayout, "findViewById(R.id.socialButtonLayout)");
         LinearLayout linearLayout = (LinearLayout) socialButtonLayout;
 
         View motionLayout = findViewById(R.id.motionLayout);
-        d_2.j(motionLayout, "findViewById(R.id.motionLayout)");
+        Intrinsics.checkNotNullExpressionValue(motionLayout, "findViewById(R.id.motionLayout)");
         this.motionLayout = (MotionLayout) motionLayout;
 
 
@@ -202,11 +202,11 @@ public final class SocialLoginView extends FrameLayout {
                             if (view2 != null) {
                                 view2.setLayoutParams(layoutParams);
                             } else {
-                                d_2.F("additionalSplashScreen");
+                                Intrinsics.throwUninitializedPropertyAccessException("additionalSplashScreen");
                                 throw null;
                             }
                         } else {
-                            d_2.F("additionalSplashScreen");
+                            Intrinsics.throwUninitializedPropertyAccessException("additionalSplashScreen");
                             throw null;
                         }
                     }
@@ -224,7 +224,7 @@ public final class SocialLoginView extends FrameLayout {
                         if (view3 != null) {
                             view3.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
                         } else {
-                            d_2.F("additionalSplashScreen");
+                            Intrinsics.throwUninitializedPropertyAccessException("additionalSplashScreen");
                             throw null;
                         }
                     }
@@ -251,7 +251,7 @@ public final class SocialLoginView extends FrameLayout {
 
                         String string = getResources().getString(
                                 R.string.ia_podtvierzhdaiu_chto_mnie_uzhie_ispolnilos_18_liet_ia_prinimaiu_terms_polzovatielskoie_soghlashieniie_i_privacy_politiku_konfidientsialnosti);
-                        d_2.j(string, "resources.getString(R.st…tiku_konfidientsialnosti)");
+                        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st…tiku_konfidientsialnosti)");
 
                         TextView textView = this.agreementTextView;
                         if (textView != null) {
@@ -283,7 +283,7 @@ public final class SocialLoginView extends FrameLayout {
                                             BorderedButtonLayout vk3 = this.vkButton;
                                             if (vk3 != null) {
                                                 String string2 = getResources().getString(R.string.voiti_chieriez);
-                                                d_2.j(string2, "resources.getString(R.string.voiti_chieriez)");
+                                                Intrinsics.checkNotNullExpressionValue(string2, "resources.getString(R.string.voiti_chieriez)");
                                                 vk3.setText(StringUtilsKt.capitalize(string2).concat(" VK"));
                                             }
 
@@ -293,7 +293,7 @@ public final class SocialLoginView extends FrameLayout {
                                                 if (buttonTextView != null) {
 
                                                     String string3 = getResources().getString(R.string.voiti_chieriez_facebook);
-                                                    d_2.j(string3, "resources.getString(R.st….voiti_chieriez_facebook)");
+                                                    Intrinsics.checkNotNullExpressionValue(string3, "resources.getString(R.st….voiti_chieriez_facebook)");
                                                     buttonTextView.setText(StringUtilsKt.capitalize(string3));
 
                                                 }
@@ -309,39 +309,39 @@ public final class SocialLoginView extends FrameLayout {
                                             }
 
                                         } else {
-                                            d_2.F("textView");
+                                            Intrinsics.throwUninitializedPropertyAccessException("textView");
                                             throw null;
                                         }
                                     } else {
-                                        d_2.F("textView");
+                                        Intrinsics.throwUninitializedPropertyAccessException("textView");
                                         throw null;
                                     }
                                 } else {
-                                    d_2.F("textView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("textView");
                                     throw null;
                                 }
                             } else {
-                                d_2.F("textView");
+                                Intrinsics.throwUninitializedPropertyAccessException("textView");
                                 throw null;
                             }
                         } else {
-                            d_2.F("textView");
+                            Intrinsics.throwUninitializedPropertyAccessException("textView");
                             throw null;
                         }
                     } else {
-                        d_2.F("switch");
+                        Intrinsics.throwUninitializedPropertyAccessException("switch");
                         throw null;
                     }
                 } else {
-                    d_2.F("switch");
+                    Intrinsics.throwUninitializedPropertyAccessException("switch");
                     throw null;
                 }
             } else {
-                d_2.F("switch");
+                Intrinsics.throwUninitializedPropertyAccessException("switch");
                 throw null;
             }
         } else {
-            d_2.F("switch");
+            Intrinsics.throwUninitializedPropertyAccessException("switch");
             throw null;
         }
     }
@@ -480,11 +480,11 @@ public final class SocialLoginView extends FrameLayout {
 
                             hideSplashScreen();
                         } else {
-                            d_2.F("additionalSplashScreenContainer");
+                            Intrinsics.throwUninitializedPropertyAccessException("additionalSplashScreenContainer");
                             throw null;
                         }
                     } else {
-                        d_2.F("additionalSplashScreen");
+                        Intrinsics.throwUninitializedPropertyAccessException("additionalSplashScreen");
                         throw null;
                     }
                 }
@@ -495,7 +495,7 @@ public final class SocialLoginView extends FrameLayout {
             }
 
         } else {
-            d_2.F("switch");
+            Intrinsics.throwUninitializedPropertyAccessException("switch");
             throw null;
         }
     }
