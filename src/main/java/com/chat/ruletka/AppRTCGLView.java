@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Path;
 import android.graphics.Point;
 
-import com.chat.ruletka.webrtc.SurfaceViewRenderer1;
+import org.webrtc.SurfaceViewRenderer;
 
 /**
- * Renderer view that adds only a public drawing Path on top of SurfaceViewRenderer1.
+ * Renderer view that adds only a public drawing Path on top of SurfaceViewRenderer.
  */
-public class AppRTCGLView extends SurfaceViewRenderer1 {
+public class AppRTCGLView extends SurfaceViewRenderer {
     public Path path = new Path();
     private Bitmap snapshotBitmap;
     private Point screenDimensions;
