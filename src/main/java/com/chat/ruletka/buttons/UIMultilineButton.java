@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -35,8 +36,9 @@ import com.utils.BitmapUtils;
 /**
  * Button whose background is a two-frame AnimationDrawable (frame 0 released, frame 1 pressed)
  * that is stepped by hand with selectDrawable, not by playing it.
+ * The label may wrap: each draw sets the height to the text's height plus 3 dp.
  */
-public class UIButton3 extends FrameLayout {
+public class UIMultilineButton extends FrameLayout {
 
 
     public TextView textView;
@@ -65,7 +67,7 @@ public class UIButton3 extends FrameLayout {
     private ImageView imageCircleView;
     private ImageView imageView;
 
-    public UIButton3(Context ctx, int buttonType) {
+    public UIMultilineButton(Context ctx, int buttonType) {
         super(ctx);
 
         this.context = ctx;
@@ -86,7 +88,7 @@ public class UIButton3 extends FrameLayout {
 
         drawableAnimationEnabled.setOneShot(true);
 
-        if (buttonType == 5) {
+        if (buttonType == PublicHeaderDef.ButtonType.SEND) {
 
             imageView = new ImageView(ctx);
             imageView.setPadding(0, 0, 0, 0);
@@ -233,7 +235,7 @@ public class UIButton3 extends FrameLayout {
         if (textView != null) {
             int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             textView.measure(widthSpec, 0);
-            return textHeight = (int) textView.getMeasuredHeight();
+            return textHeight = textView.getMeasuredHeight();
         } else {
             return 0;
         }
@@ -286,11 +288,11 @@ public class UIButton3 extends FrameLayout {
 
         final int typeOrient = context.getResources().getConfiguration().orientation;
 
-        int tTabletOrPhone = 2;
+        int frameSet = 2;
         // Only type 0 uses the "btn_1_0N" frames; every other type, 1 included, uses "btn_2_0N".
         // With two frames that gives e.g. btn_2_01 and btn_2_02.
-        if (buttonType != 1 && buttonType == 0) {
-            tTabletOrPhone = 1;
+        if (buttonType != PublicHeaderDef.ButtonType.START && buttonType == PublicHeaderDef.ButtonType.STOP) {
+            frameSet = 1;
         }
 
         if (imageView != null) {
@@ -298,7 +300,7 @@ public class UIButton3 extends FrameLayout {
         }
 
         for (int i = 0; i < halfSizeOfFrames; i++) {
-            String resSt = "btn_" + tTabletOrPhone + "_0" + (i + 1);
+            String resSt = "btn_" + frameSet + "_0" + (i + 1);
 
             // Both resources must exist and be nine-patches, or the lookup or the cast fails.
             NinePatchDrawable np = (NinePatchDrawable) ContextCompat.getDrawable(context, context.getResources().getIdentifier(resSt, "drawable", context.getApplicationContext().getPackageName()));
@@ -365,7 +367,7 @@ public class UIButton3 extends FrameLayout {
                         params.topMargin = imageYMargin;
                     }
 
-                    if (buttonType == 3) {
+                    if (buttonType == PublicHeaderDef.ButtonType.FILTER) {
 
                         mPiePaint.reset();
                         mPiePaint.setStyle(Paint.Style.FILL);
@@ -389,9 +391,9 @@ public class UIButton3 extends FrameLayout {
                         imageHeight = image_w;
                         // Places the bitmap just right of the centred text: half the text width
                         // past centre plus a 4 dp gap.
-                        int x1 = (int) ((layP.width - image_w) / 2 + widthTextSize / 2 + px(4));
+                        int imageX = (int) ((layP.width - image_w) / 2 + widthTextSize / 2 + px(4));
                         // fin is 0 or 1, so the pressed frame draws the bitmap one pixel lower.
-                        int y1 = (layP.height - image_w) / 2 + fin;
+                        int imageY = (layP.height - image_w) / 2 + fin;
 
 
                         mPiePaint.setColor(Color.BLACK);
@@ -404,9 +406,9 @@ public class UIButton3 extends FrameLayout {
                                 if (resId != 0) {
                                     // Decoded and scaled on every draw; any failure just leaves
                                     // the bitmap out.
-                                    Bitmap b0 = BitmapFactory.decodeResource(getResources(), resId);
-                                    Bitmap b = BitmapUtils.scaleBitmap(b0, image_w, image_w);
-                                    cv.drawBitmap(b, x1, y1 - PublicHeaderDef.SHADOW_OFFSET_BOTTOM, mPiePaint);
+                                    Bitmap decoded = BitmapFactory.decodeResource(getResources(), resId);
+                                    Bitmap scaled = BitmapUtils.scaleBitmap(decoded, image_w, image_w);
+                                    cv.drawBitmap(scaled, imageX, imageY - PublicHeaderDef.SHADOW_OFFSET_BOTTOM, mPiePaint);
                                 }
                             }
                         } catch (Exception e) {
@@ -419,8 +421,8 @@ public class UIButton3 extends FrameLayout {
                         mPiePaint.setStyle(Paint.Style.STROKE);
 
                         int orad = (image_w) / 2;
-                        int rAl = x1 + orad;
-                        int rAT = y1 + orad - PublicHeaderDef.SHADOW_OFFSET_BOTTOM;
+                        int rAl = imageX + orad;
+                        int rAT = imageY + orad - PublicHeaderDef.SHADOW_OFFSET_BOTTOM;
                         int rArad = orad - px(1);
                         cv.drawCircle(rAl, rAT, rArad, mPiePaint);
                     }
@@ -438,8 +440,7 @@ public class UIButton3 extends FrameLayout {
 
                 @Override
                 public int getOpacity() {
-                    // 0 is PixelFormat.UNKNOWN.
-                    return 0;
+                    return PixelFormat.UNKNOWN;
                 }
 
 
@@ -512,9 +513,9 @@ public class UIButton3 extends FrameLayout {
             });
 
 
-            ValueAnimator animator2 = ValueAnimator.ofInt(0, halfSizeOfFrames - 1);
+            ValueAnimator pressAnimator = ValueAnimator.ofInt(0, halfSizeOfFrames - 1);
 
-            animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            pressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (int) animation.getAnimatedValue();
 
@@ -525,11 +526,11 @@ public class UIButton3 extends FrameLayout {
                 }
             });
 
-            animator2.setDuration(halfSizeOfFrames * animdur);
+            pressAnimator.setDuration(halfSizeOfFrames * animdur);
 
-            animator2.start();
+            pressAnimator.start();
 
-            animator2.addListener(new AnimatorListenerAdapter() {
+            pressAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -646,7 +647,7 @@ public class UIButton3 extends FrameLayout {
         if (_enabled != enabled) {
             _enabled = enabled;
 
-            if (buttonType == 5) {
+            if (buttonType == PublicHeaderDef.ButtonType.SEND) {
                 // Type 5 rebuilds its frames so the alpha for the new state (0.5 disabled, 1.0
                 // enabled) is applied; 0 means no bitmap.
                 updateButtonToImgResId(0);
