@@ -104,7 +104,7 @@ public class UIButton extends FrameLayout {
 		drawableAnimationEnabled.setOneShot(true);
 
 
-		if (type == 5) {
+		if (type == PublicHeaderDef.ButtonType.SEND) {
 			imageView = new ImageView(context);
 			imageView.setPadding(0, 0, 0, 0);
 			if (MainActivity.isTablet) {
@@ -276,9 +276,9 @@ public class UIButton extends FrameLayout {
 		int btnType = 0;
 
 		// Selects the btn_<n>_0<frame> background set for this button type
-		if(buttonType==1||buttonType==5) {
+		if(buttonType==PublicHeaderDef.ButtonType.START||buttonType==PublicHeaderDef.ButtonType.SEND) {
 			btnType = 2;
-		}else if(buttonType==0) {
+		}else if(buttonType==PublicHeaderDef.ButtonType.STOP) {
 			btnType = 1;
 		} else {
 			btnType = 3;
@@ -326,7 +326,7 @@ public class UIButton extends FrameLayout {
 
 					canDrawJPD.draw(canvas);
 
-					if(buttonType==3 || buttonType==4) {
+					if(buttonType==PublicHeaderDef.ButtonType.FILTER || buttonType==PublicHeaderDef.ButtonType.SEX) {
 						mPiePaint.reset();
 						mPiePaint.setStyle(Paint.Style.FILL);
 						mPiePaint.setAntiAlias(true);
@@ -370,7 +370,7 @@ public class UIButton extends FrameLayout {
 
 						mPiePaint.setStyle(Paint.Style.STROKE);
 
-						if(buttonType == 3) {
+						if(buttonType == PublicHeaderDef.ButtonType.FILTER) {
 							canvas.drawCircle(imgX + offset / 2, (imgY + offset / 2) - PublicHeaderDef.SHADOW_OFFSET_BOTTOM, (offset / 2) - dp(1), mPiePaint);
 						}
 					}
@@ -416,7 +416,7 @@ public class UIButton extends FrameLayout {
 
 
 
-			if(buttonType==5){
+			if(buttonType==PublicHeaderDef.ButtonType.SEND){
 				imgViewWidth = imageParam.width;
 				imgViewHeight = imageParam.height;
 			}
@@ -425,7 +425,7 @@ public class UIButton extends FrameLayout {
 			int imgViewMarginT = (layoutParams.height - imgViewHeight) / 2 - PublicHeaderDef.BORD_OFFSET_BUTTON / 2;
 
 
-			if(buttonType!=5) {
+			if(buttonType!=PublicHeaderDef.ButtonType.SEND) {
 				// Any type other than 5 gets a square icon sized to its measured height.
 				imageParam.width = imgViewHeight;
 				imageParam.height = imgViewHeight;
@@ -590,7 +590,7 @@ public class UIButton extends FrameLayout {
 	 * Rounds to the nearest pixel, e.g. 12 dp at density 1.5 gives 18 px.
 	 */
 	private int dp(float value) {
-		return (int) Math.round(value * getResources().getDisplayMetrics().density);
+		return Math.round(value * getResources().getDisplayMetrics().density);
 	}
 
 	@Override
@@ -599,7 +599,7 @@ public class UIButton extends FrameLayout {
 		if(_enabled!=enabled) {
 			_enabled = enabled;
 
-			if(buttonType==5){
+			if(buttonType==PublicHeaderDef.ButtonType.SEND){
 				// Only type 5 rebuilds here, to apply the 0.5 alpha for disabled. Id 0 is decoded
 				// only for types 3 and 4.
 				updateButtonToImgResId(0);

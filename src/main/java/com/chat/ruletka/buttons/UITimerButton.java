@@ -96,7 +96,7 @@ public class UITimerButton extends FrameLayout {
         drawableAnimationEnabled.setOneShot(true);
 
         if (typeButton == 4) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             }
             imageView = new ImageView(context);
@@ -126,9 +126,9 @@ public class UITimerButton extends FrameLayout {
             public boolean onTouch(final View _v, final MotionEvent _event) {
 
                 Log.e("logapp1", "setOnTouchListener = " + _event.getAction());
-                // Action 0 is DOWN, 2 is MOVE and 1 is UP. rect is in parent coordinates, so the
+                // rect is in parent coordinates, so the
                 // event's view-relative x/y get left/top added.
-                if (_event.getAction() == 0) {
+                if (_event.getAction() == MotionEvent.ACTION_DOWN) {
                     rect = new Rect(_v.getLeft(), _v.getTop(), _v.getRight(), _v.getBottom());
                     animateButtonToState(true, new animationCallback() {
                         @Override
@@ -136,14 +136,14 @@ public class UITimerButton extends FrameLayout {
                         }
                     });
                 }
-                if (_event.getAction() == 2) {
+                if (_event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (!rect.contains(_v.getLeft() + (int) _event.getX(), _v.getTop() + (int) _event.getY())) {
                         isIns = false;
                     } else
                         isIns = true;
                 }
                 // A release inside the button leaves it in the pressed state.
-                if (_event.getAction() == 1) {
+                if (_event.getAction() == MotionEvent.ACTION_UP) {
                     // released outside the button after the finger had left it
                     if (!rect.contains(_v.getLeft() + (int) _event.getX(), _v.getTop() + (int) _event.getY()) && !isIns) {
                         animateButtonToState(false, new animationCallback() {
