@@ -46,14 +46,8 @@ public final class MainApplication extends MultiDexApplication {
         appContext = applicationContext;
 
         NetworkManager.shared().start(getBaseContext());
-        VideoChatData videoChatData = VideoChatData.INSTANCE;
-        Context applicationContext2 = getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
-        videoChatData.restoreVideoChatData(applicationContext2);
-        NotificationManager notificationManager = NotificationManager.INSTANCE;
-        Context applicationContext3 = getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext3, "applicationContext");
-        notificationManager.createDefaultChannel(applicationContext3);
+        VideoChatData.INSTANCE.restoreVideoChatData(applicationContext);
+        NotificationManager.INSTANCE.createDefaultChannel(applicationContext);
         AppEventsLogger.Companion.activateApp(this);
 
     }
