@@ -90,7 +90,7 @@ public class LangActivity extends AppCompatActivity implements Observer{
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }
 
-    private void logAndToast4(String str){
+    private void logDebug(String str){
         Log.d("logapp1",str);
     }
 

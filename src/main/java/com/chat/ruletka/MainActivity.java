@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         return PublicHeaderDef.px(dp, this);
     }
 
-    public void logAndToast4(String message) {
+    public void logDebug(String message) {
         Log.d("MainActivity", message);
     }
 
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
 
     @Override
     public void onInterlocutorWithDevice(boolean withDevice) {
-        logAndToast4("partner with camera: " + withDevice);
+        logDebug("partner with camera: " + withDevice);
     }
 
     @Override

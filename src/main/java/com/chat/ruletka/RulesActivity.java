@@ -120,7 +120,7 @@ public class RulesActivity extends AppCompatActivity {
     /**
      * Only writes a debug log line; nothing is shown on screen.
      */
-    private void logAndToast4(String msg) {
+    private void logDebug(String msg) {
         Log.d("logapp1", msg);
     }
 
@@ -165,7 +165,7 @@ public class RulesActivity extends AppCompatActivity {
                             spinner.setVisibility(View.INVISIBLE);
                             updateView();
 
-                            logAndToast4("loadRules ok = " + htmlText);
+                            logDebug("loadRules ok = " + htmlText);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -174,7 +174,7 @@ public class RulesActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                logAndToast4(error.toString());
+                logDebug(error.toString());
                 queue.stop();
             }
         });

@@ -17,13 +17,13 @@ class ShowReportAbuseRunnable implements Runnable{
 
     @Override
     public void run() {
-        activity.logAndToast4("show showReportAbuseView");
-        activity.logAndToast4("get Frame is ready");
+        activity.logDebug("show showReportAbuseView");
+        activity.logDebug("get Frame is ready");
         Bitmap.Config conf = Bitmap.Config.ARGB_8888; // see other conf types
         if(!activity.firstRemoteFrameIsAdded){
             // no remote frame yet: report with a black placeholder image
             Bitmap myBitmap = Bitmap.createBitmap(PublicHeaderDef.BITMAP_SIZE, PublicHeaderDef.BITMAP_SIZE, conf);
-            myBitmap.eraseColor(Color.argb(255, 0, 0, 0));
+            myBitmap.eraseColor(Color.BLACK);
             Bitmap remoteBitmap = BitmapUtils.scaleBitmap(myBitmap, PublicHeaderDef.BITMAP_SIZE, PublicHeaderDef.BITMAP_SIZE);
 
             activity.addReportAbusePopupWithBitmap(remoteBitmap);
