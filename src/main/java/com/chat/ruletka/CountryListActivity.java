@@ -35,8 +35,8 @@ public class CountryListActivity extends AppCompatActivity {
     private FrameLayout linLayout;
     private GridView countryListView;
     private FrameLayout.LayoutParams linLayoutParamBackground,countryListParam,headerLayoutParam;
-    private int width, height,px40=0;
-    private Typeface myrprofont;
+    private int width, height,headerOverlap=0;
+    private Typeface robotoMedium;
     private Activity act;
     private CountryListAdapter listAdapter;
     private ArrayList<CountryInfo> filterCountries;
@@ -95,12 +95,12 @@ public class CountryListActivity extends AppCompatActivity {
             linLayoutParamBackground.height = height;
 
             countryListParam.width = width;
-            // The grid starts px40 above the header's bottom and is made that much taller, so its
-            // bottom still meets the screen edge. At density 2, px40 is 6, so top = HEADER_HEIGHT
-            // - 6 and height = height - HEADER_HEIGHT + 6.
-            countryListParam.height = height - PublicHeaderDef.HEADER_HEIGHT+px40;
+            // The grid starts headerOverlap above the header's bottom and is made that much
+            // taller, so its bottom still meets the screen edge. At density 2, headerOverlap is 6,
+            // so top = HEADER_HEIGHT - 6 and height = height - HEADER_HEIGHT + 6.
+            countryListParam.height = height - PublicHeaderDef.HEADER_HEIGHT+headerOverlap;
             countryListParam.leftMargin = 0;
-            countryListParam.topMargin = PublicHeaderDef.HEADER_HEIGHT-px40;
+            countryListParam.topMargin = PublicHeaderDef.HEADER_HEIGHT-headerOverlap;
 
             // header
 
@@ -211,9 +211,10 @@ public class CountryListActivity extends AppCompatActivity {
 
     private void resetVisualConfig() {
 
-        // px40 holds 3dp in pixels, recomputed because density may change with the configuration.
-        px40=px(3);
-        myrprofont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        // headerOverlap holds 3dp in pixels, recomputed because density may change with the
+        // configuration.
+        headerOverlap=px(3);
+        robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -41,8 +41,8 @@ public class LangActivity extends AppCompatActivity implements Observer{
     private FrameLayout linLayout;
     private GridView settingsListView;
     private FrameLayout.LayoutParams linLayoutParamBackground,settingsListParam,headerLayoutParam;
-    private int width, height,px40=0;
-    private Typeface myrprofont;
+    private int width, height,headerOverlap=0;
+    private Typeface robotoMedium;
     private Activity act;
     private ArrayList<LocaleInfo> localeItems;
     private HeaderFrameLayout headerLayout;
@@ -104,11 +104,11 @@ public class LangActivity extends AppCompatActivity implements Observer{
         headerLayout.updateView();
 
         settingsListParam.width = width;
-        // The grid overlaps the header's bottom by px40 and is that much taller, so it still ends
-        // at the screen bottom.
-        settingsListParam.height = height - PublicHeaderDef.HEADER_HEIGHT+px40;
+        // The grid overlaps the header's bottom by headerOverlap and is that much taller, so it
+        // still ends at the screen bottom.
+        settingsListParam.height = height - PublicHeaderDef.HEADER_HEIGHT+headerOverlap;
         settingsListParam.leftMargin = 0;
-        settingsListParam.topMargin = PublicHeaderDef.HEADER_HEIGHT-px40;
+        settingsListParam.topMargin = PublicHeaderDef.HEADER_HEIGHT-headerOverlap;
 
         // Landscape always uses 2 columns. Portrait uses 2 on tablets and 1 otherwise.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -229,8 +229,8 @@ public class LangActivity extends AppCompatActivity implements Observer{
 
     private void resetVisualConfig() {
 
-        px40=px(3);
-        myrprofont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        headerOverlap=px(3);
+        robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -51,7 +51,7 @@ public class RulesActivity extends AppCompatActivity {
 
     private FrameLayout.LayoutParams htmlTextParam;
     private WebView htmlTextView;
-    private Typeface myrprofont;
+    private Typeface robotoMedium;
     private Activity act;
     private ProgressBar spinner;
     private FrameLayout.LayoutParams progressLayoutParam;
@@ -367,7 +367,7 @@ public class RulesActivity extends AppCompatActivity {
      * pixels.
      */
     private void resetVisualConfig() {
-        myrprofont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

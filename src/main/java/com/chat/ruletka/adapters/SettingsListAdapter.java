@@ -31,7 +31,7 @@ public class SettingsListAdapter extends ArrayAdapter {
 
     private final Context context;
     private final ArrayList<SettingInfo> settingInfos;
-    private Typeface myrprofont;
+    private Typeface robotoRegular;
 
     private listAdapterInterface anInterface;
 
@@ -58,7 +58,7 @@ public class SettingsListAdapter extends ArrayAdapter {
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         height = displaymetrics.heightPixels;
         width = displaymetrics.widthPixels;
-        myrprofont = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
+        robotoRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
     }
 
     /**
@@ -144,13 +144,13 @@ public class SettingsListAdapter extends ArrayAdapter {
 
                 viewHolderLangItm.textView = new TextView(context);
                 viewHolderLangItm.textView.setSingleLine(true);
-                viewHolderLangItm.textView.setTypeface(myrprofont);
+                viewHolderLangItm.textView.setTypeface(robotoRegular);
                 viewHolderLangItm.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 viewHolderLangItm.textView.setTextColor(PublicHeaderDef.TEXT_COLOR_87);
 
                 viewHolderLangItm.textViewLang = new TextView(context);
                 viewHolderLangItm.textViewLang.setSingleLine(true);
-                viewHolderLangItm.textViewLang.setTypeface(myrprofont);
+                viewHolderLangItm.textViewLang.setTypeface(robotoRegular);
                 viewHolderLangItm.textViewLang.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 viewHolderLangItm.textViewLang.setTextColor(PublicHeaderDef.TEXT_COLOR_87);
 
@@ -214,7 +214,7 @@ public class SettingsListAdapter extends ArrayAdapter {
 
                 viewHolderTransItm.textView = new TextView(context);
                 viewHolderTransItm.textView.setSingleLine(true);
-                viewHolderTransItm.textView.setTypeface(myrprofont);
+                viewHolderTransItm.textView.setTypeface(robotoRegular);
                 viewHolderTransItm.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 viewHolderTransItm.textView.setTextColor(PublicHeaderDef.TEXT_COLOR_87);
 

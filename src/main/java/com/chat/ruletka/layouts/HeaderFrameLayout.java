@@ -41,14 +41,14 @@ public class HeaderFrameLayout extends FrameLayout{
     private HeaderInterface gcallback;
     private FrameLayout backHitLayout;
     private FrameLayout.LayoutParams backButtonLayoutParam;
-    private int px40 = 0;
-    private Typeface myrprofont;
+    private int shadowHeight = 0;
+    private Typeface robotoMedium;
 
     public HeaderFrameLayout(Context context, String customTitle, HeaderInterface callback){
         super(context);
-        // px40 holds 3 dp in pixels (6 px at density 2). The background uses it as the height of
-        // the bottom gradient strip.
-        this.px40=px(3);
+        // shadowHeight holds 3 dp in pixels (6 px at density 2). The background uses it as the
+        // height of the bottom gradient strip.
+        this.shadowHeight=px(3);
         this.gcallback=callback;
         String title = customTitle;
         // Capitalises the first letter. An empty or null title throws here; the exception is
@@ -59,21 +59,21 @@ public class HeaderFrameLayout extends FrameLayout{
         }catch (Exception e ){
             e.printStackTrace();
         }
-        this.myrprofont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+        this.robotoMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
 
-        // Fills the view with HEADER_COLOR except for the last px40 pixels. That strip shades from
-        // HEADER_COLOR_TOP_LIN_GRAD to fully transparent.
+        // Fills the view with HEADER_COLOR except for the last shadowHeight pixels. That strip
+        // shades from HEADER_COLOR_TOP_LIN_GRAD to fully transparent.
         Drawable bg = new Drawable() {
             @Override
             public void draw(Canvas canvas) {
                 Rect rect = canvas.getClipBounds();
-                Rect upperRect = new Rect(0,0, rect.right-0, rect.bottom-px40);
+                Rect upperRect = new Rect(0,0, rect.right-0, rect.bottom-shadowHeight);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(PublicHeaderDef.HEADER_COLOR);
                 canvas.drawRect(upperRect, paint);
-                int dest = PublicHeaderDef.HEADER_HEIGHT-px40;
+                int dest = PublicHeaderDef.HEADER_HEIGHT-shadowHeight;
                 // The gradient's coordinates come from HEADER_HEIGHT, but the rectangles come from
                 // the clip bounds. The two line up only while the view is HEADER_HEIGHT tall.
                 Shader shader = new LinearGradient(0, dest, 0, PublicHeaderDef.HEADER_HEIGHT, PublicHeaderDef.HEADER_COLOR_TOP_LIN_GRAD, 0, Shader.TileMode.CLAMP);
@@ -128,7 +128,7 @@ public class HeaderFrameLayout extends FrameLayout{
             backButton.setBackgroundColor(Color.TRANSPARENT);
             backButton.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     backAction();
                 }
             });
@@ -145,14 +145,14 @@ public class HeaderFrameLayout extends FrameLayout{
             this.title.setTextColor(Color.WHITE);
             this.title.setAlpha(1);
             this.title.setText(title);
-            this.title.setTypeface(this.myrprofont);
+            this.title.setTypeface(this.robotoMedium);
             // Both measure specs are 0, which is UNSPECIFIED. This gives the title's natural size
             // in its font, and updateView reads it.
             this.title.measure(0,0);
 
         this.addView(this.title, titleLayoutParam);
         this.title.setOnClickListener(new OnClickListener() {
-            @Override public void onClick(View arg0) {
+            @Override public void onClick(View v) {
                 backAction();
             }
         });
@@ -167,7 +167,7 @@ public class HeaderFrameLayout extends FrameLayout{
         // first.
         this.addView(backHitLayout, this.paramsBackHit);
         backHitLayout.setOnClickListener(new OnClickListener() {
-            @Override public void onClick(View arg0) {
+            @Override public void onClick(View v) {
                 backAction();
             }
         });
