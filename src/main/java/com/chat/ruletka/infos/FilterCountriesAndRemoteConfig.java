@@ -23,11 +23,11 @@ public class FilterCountriesAndRemoteConfig {
     private static Context mcontext;
 
     private static String[] countries;
-    private static String[] countries1;
+    private static String[] countryFileNames;
     private static String[] ruCountries;
-    private static String[] ruCountries1;
+    private static String[] ruCountryFileNames;
     private static String[] arCountires;
-    private static String[] arCountires1;
+    private static String[] arCountryFileNames;
     private static HashMap<String, Float> chanceCountriesList;
     private static ArrayList<CountryInfo> countriesList;
     private static ArrayList<CountryInfo> ruCountriesList;
@@ -48,22 +48,22 @@ public class FilterCountriesAndRemoteConfig {
         // The alphabet must exist before getFileNameByCode runs in the loops below.
         createEmojiAlphabet();
 
-        countries1 = new String[countries.length];
+        countryFileNames = new String[countries.length];
         for (int i=0; i<countries.length; i++) {
             if (i==0){
                 // "ZZ" gets the globe file name instead of a name built from its letters.
-                countries1[i]="emoji_1f30e";
+                countryFileNames[i]="emoji_1f30e";
             }else {
-                countries1[i] = getFileNameByCode(countries[i]);
+                countryFileNames[i] = getFileNameByCode(countries[i]);
             }
         }
-        ruCountries1 = new String[ruCountries.length];
+        ruCountryFileNames = new String[ruCountries.length];
         for (int i=0; i<ruCountries.length; i++) {
-            ruCountries1[i] = getFileNameByCode(ruCountries[i]);
+            ruCountryFileNames[i] = getFileNameByCode(ruCountries[i]);
         }
-        arCountires1 = new String[arCountires.length];
+        arCountryFileNames = new String[arCountires.length];
         for (int i=0; i<arCountires.length; i++) {
-            arCountires1[i] = getFileNameByCode(arCountires[i]);
+            arCountryFileNames[i] = getFileNameByCode(arCountires[i]);
         }
 
         countriesList = new ArrayList<>();
@@ -101,7 +101,7 @@ public class FilterCountriesAndRemoteConfig {
         for (int i=0; i<countries.length; i++) {
             CountryInfo activeCountry = new CountryInfo();
             activeCountry.countryCode = countries[i];
-            activeCountry.emojiFileName = countries1[i];
+            activeCountry.emojiFileName = countryFileNames[i];
             activeCountry.countryTranslatedName =context.getString(
                     context.getResources().getIdentifier(
                             countries[i]
@@ -115,7 +115,7 @@ public class FilterCountriesAndRemoteConfig {
         for (int i=0; i<ruCountries.length; i++) {
             CountryInfo activeCountry = new CountryInfo();
             activeCountry.countryCode = ruCountries[i];
-            activeCountry.emojiFileName = ruCountries1[i];
+            activeCountry.emojiFileName = ruCountryFileNames[i];
             activeCountry.countryTranslatedName =context.getString(
                     context.getResources().getIdentifier(
                             ruCountries[i]
@@ -129,7 +129,7 @@ public class FilterCountriesAndRemoteConfig {
         for (int i=0; i<arCountires.length; i++) {
             CountryInfo activeCountry = new CountryInfo();
             activeCountry.countryCode = arCountires[i];
-            activeCountry.emojiFileName = arCountires1[i];
+            activeCountry.emojiFileName = arCountryFileNames[i];
             activeCountry.countryTranslatedName =context.getString(
                     context.getResources().getIdentifier(
                             arCountires[i]
@@ -242,15 +242,15 @@ public class FilterCountriesAndRemoteConfig {
         }
         Collections.sort(countriesList, new Comparator<CountryInfo>() {
             @Override
-            public int compare(CountryInfo countryInfo, CountryInfo t1) {
+            public int compare(CountryInfo countryInfo, CountryInfo otherInfo) {
                 // "ZZ" (all countries) always comes first
-                String name1 = countryInfo.countryCode;
-                String name2 = t1.countryCode;
-                if (name1.equals("ZZ")) return -1;
-                if (name2.equals("ZZ")) return 1;
-                String name11= countryInfo.countryTranslatedName;
-                String name22 = t1.countryTranslatedName;
-                return name11.compareToIgnoreCase(name22);
+                String code = countryInfo.countryCode;
+                String otherCode = otherInfo.countryCode;
+                if (code.equals("ZZ")) return -1;
+                if (otherCode.equals("ZZ")) return 1;
+                String name= countryInfo.countryTranslatedName;
+                String otherName = otherInfo.countryTranslatedName;
+                return name.compareToIgnoreCase(otherName);
             }
         });
     }
@@ -303,12 +303,12 @@ public class FilterCountriesAndRemoteConfig {
         }
         String fileName = "emoji_1f30e";
         if (theCode.length()==2){
-            char cc1 = theCode.charAt(0);
-            char cc2 = theCode.charAt(1);
+            char firstLetter = theCode.charAt(0);
+            char secondLetter = theCode.charAt(1);
             fileName="emoji_";
-            fileName+=alphabet.get(cc1);
+            fileName+=alphabet.get(firstLetter);
             fileName+="_";
-            fileName+=alphabet.get(cc2);
+            fileName+=alphabet.get(secondLetter);
         }
         return fileName;
     }
@@ -351,8 +351,8 @@ public class FilterCountriesAndRemoteConfig {
     public static void setDefaultSelectedCountryByCode(String cc){
         int iSize =countriesList.size();
         for(int i=0; i< iSize; i++ ){
-            String cc1 = countriesList.get(i).countryCode;
-            if (cc.equals(cc1)) {
+            String listedCode = countriesList.get(i).countryCode;
+            if (cc.equals(listedCode)) {
                 countriesList.get(i).selected=true;
             }else{
                 countriesList.get(i).selected=false;
@@ -370,8 +370,8 @@ public class FilterCountriesAndRemoteConfig {
         int iSize =countriesList.size();
         Boolean res = false;
         for(int i=0; i< iSize; i++ ){
-            String cc1 = countriesList.get(i).countryCode;
-            if (cc.equals(cc1)) {res = true; break;}
+            String listedCode = countriesList.get(i).countryCode;
+            if (cc.equals(listedCode)) {res = true; break;}
         }
         return res;
     }
@@ -393,8 +393,8 @@ public class FilterCountriesAndRemoteConfig {
 
         int iSize =countriesList.size();
         for(int i=0; i< iSize; i++ ){
-            String cc1 = countriesList.get(i).countryCode;
-            if (cc.equals(cc1)) {
+            String listedCode = countriesList.get(i).countryCode;
+            if (cc.equals(listedCode)) {
                 cci.countryCode=countriesList.get(i).countryCode;
                 cci.emojiFileName= countriesList.get(i).emojiFileName;
                 cci.countryTranslatedName = mcontext.getString(
