@@ -1,6 +1,7 @@
 package com.chat.ruletka.adapters;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
@@ -229,9 +230,8 @@ public class ChatListAdapter extends ArrayAdapter {
         int pointXDialog = px(2);
 
         int lineSpacing;
-        // Value 2 is Configuration.ORIENTATION_LANDSCAPE. setLineSpacing adds these values as raw
-        // pixels, not dp.
-        if (_orientantion == 2) {
+        // setLineSpacing adds these values as raw pixels, not dp.
+        if (_orientantion == Configuration.ORIENTATION_LANDSCAPE) {
             lineSpacing = 6;
         } else {
             lineSpacing = 3;
@@ -242,8 +242,7 @@ public class ChatListAdapter extends ArrayAdapter {
         int mAvatarWidth = PublicHeaderDef.AVATAR_WIDTH;
         int mPointYDialog = px(5);
 
-        // parentCenter holds the full parent width, parentSize.x.
-        int parentCenter = parentSize.x;
+        int parentWidth = parentSize.x;
 
         Drawable drawableSysbg = null;
         Drawable drawableOther = null;
@@ -363,10 +362,10 @@ public class ChatListAdapter extends ArrayAdapter {
                     holder.addView(chatViewHolderOther.avatar, params);
 
                     chatViewHolderOther.circleImageView = new ImageView(context);
-                    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(mAvatarWidth, mAvatarWidth);
-                    params2.leftMargin = mGap;
-                    params2.topMargin =  0;
-                    holder.addView(chatViewHolderOther.circleImageView, params2);
+                    FrameLayout.LayoutParams paramsRing = new FrameLayout.LayoutParams(mAvatarWidth, mAvatarWidth);
+                    paramsRing.leftMargin = mGap;
+                    paramsRing.topMargin =  0;
+                    holder.addView(chatViewHolderOther.circleImageView, paramsRing);
 
                     drawableOtherCicrleAvatar = new Drawable() {
 
@@ -403,7 +402,7 @@ public class ChatListAdapter extends ArrayAdapter {
                     };
 
                     // setBackground exists from API 16; older versions need setBackgroundDrawable.
-                    if(android.os.Build.VERSION.SDK_INT >= 16)
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                         chatViewHolderOther.circleImageView.setBackground(drawableOtherCicrleAvatar);
                     else
                         chatViewHolderOther.circleImageView.setBackgroundDrawable(drawableOtherCicrleAvatar);
@@ -424,7 +423,7 @@ public class ChatListAdapter extends ArrayAdapter {
                     chatViewHolderOther.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
 
                     chatViewHolderOther.textView.setTypeface(this.robotoRegular);
-                    if(android.os.Build.VERSION.SDK_INT >= 16)
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                         chatViewHolderOther.textView.setBackground(drawableOther);
                     else
                         chatViewHolderOther.textView.setBackgroundDrawable(drawableOther);
@@ -461,7 +460,7 @@ public class ChatListAdapter extends ArrayAdapter {
                 holder.setPadding(0, paddLine, 0, 0);
 
                 //текст окна
-                if(item.state == 1){ //translated
+                if(item.state == PublicHeaderDef.MESSAGE_TRANSLATION_STATE.TRANSLATED){
                     chatViewHolderOther.textView.setText(item.messageText);
 
                     SpannableString ssOrig = new SpannableString(item.messageText);
@@ -556,7 +555,7 @@ public class ChatListAdapter extends ArrayAdapter {
 
                     chatViewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
                     chatViewHolder.textView.setTypeface(this.robotoRegular);
-                    if(android.os.Build.VERSION.SDK_INT >= 16)
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                         chatViewHolder.textView.setBackground(drawableOther);
                     else
                         chatViewHolder.textView.setBackgroundDrawable(drawableOther);
@@ -579,7 +578,7 @@ public class ChatListAdapter extends ArrayAdapter {
                 holder.setPadding(0, paddLine / 2, 0, 0);
 
 
-                if(item.state == 1){ //translated
+                if(item.state == PublicHeaderDef.MESSAGE_TRANSLATION_STATE.TRANSLATED){
                     chatViewHolder.textView.setText(item.messageText);
 
                     SpannableString ssOrig = new SpannableString(item.messageText);
@@ -728,12 +727,12 @@ public class ChatListAdapter extends ArrayAdapter {
 
                     //text
                     chatViewHolder.textView = new TextView(context);
-                    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams paramsText = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT);
 
-                    params1.rightMargin = triangP + triangleWidth - round;
-                    params1.topMargin =  0;
+                    paramsText.rightMargin = triangP + triangleWidth - round;
+                    paramsText.topMargin =  0;
 
                     chatViewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
                     chatViewHolder.textView.setTextColor(PublicHeaderDef.TEXT_COLOR_SELF_USER);
@@ -741,12 +740,12 @@ public class ChatListAdapter extends ArrayAdapter {
                     chatViewHolder.textView.setLineSpacing(lineSpacing, 1);
 
                     chatViewHolder.textView.setPadding(rightPadd, upRound, rightPadd, leftPadd);
-                    if(android.os.Build.VERSION.SDK_INT >= 16)
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                         chatViewHolder.textView.setBackground(drawableSelf);
                     chatViewHolder.textView.setBackgroundDrawable(drawableSelf);
                     chatViewHolder.textView.setGravity(Gravity.START);
 
-                    holder.addView(chatViewHolder.textView, params1);
+                    holder.addView(chatViewHolder.textView, paramsText);
 
                     FrameLayout.LayoutParams indicatorParams =
                             new FrameLayout.LayoutParams(px(20), px(10));
@@ -766,8 +765,8 @@ public class ChatListAdapter extends ArrayAdapter {
 
                 TextView textView = chatViewHolder.textView;
                 holder.setPadding(0, paddLine, 0, 0);
-                FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams)chatViewHolder.textView.getLayoutParams();
-                if(item.state == 1){ //translated
+                FrameLayout.LayoutParams paramsText = (FrameLayout.LayoutParams)chatViewHolder.textView.getLayoutParams();
+                if(item.state == PublicHeaderDef.MESSAGE_TRANSLATION_STATE.TRANSLATED){
                     chatViewHolder.textView.setText(item.messageText);
 
                     SpannableString ssOrig = new SpannableString(item.messageText);
@@ -792,7 +791,7 @@ public class ChatListAdapter extends ArrayAdapter {
                     // holder may come from a row that showed it.
                     chatViewHolder.indicatorView.hide();
                     chatViewHolder.textView.setText(ss);
-                }else if(item.state == 2){ //not ready
+                }else if(item.state == PublicHeaderDef.MESSAGE_TRANSLATION_STATE.WAITING){
                     chatViewHolder.textView.setText(item.messageText);
 
                     SpannableString ssOrig = new SpannableString(item.messageText);
@@ -834,16 +833,16 @@ public class ChatListAdapter extends ArrayAdapter {
                 // margin of the message it showed before.
                 if(txtWidht < maxTxtWidth){
 
-                    int offsetRight = (parentCenter -  maxTxtWidth);
-                    // Both branches put the bubble's right edge at parentCenter - triangP -
+                    int offsetRight = (parentWidth -  maxTxtWidth);
+                    // Both branches put the bubble's right edge at parentWidth - triangP -
                     // triangleWidth + round, which is the base of the pointer. Example at density
                     // 2 with a 720 px parent and 200 px of text: 720 - 200 - 8 - 18 + 4 = 498, so
                     // the bubble ends at 698 = 720 - 22.
-                    params1.leftMargin = maxTxtWidth + offsetRight - txtWidht - triangP - triangleWidth + round;
+                    paramsText.leftMargin = maxTxtWidth + offsetRight - txtWidht - triangP - triangleWidth + round;
                 }else{
                     // Text at least maxTxtWidth wide is pinned at 720 - 684 - 22 = 14 px in the
                     // same example and wraps inside the remaining width.
-                    params1.leftMargin = parentCenter - maxTxtWidth - triangP - triangleWidth + round;
+                    paramsText.leftMargin = parentWidth - maxTxtWidth - triangP - triangleWidth + round;
                 }
 
                 FrameLayout.LayoutParams indicatorParams =
@@ -852,7 +851,7 @@ public class ChatListAdapter extends ArrayAdapter {
                 indicatorParams.bottomMargin = px(1);
                 // The indicator sits inside the bubble, 13 dp from its left edge and 1 dp above
                 // the row bottom: 498 + 16 + 10 = 524 px in the example above.
-                indicatorParams.leftMargin = params1.leftMargin + topPadd + leftPadd;
+                indicatorParams.leftMargin = paramsText.leftMargin + topPadd + leftPadd;
 
             }else{
 
@@ -914,7 +913,7 @@ public class ChatListAdapter extends ArrayAdapter {
 
                     chatViewHolderNotVis.textView.setPadding(rightPadd, upRound, rightPadd, leftPadd);
 
-                    if(android.os.Build.VERSION.SDK_INT >= 16)
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                         chatViewHolderNotVis.textView.setBackground(drawableSelf);
                     chatViewHolderNotVis.textView.setBackgroundDrawable(drawableSelf);
 
@@ -941,8 +940,8 @@ public class ChatListAdapter extends ArrayAdapter {
                 TextView textView = chatViewHolderNotVis.textView;
 
                 holder.setPadding(0, paddLine / 2, 0, 0);
-                FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams)chatViewHolderNotVis.textView.getLayoutParams();
-                if(item.state == 1){ //translated
+                FrameLayout.LayoutParams paramsText = (FrameLayout.LayoutParams)chatViewHolderNotVis.textView.getLayoutParams();
+                if(item.state == PublicHeaderDef.MESSAGE_TRANSLATION_STATE.TRANSLATED){
                     chatViewHolderNotVis.textView.setText(item.messageText);
 
                     SpannableString ssOrig = new SpannableString(item.messageText);
@@ -965,7 +964,7 @@ public class ChatListAdapter extends ArrayAdapter {
 
                     chatViewHolderNotVis.textView.setText(ss);
                     chatViewHolderNotVis.indicatorView.hide();
-                }else if(item.state == 2){ //not ready
+                }else if(item.state == PublicHeaderDef.MESSAGE_TRANSLATION_STATE.WAITING){
                     chatViewHolderNotVis.textView.setText(item.messageText);
 
                     SpannableString ssOrig = new SpannableString(item.messageText);
@@ -1004,17 +1003,17 @@ public class ChatListAdapter extends ArrayAdapter {
 
                 if(txtWidht < maxTxtWidth){
 
-                    int offsetRight = (parentCenter -  maxTxtWidth);
-                    params2.leftMargin = maxTxtWidth + offsetRight - txtWidht - triangP - triangleWidth + round;
+                    int offsetRight = (parentWidth -  maxTxtWidth);
+                    paramsText.leftMargin = maxTxtWidth + offsetRight - txtWidht - triangP - triangleWidth + round;
                 }else{
-                    params2.leftMargin = parentCenter - maxTxtWidth - triangP - triangleWidth + round;
+                    paramsText.leftMargin = parentWidth - maxTxtWidth - triangP - triangleWidth + round;
                 }
 
                 FrameLayout.LayoutParams indicatorParams =
                         (FrameLayout.LayoutParams) chatViewHolderNotVis.indicatorView.getLayoutParams();
                 indicatorParams.gravity = Gravity.BOTTOM;
                 indicatorParams.bottomMargin = px(1);
-                indicatorParams.leftMargin = params2.leftMargin + topPadd + leftPadd;
+                indicatorParams.leftMargin = paramsText.leftMargin + topPadd + leftPadd;
             }
         }else{
 
@@ -1077,12 +1076,12 @@ public class ChatListAdapter extends ArrayAdapter {
                     }
 
                     @Override
-                    public void setAlpha(int arg0) {
+                    public void setAlpha(int i) {
 
                     }
 
                     @Override
-                    public void setColorFilter(ColorFilter arg0) {
+                    public void setColorFilter(ColorFilter colorFilter) {
 
                     }
 
@@ -1113,11 +1112,11 @@ public class ChatListAdapter extends ArrayAdapter {
                 // The ring view is kept GONE for system rows.
                 chatViewHolderSys.circleImageView.setVisibility(View.GONE);
 
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(mAvatarWidth, mAvatarWidth);
-                params2.leftMargin = mGap;
-                params2.topMargin = 0;
+                FrameLayout.LayoutParams paramsRing = new FrameLayout.LayoutParams(mAvatarWidth, mAvatarWidth);
+                paramsRing.leftMargin = mGap;
+                paramsRing.topMargin = 0;
 
-                holder.addView(chatViewHolderSys.circleImageView, params2);
+                holder.addView(chatViewHolderSys.circleImageView, paramsRing);
 
                 drawableOtherCicrleAvatar = new Drawable() {
 
@@ -1149,7 +1148,7 @@ public class ChatListAdapter extends ArrayAdapter {
                     }
                 };
 
-                if(android.os.Build.VERSION.SDK_INT >= 16)
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                     chatViewHolderSys.circleImageView.setBackground(drawableOtherCicrleAvatar);
                 else
                     chatViewHolderSys.circleImageView.setBackgroundDrawable(drawableOtherCicrleAvatar);
@@ -1170,14 +1169,14 @@ public class ChatListAdapter extends ArrayAdapter {
                 chatViewHolderSys.textView.setTextColor(PublicHeaderDef.TEXT_COLOR_87);
                 chatViewHolderSys.textView.setTypeface(this.robotoRegular);
 
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams paramsText = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
 
-                params1.leftMargin = mAvatarWidth + mGap + triangleWidth - radius;
-                params1.rightMargin = triangP + triangleWidth - radius;
+                paramsText.leftMargin = mAvatarWidth + mGap + triangleWidth - radius;
+                paramsText.rightMargin = triangP + triangleWidth - radius;
 
-                if(android.os.Build.VERSION.SDK_INT >= 16) {
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     chatViewHolderSys.textView.setBackground(drawableSysbg);
                 }
                 else
@@ -1186,7 +1185,7 @@ public class ChatListAdapter extends ArrayAdapter {
                 chatViewHolderSys.textView.setLineSpacing(lineSpacing, 1);
                 chatViewHolderSys.textView.setPadding(rightPadd, upRound, rightPadd, leftPadd);
 
-                holder.addView(chatViewHolderSys.textView, params1);
+                holder.addView(chatViewHolderSys.textView, paramsText);
                 holder.setTag(chatViewHolderSys);
             } else {
                 chatViewHolderSys = (ChatViewHolderSys) convertView.getTag();
@@ -1248,7 +1247,7 @@ public class ChatListAdapter extends ArrayAdapter {
             }
 
             if (item.messageText.contains("{flag}")) {
-                int flegthTxt =  "{flag}".length();
+                int flagLength =  "{flag}".length();
                 // When brackets were removed, the index is searched in the stripped text so it
                 // lines up with ss. A "{flag}" placed after "]]" would otherwise be four
                 // characters off.
@@ -1262,10 +1261,10 @@ public class ChatListAdapter extends ArrayAdapter {
 
                     // The flag is two thirds of the avatar width, e.g. 48 px gives 32 px. It is
                     // drawn square and aligned to the bottom of the text line.
-                    int size1 = (int) (mAvatarWidth / 1.5f);
-                    drawableFlag.setBounds(0, 0, size1, size1);
+                    int flagSize = (int) (mAvatarWidth / 1.5f);
+                    drawableFlag.setBounds(0, 0, flagSize, flagSize);
                     // заменяем {flag} на иконку флага страны
-                    ss.setSpan(new ImageSpan(drawableFlag, ImageSpan.ALIGN_BOTTOM), indx, indx + flegthTxt, 0);
+                    ss.setSpan(new ImageSpan(drawableFlag, ImageSpan.ALIGN_BOTTOM), indx, indx + flagLength, 0);
                 }
             }
 
