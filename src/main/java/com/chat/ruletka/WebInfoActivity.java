@@ -61,13 +61,7 @@ public final class WebInfoActivity extends BaseActivity {
         // Back steps through the web view's history first and closes the activity only when there
         // is nothing to go back to.
         if (webInfoView.getWebView().canGoBack()) {
-
-            WebInfoView webInfoView2 = this.webContentView;
-            if (webInfoView2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("webContentView");
-                throw null;
-            }
-            webInfoView2.getWebView().goBack();
+            webInfoView.getWebView().goBack();
         }
         else {
             finish();
@@ -118,12 +112,7 @@ public final class WebInfoActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(headerTitle, "webInfo.headerTtitle");
         webInfoView.setHeaderText(headerTitle);
         setContentView(mainView);
-        WebInfoView webInfoView2 = this.webContentView;
-        if (webInfoView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("webContentView");
-            throw null;
-        }
-        webInfoView2.getHeaderView().getBackButton().setOnClickListener(new ActivityClickListener(this, 2));
+        webInfoView.getHeaderView().getBackButton().setOnClickListener(new ActivityClickListener(this, 2));
         setBusy(true);
         WebInfoModel webInfoModel = this.webInfo;
         String requestPage = webInfoModel.requestPage;
@@ -131,14 +120,9 @@ public final class WebInfoActivity extends BaseActivity {
         // Reapplied here so the configuration read below reports the translation language, not the
         // system one.
         applyLocale();
-        WebInfoView webContentView2 = this.webContentView;
-        if (webContentView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("webContentView");
-            throw null;
-        }
-        webContentView2.getSpinner().setVisibility(0);
+        webInfoView.getSpinner().setVisibility(View.VISIBLE);
         Locale current;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             current = getResources().getConfiguration().getLocales().get(0);
             Intrinsics.checkNotNullExpressionValue(current, "{\n            resources.…tion.locales[0]\n        }");
         }
@@ -175,7 +159,7 @@ public final class WebInfoActivity extends BaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
