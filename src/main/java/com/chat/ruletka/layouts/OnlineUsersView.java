@@ -23,7 +23,7 @@ public class OnlineUsersView extends FrameLayout {
     private Context       context;
     private TextView      label;
     private String        text;
-    private String        text2;
+    private String        noConnectionText;
     private int           preCount   = 0;
     private LayoutParams  textParams;
 
@@ -31,7 +31,7 @@ public class OnlineUsersView extends FrameLayout {
         super(context);
         this.context = context;
         this.text    = this.context.getResources().getString(R.string.users_online);
-        this.text2   = this.context.getResources().getString(R.string.no_active_internet_connections);
+        this.noConnectionText   = this.context.getResources().getString(R.string.no_active_internet_connections);
         this.label     = new TextView(this.context);
         this.label.setTextColor(Color.WHITE);
         // Until the first update the label reads "0" plus the users-online text, with no dot.
@@ -48,7 +48,7 @@ public class OnlineUsersView extends FrameLayout {
      */
     public void updateLang() {
         this.text    = this.context.getResources().getString(R.string.users_online);
-        this.text2   = this.context.getResources().getString(R.string.no_active_internet_connections);
+        this.noConnectionText   = this.context.getResources().getString(R.string.no_active_internet_connections);
         // If the last call was updateWithMessage, that message is replaced by the count text.
         updateViewWithCount(this.preCount);
     }
@@ -68,7 +68,7 @@ public class OnlineUsersView extends FrameLayout {
             message = String.format("%d %s", count, this.text);
         }
         else
-            message = this.text2;
+            message = this.noConnectionText;
         updateView(message, backcolor);
     }
 
