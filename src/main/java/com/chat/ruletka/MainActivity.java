@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         PublicHeaderDef.resetParams();
         PublicHeaderDef.convertDpToPxs(this);
         PublicHeaderDef.AVATAR_WIDTH = px(isTablet ? 48 : 36);
-        PublicHeaderDef.AVATAR_WIDTH2 = px(isTablet ? 32 : 24);
+        PublicHeaderDef.BUTTON_ICON_WIDTH = px(isTablet ? 32 : 24);
         width = getResources().getDisplayMetrics().widthPixels;
         height = getResources().getDisplayMetrics().heightPixels;
     }
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         settingsListView.setAdapter(settingsListAdapter);
         settingsListView.setOnItemClickListener((parent, view, position, id) -> {
             if (settings.get(position).settingType == PublicHeaderDef.SETTING_TYPE.LANG) {
-                startActivityForResult(new Intent(this, LangActivity.class), PublicHeaderDef.ANOTHER_CODE);
+                startActivityForResult(new Intent(this, LangActivity.class), PublicHeaderDef.LangRequestCode);
             }
         });
         mainLayout.addView(settingsListView, new FrameLayout.LayoutParams(0, 0));
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
         for (UIButton button : new UIButton[]{filterButton, sexButton}) {
             // The frames measure the label at this size to draw the icon right of it, in the padding.
             button.setTextSize(14);
-            button.setPadding(0, 0, PublicHeaderDef.AVATAR_WIDTH2, 0);
+            button.setPadding(0, 0, PublicHeaderDef.BUTTON_ICON_WIDTH, 0);
         }
 
         messageField = new EditText(this);
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
             CountryModel countryModel = new CountryModel();
             countryModel.setCountryCode(data.getStringExtra("countryCode"));
             onSetupCountry(countryModel);
-        } else if (requestCode == PublicHeaderDef.ANOTHER_CODE && resultCode == RESULT_OK) {
+        } else if (requestCode == PublicHeaderDef.LangRequestCode && resultCode == RESULT_OK) {
             recreate();
         }
     }

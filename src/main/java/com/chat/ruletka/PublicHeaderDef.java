@@ -10,7 +10,7 @@ import android.graphics.Color;
  */
 public class PublicHeaderDef {
     public static int AVATAR_WIDTH = 0;
-    public static int AVATAR_WIDTH2 = 0;
+    public static int BUTTON_ICON_WIDTH = 0;
     public static int BACKGRUND_COLOR = Color.parseColor("#e8f0f5");
     public static int BACKGRUND_COLOR2 = Color.parseColor("#f5f5f5");
     public static int ALERT_WINDOW_MARGIN = 12;
@@ -23,7 +23,7 @@ public class PublicHeaderDef {
      */
     public static int BLACK_COLOR_15 = Color.parseColor("#33000000");
     public static int BORDER_COLOR = Color.parseColor("#e1e1e1");
-    public static int ANOTHER_CODE = 1236;
+    public static int LangRequestCode = 1236;
     public static int HALF_WHITE_COLOR = Color.parseColor("#7Dffffff");
     public static int BUTTON_GREY_COLOR_BOTTOM_BORDER = Color.parseColor("#c4c4c4");
     public static int BUTTON_GREY_COLOR_BOTTOM_GRAD = Color.parseColor("#f3f3f3");
@@ -68,7 +68,7 @@ public class PublicHeaderDef {
     public static int LINK_TEXT_COLOR = Color.parseColor("#1c54a5");
     public static int LOADER_COLOR = Color.parseColor("#25b1d1");
     /**
-     * ListCountryRequestCode, RulesRequestCode and ANOTHER_CODE (1234, 1235, 1236) must stay
+     * ListCountryRequestCode, RulesRequestCode and LangRequestCode (1234, 1235, 1236) must stay
      * distinct so activity results can be told apart.
      */
     public static int ListCountryRequestCode = 1234;

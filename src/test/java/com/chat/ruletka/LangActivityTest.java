@@ -43,7 +43,7 @@ public class LangActivityTest {
                 v -> v instanceof ListView && ((ListView) v).getAdapter() instanceof SettingsListAdapter);
         settings.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(PublicHeaderDef.ANOTHER_CODE, picker.requestCode);
+        assertEquals(PublicHeaderDef.LangRequestCode, picker.requestCode);
         app.stop();
 
         int observers = MainActivity.getDataObserver().countObservers();

@@ -334,7 +334,7 @@ public class UIButton extends FrameLayout {
 						mPiePaint.setTextSize(dp(fontSize));
 						mPiePaint.setLinearText(true);
 
-						int offset = PublicHeaderDef.AVATAR_WIDTH2;
+						int offset = PublicHeaderDef.BUTTON_ICON_WIDTH;
 
 						mPiePaint.getTextBounds(finalText, 0, finalText.length(), rect);
 

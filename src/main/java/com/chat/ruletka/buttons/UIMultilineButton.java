@@ -387,7 +387,7 @@ public class UIMultilineButton extends FrameLayout {
                             widthTextSize = mPiePaint.measureText(finStrText);
                         }
 
-                        int image_w = PublicHeaderDef.AVATAR_WIDTH2;
+                        int image_w = PublicHeaderDef.BUTTON_ICON_WIDTH;
                         imageHeight = image_w;
                         // Places the bitmap just right of the centred text: half the text width
                         // past centre plus a 4 dp gap.

@@ -359,7 +359,7 @@ public class UITimerButton extends FrameLayout {
                             mPiePaint.getTextBounds(finalTxt, 0, finalTxt.length(), txtBounds);
                             wwtext = mPiePaint.measureText(finalTxt);
                         }
-                        int ww = PublicHeaderDef.AVATAR_WIDTH2;
+                        int ww = PublicHeaderDef.BUTTON_ICON_WIDTH;
                         imageHeight = ww;
 
                         int hh = ww;
