@@ -63,7 +63,7 @@ public class CountryListAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CountryInfo countryInfo = countries.get(position);
-        int HCElemetn = _orientantion == Configuration.ORIENTATION_LANDSCAPE ? px(48) : px(56);
+        int rowHeight = _orientantion == Configuration.ORIENTATION_LANDSCAPE ? px(48) : px(56);
         ViewHolderCountry holder;
         FrameLayout frameLayout = (FrameLayout) convertView;
         if (frameLayout == null) {
@@ -98,7 +98,7 @@ public class CountryListAdapter extends ArrayAdapter {
         }
         // A recycled row may still carry the tap highlight.
         frameLayout.setBackgroundColor(Color.WHITE);
-        frameLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, HCElemetn));
+        frameLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
         int imgID = context.getResources().getIdentifier(countryInfo.emojiFileName,
                 "drawable", context.getApplicationContext().getPackageName());
         holder.flag.setImageResource(imgID);

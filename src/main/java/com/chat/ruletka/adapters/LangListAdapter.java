@@ -62,7 +62,7 @@ public class LangListAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LocaleInfo localeInfo = locales.get(position);
-        int HCElemetn = _orientantion == Configuration.ORIENTATION_LANDSCAPE ? px(48) : px(56);
+        int rowHeight = _orientantion == Configuration.ORIENTATION_LANDSCAPE ? px(48) : px(56);
         ViewHolderLang holder;
         FrameLayout frameLayout = (FrameLayout) convertView;
         if (frameLayout == null) {
@@ -92,7 +92,7 @@ public class LangListAdapter extends ArrayAdapter {
         }
         // A recycled row may still carry the tap highlight.
         frameLayout.setBackgroundColor(Color.WHITE);
-        frameLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, HCElemetn));
+        frameLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
         holder.textView.setText(localeInfo.displayName);
         holder.textView.setTextColor(localeInfo.selected ? PublicHeaderDef.HEADER_COLOR : PublicHeaderDef.TEXT_COLOR_87);
         holder.mark.setVisibility(localeInfo.selected ? View.VISIBLE : View.INVISIBLE);

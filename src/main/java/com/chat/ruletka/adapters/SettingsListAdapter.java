@@ -103,12 +103,12 @@ public class SettingsListAdapter extends ArrayAdapter {
 
         FrameLayout frameLayout = (FrameLayout) convertView;
 
-        int HCElemetn = px(60);
+        int rowHeight = px(60);
         int cWidth = width;
 
         // In landscape, rows are 51dp high and use half the screen width, e.g. 1080px gives 540px.
         if (_orientantion == Configuration.ORIENTATION_LANDSCAPE) {
-            HCElemetn = px(51);
+            rowHeight = px(51);
             cWidth = width/2;
             int toogleButtonLeftMArgin = px(7);
         }
@@ -125,13 +125,13 @@ public class SettingsListAdapter extends ArrayAdapter {
         int textMarginRight = px(53);
         int textMarginLeft = px(52);
 
-        if (settingInfo.settingType == 1) {
+        if (settingInfo.settingType == PublicHeaderDef.SETTING_TYPE.LANG) {
 
             if (frameLayout == null) {
                 viewHolderLangItm = new ViewHolderLangItm();
                 frameLayout = new FrameLayout(context);
                 frameLayout.setBackgroundColor(Color.WHITE);
-                frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, HCElemetn));
+                frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
                 viewHolderLangItm.imageView = new ImageView(context);
                 // Each new row gets its own params object, so later topMargin changes on one row
@@ -139,7 +139,7 @@ public class SettingsListAdapter extends ArrayAdapter {
                 paramImage = new FrameLayout.LayoutParams(iconImageSize, iconImageSize);
                 paramImage.leftMargin = sideMarging;
                 // Centres the icon vertically, e.g. 120px row and 48px icon give 60 - 24 = 36px.
-                paramImage.topMargin = (HCElemetn /2) - (iconImageSize/2);
+                paramImage.topMargin = (rowHeight /2) - (iconImageSize/2);
                 frameLayout.addView(viewHolderLangItm.imageView, paramImage);
 
                 viewHolderLangItm.textView = new TextView(context);
@@ -173,7 +173,7 @@ public class SettingsListAdapter extends ArrayAdapter {
                 // Puts the arrow's right edge sideMarging from cWidth, e.g. 1080 - 14 - 32 =
                 // 1034px at density 2.0.
                 paramArrow.leftMargin = cWidth - px(7) - sideMarging;
-                paramArrow.topMargin = (HCElemetn / 2) - paramArrow.height/2;
+                paramArrow.topMargin = (rowHeight / 2) - paramArrow.height/2;
                 frameLayout.addView(viewHolderLangItm.arrow, paramArrow);
 
                 frameLayout.setTag(viewHolderLangItm);
@@ -194,7 +194,7 @@ public class SettingsListAdapter extends ArrayAdapter {
             FrameLayout.LayoutParams textParam = (FrameLayout.LayoutParams)viewHolderLangItm.textView.getLayoutParams();
             // Centres both lines as one block, e.g. row 120, heights 38 and 28: top = 60 - 33 =
             // 27, and the language line starts at 65.
-            textParam.topMargin =  (HCElemetn / 2) - (height / 2);
+            textParam.topMargin =  (rowHeight / 2) - (height / 2);
             FrameLayout.LayoutParams langParam = (FrameLayout.LayoutParams)viewHolderLangItm.textViewLang.getLayoutParams();
             langParam.topMargin = textParam.topMargin + textHeight;
         } else {
@@ -203,12 +203,12 @@ public class SettingsListAdapter extends ArrayAdapter {
                 viewHolderTransItm = new ViewHolderTransItm();
                 frameLayout = new FrameLayout(context);
                 frameLayout.setBackgroundColor(Color.WHITE);
-                frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, HCElemetn));
+                frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight));
 
                 viewHolderTransItm.imageView = new ImageView(context);
                 paramImage = new FrameLayout.LayoutParams(iconImageSize, iconImageSize);
                 paramImage.leftMargin = sideMarging;
-                paramImage.topMargin = (HCElemetn /2) - (iconImageSize/2);
+                paramImage.topMargin = (rowHeight /2) - (iconImageSize/2);
                 frameLayout.addView(viewHolderTransItm.imageView, paramImage);
 
 
@@ -230,7 +230,7 @@ public class SettingsListAdapter extends ArrayAdapter {
                 viewHolderTransItm.toogleButton.measure(0, 0);
                 // The switch's left edge sits 120dp + 16dp - 3dp in from cWidth.
                 paramToogleButton.leftMargin = cWidth - paramToogleButton.width - sideMarging + px(3);
-                paramToogleButton.topMargin = (HCElemetn / 2) - (viewHolderTransItm.toogleButton.getMeasuredHeight() / 2);
+                paramToogleButton.topMargin = (rowHeight / 2) - (viewHolderTransItm.toogleButton.getMeasuredHeight() / 2);
                 frameLayout.addView(viewHolderTransItm.toogleButton, paramToogleButton);
 
                 // Text width uses the switch's measured width, so the text stops before the
@@ -294,7 +294,7 @@ public class SettingsListAdapter extends ArrayAdapter {
             // Unconstrained measured height, used to centre the single line in the row.
             int textHeight = viewHolderTransItm.textView.getMeasuredHeight();
             FrameLayout.LayoutParams textParam = (FrameLayout.LayoutParams)viewHolderTransItm.textView.getLayoutParams();
-            textParam.topMargin =  (HCElemetn / 2) - (textHeight / 2);
+            textParam.topMargin =  (rowHeight / 2) - (textHeight / 2);
         }
 
         return frameLayout;
@@ -330,10 +330,10 @@ public class SettingsListAdapter extends ArrayAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        SettingInfo settingInfo = (SettingInfo) settingInfos.get(position);
-        if (settingInfo.settingType == 1){
+        SettingInfo settingInfo = settingInfos.get(position);
+        if (settingInfo.settingType == PublicHeaderDef.SETTING_TYPE.LANG){
             return 0;
-        }else if(settingInfo.settingType == 2){
+        }else if(settingInfo.settingType == PublicHeaderDef.SETTING_TYPE.TRANS){
             return 1;
         }
 
