@@ -205,7 +205,7 @@ public class RulesActivity extends AppCompatActivity {
 
         if (MainActivity.isTablet)
             tabletTxtSize = 14;
-        else if (getResources().getConfiguration().orientation == 2)
+        else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             tabletTxtSize = 9;
         else
             tabletTxtSize = 11;
@@ -258,7 +258,7 @@ public class RulesActivity extends AppCompatActivity {
         // would stay null.
         String encodedHtml = null;
         try {
-            encodedHtml = URLDecoder.decode(URLEncoder.encode(htmlText.toString(), "UTF-8"), "UTF-8");
+            encodedHtml = URLDecoder.decode(URLEncoder.encode(htmlText, "UTF-8"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -317,11 +317,9 @@ public class RulesActivity extends AppCompatActivity {
      * replaced by updateView.
      */
     private void createUI() {
-         String name = htmlText;
-
         this.htmlTextView = new WebView(this);
         this.htmlTextView.setAlpha(0.87f);
-        this.htmlTextView.loadDataWithBaseURL(null, name, "text/html", "utf-8", null);
+        this.htmlTextView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
         this.htmlTextParam = new FrameLayout.LayoutParams(width, height - PublicHeaderDef.HEADER_HEIGHT);
         this.linLayout.addView(this.htmlTextView, this.htmlTextParam);
 

@@ -1,5 +1,7 @@
 package com.chat.ruletka.infos;
 
+import com.chat.ruletka.PublicHeaderDef;
+
 /**
  * Settings for one bad-user popup rule. UserInfo selects one by userType, country or room; lower
  * type wins.
@@ -23,13 +25,13 @@ public class BadUserPopupActivityInfo {
         int intType =-1;
         switch (stringType) {
             case "easy":
-                intType = 0;
+                intType = PublicHeaderDef.BadUserPopupActivityInfoType.EASY;
                 break;
             case "medium":
-                intType = 1;
+                intType = PublicHeaderDef.BadUserPopupActivityInfoType.MEDIUM;
                 break;
             case "hard":
-                intType = 2;
+                intType = PublicHeaderDef.BadUserPopupActivityInfoType.HARD;
                 break;
         }
         return intType;

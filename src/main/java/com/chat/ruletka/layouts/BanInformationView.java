@@ -248,7 +248,7 @@ public class BanInformationView extends BasePopupView{
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);
                     paint.setStyle(Paint.Style.FILL);
-                    paint.setColor(0xffffffff);  // white Color
+                    paint.setColor(Color.WHITE);
                     canvas.drawRoundRect(rectF, mRadius, mRadius, paint);
                     Path path = new Path();
                     path.moveTo(bounds.right - mArrowWidth, marginText);
@@ -274,7 +274,7 @@ public class BanInformationView extends BasePopupView{
             };
 
             if (isTextBan) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     badTextOfUser.setBackground(crutch);
                 } else {
                     badTextOfUser.setBackgroundDrawable(crutch);
@@ -414,7 +414,7 @@ public class BanInformationView extends BasePopupView{
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);
                     paint.setStyle(Paint.Style.FILL);
-                    paint.setColor(0xffffffff);  // white Color
+                    paint.setColor(Color.WHITE);
                     canvas.drawRoundRect(rectF, mRadius, mRadius, paint);
                     Path path = new Path();
                     path.moveTo(bounds.right - marginText, mArrowWidth);
@@ -440,7 +440,7 @@ public class BanInformationView extends BasePopupView{
             };
 
             if (isTextBan) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     badTextOfUser.setBackground(crutch);
                 } else {
                     badTextOfUser.setBackgroundDrawable(crutch);
@@ -661,7 +661,7 @@ public class BanInformationView extends BasePopupView{
         linLayout.addView(banPromoteLabel);
 
         removeButtonLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, px(66));
-        removeButton = new UIButton(context, 1);
+        removeButton = new UIButton(context, PublicHeaderDef.ButtonType.START);
         removeButton.setEnabled(true);
         removeButton.setText(context.getString(R.string.remove_ban).toUpperCase());
         removeButton.setTextColor(Color.WHITE);

@@ -147,7 +147,7 @@ public class ReportAbuseView extends BasePopupView {
             // then sits at 90% of the centred offset. Example: (1080 - 600)/2 = 240, times 0.9 =
             // 216.
             this.linLayout.measure(0,0);
-            int topView = (int)((this.height- this.linLayout.getMeasuredHeight())/2) ;
+            int topView = (this.height- this.linLayout.getMeasuredHeight())/2 ;
             float factor = .9f;
             // The compound assignment converts back to int and truncates.
             topView *= factor;
@@ -206,7 +206,7 @@ public class ReportAbuseView extends BasePopupView {
             this.yesButtonLayoutParams.topMargin  = this.noButtonLayoutParams.topMargin;
             this.yesButtonLayoutParams.bottomMargin  = this.noButtonLayoutParams.bottomMargin;
             this.linLayout.measure(0,0);
-            int topView = (int)((this.height- this.linLayout.getMeasuredHeight())/2) ;
+            int topView = (this.height- this.linLayout.getMeasuredHeight())/2 ;
             // Portrait places the panel at 80% of the centred offset.
             double factor = .8;
             topView *= factor;
@@ -246,7 +246,7 @@ public class ReportAbuseView extends BasePopupView {
             this.linLayout.addView(textView);
 
             this.noButtonLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, px(41));
-            this.noButton = new UIButton(context, 2);
+            this.noButton = new UIButton(context, PublicHeaderDef.ButtonType.GREY);
             this.noButton.setEnabled(true);
             this.noButton.setText(context.getString(R.string.roulette_no).toUpperCase());
             this.noButton.setTextColor(PublicHeaderDef.TEXT_COLOR_87);
@@ -269,7 +269,7 @@ public class ReportAbuseView extends BasePopupView {
             });
 
             this.yesButtonLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, px(41));
-            this.yesButton = new UIButton(context, 2);
+            this.yesButton = new UIButton(context, PublicHeaderDef.ButtonType.GREY);
             this.yesButton.setEnabled(true);
             this.yesButton.setText(context.getString(R.string.roulette_yes).toUpperCase());
             this.yesButton.setTextColor(PublicHeaderDef.TEXT_COLOR_87);

@@ -2,6 +2,7 @@ package com.chat.ruletka.layouts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -10,7 +11,7 @@ public class ShadowLayout extends View {
 
     public ShadowLayout(Context context) {
         super(context);
-        this.paint.setColor(0xff00ffff);
+        this.paint.setColor(Color.CYAN);
         this.paint.setStyle(Paint.Style.FILL);
     }
 

@@ -190,7 +190,7 @@ public class SignalingParams {
 			hostedTurnServesNeedToBeAdded.clear();
 			// An empty list divides by zero, and a negative pairId gives a negative index. Both
 			// throw and are only logged below. Example: pairId 7 with 3 servers picks index 1.
-			int index = (int) (pairId % hostedTurnServes.size());
+			int index = pairId % hostedTurnServes.size();
 
 			iceServerUPD = new IceServer(hostedTurnServes.get(index).uri+suffixUDP, userNameCached, passwordCached) ;
 			iceServerTCP = new IceServer(hostedTurnServes.get(index).uri+suffixTCP, userNameCached, passwordCached) ;
