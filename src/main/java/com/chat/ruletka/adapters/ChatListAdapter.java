@@ -261,7 +261,6 @@ public class ChatListAdapter extends ArrayAdapter {
                 ChatViewHolderOther chatViewHolderOther;
                 if (holder == null) {
 
-                    final int finalRound1 = round;
                     drawableOther = new Drawable() {
 
                         @Override
@@ -277,7 +276,7 @@ public class ChatListAdapter extends ArrayAdapter {
                             paint.setStyle(Paint.Style.FILL);
                             paint.setColor(PublicHeaderDef.TEXT_COLOR_OTHER_USER_BUBBLE);
 
-                            canvas.drawRoundRect(rect, finalRound1, finalRound1, paint);
+                            canvas.drawRoundRect(rect, round, round, paint);
                         }
 
                         @Override
@@ -296,9 +295,6 @@ public class ChatListAdapter extends ArrayAdapter {
                         }
                     };
 
-                    final int finalPointWidth = pointWidth;
-                    final int finalPointXDialog = pointXDialog;
-                    final int finalPointYDialog1 = triangleHeight;
                     Drawable drawableOtherTriangle = new Drawable() {
 
                         @Override
@@ -315,9 +311,9 @@ public class ChatListAdapter extends ArrayAdapter {
                             // triangleHeight) and its base on x = pointWidth + pointXDialog + 1
                             // dp, from 0 to twice triangleHeight. At density 2 the tip is (6, 14)
                             // and the base is x = 16 from 0 to 28, inside an 18 x 36 px view.
-                            path.moveTo(finalPointXDialog + px(1), finalPointYDialog1);
-                            path.lineTo(finalPointWidth + finalPointXDialog + px(1), 0);
-                            path.lineTo(finalPointWidth + finalPointXDialog + px(1), finalPointYDialog1 * 2);
+                            path.moveTo(pointXDialog + px(1), triangleHeight);
+                            path.lineTo(pointWidth + pointXDialog + px(1), 0);
+                            path.lineTo(pointWidth + pointXDialog + px(1), triangleHeight * 2);
                             path.close();
 
                             canvas.drawPath(path, paint);
@@ -505,7 +501,6 @@ public class ChatListAdapter extends ArrayAdapter {
                 ChatViewHolderOtherNotVis chatViewHolder;
                 if (holder == null) {
 
-                    final int finalRound1 = round;
                     drawableOther = new Drawable() {
 
                         @Override
@@ -519,7 +514,7 @@ public class ChatListAdapter extends ArrayAdapter {
                             paint.setStyle(Paint.Style.FILL);
                             paint.setColor(PublicHeaderDef.TEXT_COLOR_OTHER_USER_BUBBLE);
 
-                            canvas.drawRoundRect(rect, finalRound1, finalRound1, paint);
+                            canvas.drawRoundRect(rect, round, round, paint);
                         }
 
                         @Override
@@ -615,7 +610,6 @@ public class ChatListAdapter extends ArrayAdapter {
                 ChatViewHolderSelf chatViewHolder;
                 if (holder == null) {
 
-                    final int finalRound1 = round;
                     drawableSelf = new Drawable() {
 
                         @Override
@@ -629,7 +623,7 @@ public class ChatListAdapter extends ArrayAdapter {
                             paint.setStyle(Paint.Style.FILL);
 
                             paint.setColor(PublicHeaderDef.TEXT_COLOR_SELF_USER_BUBBLE);
-                            canvas.drawRoundRect(rect, finalRound1, finalRound1, paint);
+                            canvas.drawRoundRect(rect, round, round, paint);
                         }
 
                         @Override
@@ -646,9 +640,6 @@ public class ChatListAdapter extends ArrayAdapter {
                         }
                     };
 
-                    final int finalPointXDialog1 = pointXDialog;
-                    final int finalPointWidth1 = pointWidth;
-                    final int finalPointYDialog2 = triangleHeight;
                     drawableSelfTriangle = new Drawable() {
 
                         @Override
@@ -664,9 +655,9 @@ public class ChatListAdapter extends ArrayAdapter {
                             Path path = new Path();
                             // Mirror of the other user's pointer: at density 2 the tip is at x =
                             // 16 and the base at x = 6, so it points right toward the screen edge.
-                            path.moveTo(finalPointWidth1 + finalPointXDialog1 + px(1), finalPointYDialog2);
-                            path.lineTo(finalPointXDialog1 + px(1), 0);
-                            path.lineTo(finalPointXDialog1 + px(1), finalPointYDialog2 * 2);
+                            path.moveTo(pointWidth + pointXDialog + px(1), triangleHeight);
+                            path.lineTo(pointXDialog + px(1), 0);
+                            path.lineTo(pointXDialog + px(1), triangleHeight * 2);
                             path.close();
 
                             canvas.drawPath(path, paint);
@@ -858,7 +849,6 @@ public class ChatListAdapter extends ArrayAdapter {
                 ChatViewHolderSelfNotVis chatViewHolderNotVis;
                 if (holder == null) {
 
-                    final int finalRound1 = round;
                     drawableSelf = new Drawable() {
 
                         @Override
@@ -872,7 +862,7 @@ public class ChatListAdapter extends ArrayAdapter {
                             paint.setStyle(Paint.Style.FILL);
 
                             paint.setColor(PublicHeaderDef.TEXT_COLOR_SELF_USER_BUBBLE);
-                            canvas.drawRoundRect(rect, finalRound1, finalRound1, paint);
+                            canvas.drawRoundRect(rect, round, round, paint);
                         }
 
                         @Override
@@ -1052,9 +1042,6 @@ public class ChatListAdapter extends ArrayAdapter {
                     }
                 };
 
-                final int finalPointWidth2 = pointWidth;
-                final int finalPointXDialog2 = pointXDialog;
-                final int finalPointYDialog3 = triangleHeight;
                 drawableOther = new Drawable() {
 
                     @Override
@@ -1067,9 +1054,9 @@ public class ChatListAdapter extends ArrayAdapter {
                         paint.setColor(Color.WHITE);
 
                         Path path = new Path();
-                        path.moveTo(finalPointXDialog2+ px(1), finalPointYDialog3);
-                        path.lineTo(finalPointWidth2 + finalPointXDialog2 + px(1), 0);
-                        path.lineTo(finalPointWidth2 + finalPointXDialog2 + px(1), finalPointYDialog3 * 2);
+                        path.moveTo(pointXDialog+ px(1), triangleHeight);
+                        path.lineTo(pointWidth + pointXDialog + px(1), 0);
+                        path.lineTo(pointWidth + pointXDialog + px(1), triangleHeight * 2);
                         path.close();
 
                         canvas.drawPath(path, paint);
