@@ -240,7 +240,7 @@ public class BanInformationView extends BasePopupView{
             // Fills a white rounded rectangle that starts marginText below the top. A triangle at
             // the top-right points up into that gap. The px(10) top padding set below keeps the
             // text off the arrow.
-            Drawable crutch = new Drawable() {
+            Drawable quoteBackground = new Drawable() {
                 @Override
                 public void draw(Canvas canvas) {
                     final Rect bounds = canvas.getClipBounds();
@@ -275,9 +275,9 @@ public class BanInformationView extends BasePopupView{
 
             if (isTextBan) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    badTextOfUser.setBackground(crutch);
+                    badTextOfUser.setBackground(quoteBackground);
                 } else {
-                    badTextOfUser.setBackgroundDrawable(crutch);
+                    badTextOfUser.setBackgroundDrawable(quoteBackground);
                 }
                 badTextOfUser.setPadding(px(5), px(10), px(5), px(5));
             }
@@ -340,8 +340,8 @@ public class BanInformationView extends BasePopupView{
                 linLayoutBadTextOfUser.topMargin = linLayoutImageView_params.topMargin - linLayoutBadTextOfUser.height/2 + linLayoutImageView_params.height;
                 linLayoutBadTextOfUser.leftMargin = padding;
                 // The bubble has RIGHT gravity, so this margin puts its right edge marginText to
-                // the left of the image's right edge. That places the upward arrow drawn by crutch
-                // under the image.
+                // the left of the image's right edge. That places the upward arrow drawn by
+                // quoteBackground under the image.
                 linLayoutBadTextOfUser.rightMargin = width - 2 * marginCenterLayout - linLayoutImageView_params.leftMargin - linLayoutImageView_params.width + marginText;
             }
             banDurationLabel.measure(spec, UNSPECIFIED);
@@ -406,7 +406,7 @@ public class BanInformationView extends BasePopupView{
             // The white rectangle stops marginText short of the right edge, and a triangle fills
             // that gap pointing right, between mArrowWidth and px(14) + mArrowWidth down. The
             // px(13) right padding keeps the text clear of it.
-            Drawable crutch = new Drawable() {
+            Drawable quoteBackground = new Drawable() {
                 @Override
                 public void draw(Canvas canvas) {
                     final Rect bounds = canvas.getClipBounds();
@@ -441,9 +441,9 @@ public class BanInformationView extends BasePopupView{
 
             if (isTextBan) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    badTextOfUser.setBackground(crutch);
+                    badTextOfUser.setBackground(quoteBackground);
                 } else {
-                    badTextOfUser.setBackgroundDrawable(crutch);
+                    badTextOfUser.setBackgroundDrawable(quoteBackground);
                 }
                 badTextOfUser.setPadding(px(8), px(4), px(13), px(5));
                 linLayoutBadTextOfUser.gravity = Gravity.RIGHT;
