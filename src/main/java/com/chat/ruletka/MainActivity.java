@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     public static class DataObserver extends Observable {
         public void updateCountryCode(String code) {
             VideoChatInteractor.Companion.shared().translationStateModel.setTranslateFrom(code);
-            new com.syvitra.SharedPreferencesManager(MainApplication.appContext).storeTranslateFrom(code);
+            new SharedPreferencesManager(MainApplication.appContext).storeTranslateFrom(code);
             setChanged();
             notifyObservers(code);
         }
