@@ -244,7 +244,7 @@ public final class SocialLoginView extends FrameLayout {
                     }
                     Switch switchView4 = this.agreementSwitch;
                     if (switchView4 != null) {
-                        switchView4.setOnCheckedChangeListener(new com.google.android.material.chip.a_2(this, 1));
+                        switchView4.setOnCheckedChangeListener((buttonView, isChecked) -> setButtonsEnabled(isChecked));
                         if (VersionChecker.isApplySafeAreaPadding()) {
                             setOnApplyWindowInsetsListener(new SafeAreaInsetsListener(this, 3));
                         }
