@@ -16,8 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.OneShotPreDrawListener
 
-import styleables.ReportedAvatarAttrs
-
 import com.chat.ruletka.R
 import com.utils.DrawableUtils
 
@@ -214,7 +212,7 @@ class BorderedButtonLayout(context: Context, attrs: AttributeSet?): FrameLayout(
         BorderedButtonTouchListener(this))
 
     val typedArray = getContext().obtainStyledAttributes(
-        attrs, ReportedAvatarAttrs.BorderButton, 0, 0
+        attrs, R.styleable.BorderButton, 0, 0
     )
     setText(typedArray.getString(R.styleable.BorderButton_android_text))
     // Runs refreshLayout before iconOnEnd, iconMargin and relayoutOnPreDraw are read, so that pass

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import attrs.ReportedAvatarAttrs;
-
 import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 import com.utils.extensions.IntKt;
@@ -53,7 +51,7 @@ public final class IconButton extends FrameLayout {
         // Attribute indices used below: 0 alpha, 1 height, 2 drawable, 3 width, 4 colour, 5
         // wrapContent. They follow the order of the styleable array, so reordering it shifts these
         // reads.
-        final TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, ReportedAvatarAttrs.iconButtonStyleable, 0, 0);
+        final TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.IconButton, 0, 0);
 
         Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr\u2026yleable.IconButton, 0, 0)");
         obtainStyledAttributes.getColor(4, getContext().getResources().getColor(R.color.rippleWhiteColor));

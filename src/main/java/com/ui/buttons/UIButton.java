@@ -16,7 +16,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import attrs.ReportedAvatarAttrs;
 import colors.ColorPalette;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -75,7 +74,7 @@ public final class UIButton extends FrameLayout {
         // Attribute indices: 0 disabled overlay colour, 1 all caps, 2 white pressed frame, 3
         // layout type, 4 icon, 5 text, 6 text colour, 7 text size, 8 button type. They follow the
         // styleable array order.
-        TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(attrs, ReportedAvatarAttrs.uiButtonStyleable, 0, 0);
+        TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(attrs, R.styleable.UIButton, 0, 0);
         Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr\u2026styleable.UIButton, 0, 0)");
         // The layout type is set first because re-inflating replaces textView and imageView, and
         // every later setter acts on the current views.

@@ -10,8 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import common.ReportedAvatarAttrs;
-
 import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 import com.google.android.material.card.MaterialCardView;
@@ -67,7 +65,7 @@ public final class SettingsItemView extends FrameLayout {
         // Attribute indexes read below: 0 top divider (default off), 1 bottom divider (default
         // on), 2 left image (default language), 3 primary text, 5 hide secondary, 6 show switch.
         // Index 4 is not read here.
-        TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, ReportedAvatarAttrs.settingsItemView, 0, 0);
+        TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, R.styleable.SettingsItemView, 0, 0);
         Intrinsics.checkNotNullExpressionValue(typedArray, "context.obtainStyledAttr…e.SettingsItemView, 0, 0)");
         // If the text attribute is absent, getString returns null and the primary text is left
         // empty.

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import common.ReportedAvatarAttrs;
-
 import kotlin.jvm.internal.Intrinsics;
 import com.chat.ruletka.R;
 
@@ -97,10 +95,10 @@ public final class ReportedAvatar extends FrameLayout {
         View borderLayout = getMainView().findViewById(R.id.frameBorderLayout);
         Intrinsics.checkNotNullExpressionValue(borderLayout, "mainView.findViewById(R.id.frameBorderLayout)");
         this.frameBorderLayout = (FrameLayout) borderLayout;
-        // Attributes are read by index into ReportedAvatarAttrs.ATTRS. Index 0 is the show-badge
+        // Attributes are read by index into R.styleable.ReportedAvatar. Index 0 is the show-badge
         // flag, default false. Index 1 is the badge drawable, default ic_chatruletka_report.
-        // Reordering ATTRS changes what each read returns.
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, ReportedAvatarAttrs.ATTRS, 0, 0);
+        // Reordering the styleable changes what each read returns.
+        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.ReportedAvatar, 0, 0);
         Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "context.obtainStyledAttr…ble.ReportedAvatar, 0, 0)");
         int resourceId = obtainStyledAttributes.getResourceId(1, R.drawable.ic_chatruletka_report);
         boolean showBottomIcon = obtainStyledAttributes.getBoolean(0, false);
