@@ -97,13 +97,11 @@ public final class SocialLoginView extends FrameLayout {
             vk.inProgress = false;
             vk.refreshLayout();
         }
-        BorderedButtonLayout facebook2 = facebookButton;
-        if (facebook2 != null) {
-            facebook2.setClickable(isChecked);
+        if (facebookButton != null) {
+            facebookButton.setClickable(isChecked);
         }
-        BorderedButtonLayout vk2 = vkButton;
-        if (vk2 != null) {
-            vk2.setClickable(isChecked);
+        if (vkButton != null) {
+            vkButton.setClickable(isChecked);
         }
     }
 
@@ -114,12 +112,10 @@ public final class SocialLoginView extends FrameLayout {
      */
     public final void hideSplashScreen() {
         splashFinished = true;
-        View view = additionalSplashScreen;
-        if (view != null) {
-            view.clearAnimation();
-            MotionLayout motionLayout2 = motionLayout;
-            if (motionLayout2 != null) {
-                motionLayout2.setProgress(1.0f);
+        if (additionalSplashScreen != null) {
+            additionalSplashScreen.clearAnimation();
+            if (motionLayout != null) {
+                motionLayout.setProgress(1.0f);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("motionLayout");
                 throw null;
@@ -170,37 +166,30 @@ public final class SocialLoginView extends FrameLayout {
         this.motionLayout = (MotionLayout) motionLayout;
 
 
-        Switch switchView = this.agreementSwitch;
-        if (switchView != null) {
-            switchView.setThumbDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_thumb_on_off, null));
-            Switch switchView2 = this.agreementSwitch;
-            if (switchView2 != null) {
-                switchView2.setTrackDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_track_on, null));
-                Switch switchView3 = this.agreementSwitch;
-                if (switchView3 != null) {
+        if (this.agreementSwitch != null) {
+            this.agreementSwitch.setThumbDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_thumb_on_off, null));
+            if (this.agreementSwitch != null) {
+                this.agreementSwitch.setTrackDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_track_on, null));
+                if (this.agreementSwitch != null) {
                     // The agreement starts checked on every build.
-                    switchView3.setChecked(true);
+                    this.agreementSwitch.setChecked(true);
                     this.facebookButton = (BorderedButtonLayout) findViewById(R.id.loginButtonFB);
                     this.vkButton = (BorderedButtonLayout) findViewById(R.id.loginButtonVK);
-                    BorderedButtonLayout facebook = this.facebookButton;
-                    if (facebook != null) {
-                        facebook.setDrawable(R.drawable.ic_fb_button);
+                    if (this.facebookButton != null) {
+                        this.facebookButton.setDrawable(R.drawable.ic_fb_button);
                     }
-                    BorderedButtonLayout vk = this.vkButton;
-                    if (vk != null) {
-                        vk.setDrawable(R.drawable.ic_vk_button);
+                    if (this.vkButton != null) {
+                        this.vkButton.setDrawable(R.drawable.ic_vk_button);
                     }
                     // When checkIs12OrUp holds, the splash image is given a fixed 144 by 144 dp
                     // size, converted to pixels for this display.
                     if (VersionChecker.checkIs12OrUp()) {
-                        View view = this.additionalSplashScreen;
-                        if (view != null) {
-                            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                        if (this.additionalSplashScreen != null) {
+                            ViewGroup.LayoutParams layoutParams = this.additionalSplashScreen.getLayoutParams();
                             layoutParams.width = PixelUtils.convertDpToPixel(144.0f, getContext());
                             layoutParams.height = PixelUtils.convertDpToPixel(144.0f, getContext());
-                            View view2 = this.additionalSplashScreen;
-                            if (view2 != null) {
-                                view2.setLayoutParams(layoutParams);
+                            if (this.additionalSplashScreen != null) {
+                                this.additionalSplashScreen.setLayoutParams(layoutParams);
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("additionalSplashScreen");
                                 throw null;
@@ -220,9 +209,8 @@ public final class SocialLoginView extends FrameLayout {
                             setOnline(online);
                         }
                     } else {
-                        View view3 = this.additionalSplashScreen;
-                        if (view3 != null) {
-                            view3.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
+                        if (this.additionalSplashScreen != null) {
+                            this.additionalSplashScreen.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotate));
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("additionalSplashScreen");
                             throw null;
@@ -232,80 +220,68 @@ public final class SocialLoginView extends FrameLayout {
                     // LoginManager instance. getCallbackManager returns the latest one.
                     this.callbackManager = CallbackManager.Factory.create();
                     LoginManager.Companion.getInstance().registerCallback(this.callbackManager, new LoginCallback(this));
-                    BorderedButtonLayout facebook2 = this.facebookButton;
-                    if (facebook2 != null) {
+                    if (this.facebookButton != null) {
                         // The two buttons share LoginClickListener. Only the second argument
                         // differs: 0 for facebook, 1 for vk.
-                        facebook2.setOnClickListener(new LoginClickListener(this, 0));
+                        this.facebookButton.setOnClickListener(new LoginClickListener(this, 0));
                     }
-                    BorderedButtonLayout vk2 = this.vkButton;
-                    if (vk2 != null) {
-                        vk2.setOnClickListener(new LoginClickListener(this, 1));
+                    if (this.vkButton != null) {
+                        this.vkButton.setOnClickListener(new LoginClickListener(this, 1));
                     }
-                    Switch switchView4 = this.agreementSwitch;
-                    if (switchView4 != null) {
-                        switchView4.setOnCheckedChangeListener((buttonView, isChecked) -> setButtonsEnabled(isChecked));
+                    if (this.agreementSwitch != null) {
+                        this.agreementSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> setButtonsEnabled(isChecked));
                         if (VersionChecker.isApplySafeAreaPadding()) {
                             setOnApplyWindowInsetsListener(new SafeAreaInsetsListener(this, 3));
                         }
 
-                        String string = getResources().getString(
+                        String agreementText = getResources().getString(
                                 R.string.ia_podtvierzhdaiu_chto_mnie_uzhie_ispolnilos_18_liet_ia_prinimaiu_terms_polzovatielskoie_soghlashieniie_i_privacy_politiku_konfidientsialnosti);
-                        Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.st…tiku_konfidientsialnosti)");
+                        Intrinsics.checkNotNullExpressionValue(agreementText, "resources.getString(R.st…tiku_konfidientsialnosti)");
 
-                        TextView textView = this.agreementTextView;
-                        if (textView != null) {
+                        if (this.agreementTextView != null) {
                             // LinkMovementMethod lets the spans in the agreement text receive
                             // taps. A highlight color of 0 is fully transparent, so no tap
                             // highlight is drawn.
-                            textView.setMovementMethod(LinkMovementMethod.getInstance());
+                            this.agreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                            TextView textView2 = this.agreementTextView;
-                            if (textView2 != null) {
-                                textView2.setHighlightColor(0);
+                            if (this.agreementTextView != null) {
+                                this.agreementTextView.setHighlightColor(0);
 
                                 // The whole agreement string goes through createSpannableString,
                                 // with LinkSpan supplying the tappable parts.
-                                SpannableString createSpannableString = StringKt.createSpannableString(string, new LinkSpan(this, 0));
+                                SpannableString agreementSpannable = StringKt.createSpannableString(agreementText, new LinkSpan(this, 0));
 
-                                TextView textView3 = this.agreementTextView;
-                                if (textView3 != null) {
-                                    textView3.setText(createSpannableString);
+                                if (this.agreementTextView != null) {
+                                    this.agreementTextView.setText(agreementSpannable);
 
-                                    View view4 = this.agreementTextView;
-                                    if (view4 != null) {
-                                        view4.setClickable(true);
+                                    if (this.agreementTextView != null) {
+                                        this.agreementTextView.setClickable(true);
 
-                                        TextView textView4 = this.agreementTextView;
-                                        if (textView4 != null) {
-                                            textView4.setLinksClickable(true);
+                                        if (this.agreementTextView != null) {
+                                            this.agreementTextView.setLinksClickable(true);
 
-                                            BorderedButtonLayout vk3 = this.vkButton;
-                                            if (vk3 != null) {
-                                                String string2 = getResources().getString(R.string.voiti_chieriez);
-                                                Intrinsics.checkNotNullExpressionValue(string2, "resources.getString(R.string.voiti_chieriez)");
-                                                vk3.setText(StringUtilsKt.capitalize(string2).concat(" VK"));
+                                            if (this.vkButton != null) {
+                                                String vkButtonText = getResources().getString(R.string.voiti_chieriez);
+                                                Intrinsics.checkNotNullExpressionValue(vkButtonText, "resources.getString(R.string.voiti_chieriez)");
+                                                this.vkButton.setText(StringUtilsKt.capitalize(vkButtonText).concat(" VK"));
                                             }
 
-                                            BorderedButtonLayout facebook3 = this.facebookButton;
-                                            if (facebook3 != null) {
-                                                TextView buttonTextView = facebook3.getTextView();
+                                            if (this.facebookButton != null) {
+                                                TextView buttonTextView = this.facebookButton.getTextView();
                                                 if (buttonTextView != null) {
 
-                                                    String string3 = getResources().getString(R.string.voiti_chieriez_facebook);
-                                                    Intrinsics.checkNotNullExpressionValue(string3, "resources.getString(R.st….voiti_chieriez_facebook)");
-                                                    buttonTextView.setText(StringUtilsKt.capitalize(string3));
+                                                    String facebookButtonText = getResources().getString(R.string.voiti_chieriez_facebook);
+                                                    Intrinsics.checkNotNullExpressionValue(facebookButtonText, "resources.getString(R.st….voiti_chieriez_facebook)");
+                                                    buttonTextView.setText(StringUtilsKt.capitalize(facebookButtonText));
 
                                                 }
                                             }
 
 
-                                            View view5 = this.onlineUsersView;
-                                            if (view5 != null) {
-                                                // 4 is View.INVISIBLE. The counter keeps its space
-                                                // but stays hidden until setOnline receives a
-                                                // non-zero count.
-                                                view5.setVisibility(4);
+                                            if (this.onlineUsersView != null) {
+                                                // The counter keeps its space but stays hidden
+                                                // until setOnline receives a non-zero count.
+                                                this.onlineUsersView.setVisibility(View.INVISIBLE);
                                             }
 
                                         } else {
@@ -353,15 +329,15 @@ public final class SocialLoginView extends FrameLayout {
      * created.
      */
     public final void restartOnlineTimer() {
-        Timer timer2 = this.timer;
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2.purge();
+        Timer previousTimer = this.timer;
+        if (previousTimer != null) {
+            previousTimer.cancel();
+            previousTimer.purge();
             this.timer = null;
         }
-        Timer timer3 = new Timer();
-        this.timer = timer3;
-        timer3.schedule(new OnlineTimerTask(this), 2000);
+        Timer newTimer = new Timer();
+        this.timer = newTimer;
+        newTimer.schedule(new OnlineTimerTask(this), 2000);
     }
 
     public final CallbackManager getCallbackManager() {
@@ -433,9 +409,8 @@ public final class SocialLoginView extends FrameLayout {
                     usersView.setVisibility(View.VISIBLE);
                 }
 
-                OnlineUsersView usersView2 = onlineUsersView;
-                if (usersView2 != null) {
-                    usersView2.setOnline(online);
+                if (onlineUsersView != null) {
+                    onlineUsersView.setOnline(online);
                 }
 
                 // The timer is restarted only on the call that first shows the counter.
@@ -461,22 +436,19 @@ public final class SocialLoginView extends FrameLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
 
-        Switch switchView = this.agreementSwitch;
-        if (switchView != null) {
+        if (this.agreementSwitch != null) {
 
-            switchView.setChecked(true);
+            this.agreementSwitch.setChecked(true);
 
             switch (visibility) {
 
                 case View.GONE:
                 case View.INVISIBLE: {
-                    ImageView additionalSplashScreen2 = this.additionalSplashScreen;
-                    if (additionalSplashScreen2 != null) {
-                        additionalSplashScreen2.setVisibility(View.GONE);
+                    if (this.additionalSplashScreen != null) {
+                        this.additionalSplashScreen.setVisibility(View.GONE);
 
-                        FrameLayout additionalSplashScreenContainer2 = this.additionalSplashScreenContainer;
-                        if (additionalSplashScreenContainer2 != null) {
-                            additionalSplashScreenContainer2.setVisibility(View.GONE);
+                        if (this.additionalSplashScreenContainer != null) {
+                            this.additionalSplashScreenContainer.setVisibility(View.GONE);
 
                             hideSplashScreen();
                         } else {
