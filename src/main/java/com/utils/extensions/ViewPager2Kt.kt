@@ -25,18 +25,18 @@ fun ViewPager2.reduceDragSensitivity() {
         recyclerViewField.isAccessible = true
         val recyclerView = recyclerViewField.get(this) as RecyclerView
 
-        val touchSlopField = RecyclerView::class.java.getDeclaredField("mMinFlingVelocity")
+        val minFlingVelocityField = RecyclerView::class.java.getDeclaredField("mMinFlingVelocity")
+        minFlingVelocityField.isAccessible = true
+        val minFlingVelocity = minFlingVelocityField.get(recyclerView) as Int
+        minFlingVelocityField.set(recyclerView, minFlingVelocity * 4)
+        val maxFlingVelocityField = RecyclerView::class.java.getDeclaredField("mMaxFlingVelocity")
+        maxFlingVelocityField.isAccessible = true
+        val maxFlingVelocity = maxFlingVelocityField.get(recyclerView) as Int
+        maxFlingVelocityField.set(recyclerView, maxFlingVelocity / 30)
+        val touchSlopField = RecyclerView::class.java.getDeclaredField("mTouchSlop")
         touchSlopField.isAccessible = true
         val touchSlop = touchSlopField.get(recyclerView) as Int
-        touchSlopField.set(recyclerView, touchSlop * 4)
-        val maxflingvelocity = RecyclerView::class.java.getDeclaredField("mMaxFlingVelocity")
-        maxflingvelocity.isAccessible = true
-        val syddd = maxflingvelocity.get(recyclerView) as Int
-        maxflingvelocity.set(recyclerView, syddd / 30)
-        val mTouchSlop = RecyclerView::class.java.getDeclaredField("mTouchSlop")
-        mTouchSlop.isAccessible = true
-        val sydddffd = mTouchSlop.get(recyclerView) as Int
-        mTouchSlop.set(recyclerView, sydddffd * 3)
+        touchSlopField.set(recyclerView, touchSlop * 3)
 
     } catch (e: Exception) {
     }
