@@ -22,17 +22,17 @@ class FaceDetector {
         /**
          * Переводит рамки лиц в словари X/Y/W/H с учётом масштаба
          */
-        fun createDictionaryFromFaceRects(faces: List<Face>, imageH: Float): ArrayList<HashMap<String, Int>> {
-            // Pixel bounds are multiplied by imageH. For example, left 100 and right 300 with
-            // imageH 0.5 give X 50 and W 100. Decimals are truncated.
+        fun createDictionaryFromFaceRects(faces: List<Face>, scale: Float): ArrayList<HashMap<String, Int>> {
+            // Pixel bounds are multiplied by scale. For example, left 100 and right 300 with
+            // scale 0.5 give X 50 and W 100. Decimals are truncated.
             val list: ArrayList<HashMap<String, Int>> = ArrayList()
             for (face in faces) {
                 val bounds = face.boundingBox
                 val map = hashMapOf<String, Int>()
-                map["X"] = (bounds.left * imageH).toInt()
-                map["Y"] = (bounds.top * imageH).toInt()
-                map["W"] = (bounds.right * imageH - bounds.left * imageH).toInt()
-                map["H"] = (bounds.bottom * imageH - bounds.top * imageH).toInt()
+                map["X"] = (bounds.left * scale).toInt()
+                map["Y"] = (bounds.top * scale).toInt()
+                map["W"] = (bounds.right * scale - bounds.left * scale).toInt()
+                map["H"] = (bounds.bottom * scale - bounds.top * scale).toInt()
                 list.add(map)
             }
             return list
@@ -41,7 +41,7 @@ class FaceDetector {
         /**
          * Для запуска процесса определения лица
          */
-        fun detectFace(bitmap: Bitmap, imageH: Float, complete: FaceDetectionInterface) {
+        fun detectFace(bitmap: Bitmap, scale: Float, complete: FaceDetectionInterface) {
             val options = FaceDetectorOptions.Builder()
                 .setContourMode(1)
                 .build()
@@ -53,8 +53,8 @@ class FaceDetector {
             var processState:  FaceDetectionStates = FaceDetectionStates.Initial
             detector.process(image)
                 .addOnSuccessListener {
-                    v ->
-                    val list: ArrayList<HashMap<String, Int>> = createDictionaryFromFaceRects(v, imageH)
+                    faces ->
+                    val list: ArrayList<HashMap<String, Int>> = createDictionaryFromFaceRects(faces, scale)
                     if (processState == FaceDetectionStates.Initial) {
                         complete.detected(list)
                         processState = FaceDetectionStates.SuccessProcess
