@@ -123,16 +123,16 @@ object NotificationManager {
         builder.setContentIntent(pendingIntent)
         val notification = builder.build()
 
-        val notificationIntent2 = Intent(context, LocalNotificationPublisher::class.java)
-        notificationIntent2.putExtra(LocalNotificationPublisher.NOTIFICATION_ID, requestCode)
-        notificationIntent2.putExtra(LocalNotificationPublisher.NOTIFICATION, notification)
+        val publisherIntent = Intent(context, LocalNotificationPublisher::class.java)
+        publisherIntent.putExtra(LocalNotificationPublisher.NOTIFICATION_ID, requestCode)
+        publisherIntent.putExtra(LocalNotificationPublisher.NOTIFICATION, notification)
         // FLAG_UPDATE_CURRENT puts the new extras into a handle that still exists for this code.
-        val pendingIntent2 = PendingIntent.getBroadcast(context, requestCode, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val alarmIntent = PendingIntent.getBroadcast(context, requestCode, publisherIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // The delay counts on the elapsed-since-boot clock and the alarm wakes the device, but
         // alarms are lost on reboot.
         val futureInMillis = SystemClock.elapsedRealtime() + delayInMillis
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmManager[AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis] = pendingIntent2
+        alarmManager[AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis] = alarmIntent
     }
 
     fun createDefaultChannel(context: Context) {
