@@ -15,7 +15,6 @@ import com.chat.ruletka.R;
 import com.utils.AnimationUtils;
 import com.utils.StringUtils;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -41,7 +40,7 @@ public final class OnlineUsersView extends ConstraintLayout {
         View.inflate(this.getContext(), R.layout.online_view, this);
         // The view starts INVISIBLE (4) so it keeps its space until content arrives. Within this
         // class, only setText switches it to VISIBLE (0).
-        this.setVisibility(4);
+        this.setVisibility(View.INVISIBLE);
         View findViewById = this.findViewById(R.id.iconOnline);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.iconOnline)");
         this.setImageView((ImageView)findViewById);
@@ -98,9 +97,9 @@ public final class OnlineUsersView extends ConstraintLayout {
         // expandTemplate keeps the count's spans, which a plain String would drop.
         String format = "^1 ^2";
         CharSequence[] args = new CharSequence[]{countSpan, lowerPostfix};
-        CharSequence text = TextUtils.expandTemplate(format, Arrays.copyOf(args, args.length));
+        CharSequence text = TextUtils.expandTemplate(format, args);
         Intrinsics.checkNotNullExpressionValue(text, "expandTemplate(format, *args)");
-        onlineTextView.setText((CharSequence)text);
+        onlineTextView.setText(text);
         this.invalidate();
     }
 
@@ -120,7 +119,7 @@ public final class OnlineUsersView extends ConstraintLayout {
         }
 
         this.getImageView().setImageResource(R.drawable.ic_offline);
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         this.getOnlineText().setText(stringRes);
         this.invalidate();
     }
