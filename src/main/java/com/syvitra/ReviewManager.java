@@ -25,8 +25,7 @@ public final class ReviewManager {
 
     public ReviewManager(Context context) {
         this.context = context;
-        com.google.android.play.core.review.ReviewManager create = ReviewManagerFactory.create(context);
-        this.manager = create;
+        this.manager = ReviewManagerFactory.create(context);
     }
 
     public final Context getContext() {
@@ -68,8 +67,7 @@ public final class ReviewManager {
      */
     private static void onReviewRequestCompleted(ReviewManager reviewManager, Activity activity, Task task) {
         if (task.isSuccessful()) {
-            Object result = task.getResult();
-            ReviewInfo reviewInfo = (ReviewInfo) result;
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             reviewManager.requestInAppReview(activity, reviewInfo);
             return;
         }

@@ -16,10 +16,8 @@ public final class SharedPreferencesManager {
     public SharedPreferencesManager(Context context) {
         this.context = context;
         // MODE_PRIVATE limits both files to this app.
-        SharedPreferences preferences = context.getSharedPreferences("omeTv", Context.MODE_PRIVATE);
-        this.sharedPreferences = preferences;
-        SharedPreferences timerPreferences = this.context.getSharedPreferences("areYouThereState", Context.MODE_PRIVATE);
-        this.sharedPreferencesTimer = timerPreferences;
+        this.sharedPreferences = context.getSharedPreferences("omeTv", Context.MODE_PRIVATE);
+        this.sharedPreferencesTimer = this.context.getSharedPreferences("areYouThereState", Context.MODE_PRIVATE);
     }
 
     public final Context getContext() {
