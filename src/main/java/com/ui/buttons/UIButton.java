@@ -6,8 +6,8 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,7 +66,7 @@ public final class UIButton extends FrameLayout {
         // Two background frames at 10 ms each, so every press or release animation lasts 2 * 10 =
         // 20 ms.
         this.halfSizeOfFrames = 2;
-        this.frameDuration = 10 / 1;
+        this.frameDuration = 10;
         Intrinsics.checkNotNullParameter(context, "context");
         // Inflates the type 0 layout first so the setters below have views to act on.
         // setButtonLayoutType re-inflates only if the attribute asks for a different type.
@@ -102,19 +102,19 @@ public final class UIButton extends FrameLayout {
     public final void inflateLayout() {
         switch (this.buttonLayoutType) {
             case 2: {
-                View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.uibutton_layout, (ViewGroup)this);
+                View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.uibutton_layout, this);
                 break;
             }
             case 1: {
-                View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.uibutton_icon_layout, (ViewGroup)this);
+                View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.uibutton_icon_layout, this);
                 break;
             }
             case 0: {
-                View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.uibutton_text_layout, (ViewGroup)this);
+                View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.uibutton_text_layout, this);
                 break;
             }
             case 3: {
-                View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.uibutton_vertical_layout, (ViewGroup)this);
+                View.inflate(new ContextThemeWrapper(this.getContext(), R.style.AppTheme), R.layout.uibutton_vertical_layout, this);
                 break;
             }
         }
@@ -134,8 +134,8 @@ public final class UIButton extends FrameLayout {
         Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.buttondisabelFrameLayout)");
         this.setButtonDisabledEffectFrameLayout((FrameLayout)findViewById3);
         this.loadNinePatchDrawables();
-        // 8 is GONE. The disabled overlay stays hidden until updateIcon sets its visibility.
-        this.getButtonDisabledEffectFrameLayout().setVisibility(8);
+        // The disabled overlay stays hidden until updateIcon sets its visibility.
+        this.getButtonDisabledEffectFrameLayout().setVisibility(View.GONE);
         this.setOnTouchListener(new UIButtonTouchListener(this));
     }
 
@@ -282,10 +282,10 @@ public final class UIButton extends FrameLayout {
      * Padding goes to the inner buttonLayout, not to this frame. The press animations read this
      * padding back as their base values.
      */
-    public final void setPadding(final int n, final int n2, final int n3, final int n4) {
+    public final void setPadding(final int left, final int top, final int right, final int bottom) {
         final ConstraintLayout buttonLayout = this.buttonLayout;
         if (buttonLayout != null) {
-            buttonLayout.setPadding(n, n2, n3, n4);
+            buttonLayout.setPadding(left, top, right, bottom);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("buttonLayout");
@@ -296,20 +296,14 @@ public final class UIButton extends FrameLayout {
         this.pressedFrame = pressedFrame;
     }
 
-    public final void setText(final int n) {
+    public final void setText(final int textRes) {
         // 0 means no text resource was given, and the current text is kept.
-        if (n == 0) {
+        if (textRes == 0) {
             return;
         }
-        TextView textView;
-        if (this.textView != null) {
-            textView = this.textView;
-        }
-        else {
-            textView = null;
-        }
+        final TextView textView = this.textView;
         if (textView != null) {
-            textView.setText(n);
+            textView.setText(textRes);
         }
     }
 
@@ -323,8 +317,7 @@ public final class UIButton extends FrameLayout {
     public final void setTextSize(final float textSize) {
         final TextView textView = this.textView;
         if (textView != null) {
-            // Unit 2 is COMPLEX_UNIT_SP.
-            textView.setTextSize(2, textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
         final View view = this.textView;
         if (view != null) {
@@ -335,7 +328,7 @@ public final class UIButton extends FrameLayout {
     public final void setTextSizeForce(final float textSize) {
         final TextView textView = this.textView;
         if (textView != null) {
-            textView.setTextSize(2, textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         }
         final View view = this.textView;
         if (view != null) {
@@ -372,15 +365,15 @@ public final class UIButton extends FrameLayout {
     }
 
     /**
-     * n must lie between 0 and halfSizeOfFrames - 1. A slot left null because its drawable failed
-     * to load clears the background.
+     * frameIndex must lie between 0 and halfSizeOfFrames - 1. A slot left null because its drawable
+     * failed to load clears the background.
      */
-    public final void setBackgroundFrame(final int n) {
+    public final void setBackgroundFrame(final int frameIndex) {
         final FrameLayout buttonBackgroundLayout = this.buttonBackgroundLayout;
         if (buttonBackgroundLayout != null) {
             final NinePatchDrawable[] ninePatchDrawables = this.ninePatchDrawables;
             if (ninePatchDrawables != null) {
-                buttonBackgroundLayout.setBackground(ninePatchDrawables[n]);
+                buttonBackgroundLayout.setBackground(ninePatchDrawables[frameIndex]);
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("ninePatchDrawables");
@@ -390,18 +383,18 @@ public final class UIButton extends FrameLayout {
         throw null;
     }
 
-    public final void setShadow(final int n, final int n2) {
+    public final void setShadow(final int radius, final int color) {
         final TextView textView = this.textView;
         if (textView != null) {
-            // Shadow radius n, drawn 1 px below the text in colour n2.
-            textView.setShadowLayer((float)n, 0.0f, 1.0f, n2);
+            // Drawn 1 px below the text.
+            textView.setShadowLayer(radius, 0.0f, 1.0f, color);
         }
     }
 
     public final void setText(final String text) {
         final TextView textView = this.textView;
         if (textView != null) {
-            textView.setText((CharSequence)text);
+            textView.setText(text);
         }
         final View view = this.textView;
         if (view != null) {
@@ -419,7 +412,7 @@ public final class UIButton extends FrameLayout {
         this.enabledIconAlpha = 1.0f;
         this.disabledIconAlpha = 1.0f;
         this.halfSizeOfFrames = 2;
-        this.frameDuration = 10 / 1;
+        this.frameDuration = 10;
         this.setButtonLayoutType(buttonLayoutType);
         this.buttonType = buttonType;
         this.removeAllViews();
@@ -440,12 +433,10 @@ public final class UIButton extends FrameLayout {
         final ConstraintLayout buttonLayout = this.buttonLayout;
         if (buttonLayout != null) {
             final int paddingLeft = buttonLayout.getPaddingLeft();
-            final ConstraintLayout buttonLayout2 = this.buttonLayout;
-            if (buttonLayout2 != null) {
-                final int paddingBottom = buttonLayout2.getPaddingBottom();
-                final ConstraintLayout buttonLayout3 = this.buttonLayout;
-                if (buttonLayout3 != null) {
-                    final int paddingRight = buttonLayout3.getPaddingRight();
+            if (this.buttonLayout != null) {
+                final int paddingBottom = this.buttonLayout.getPaddingBottom();
+                if (this.buttonLayout != null) {
+                    final int paddingRight = this.buttonLayout.getPaddingRight();
                     final int frameDuration = this.frameDuration;
                     final int halfSizeOfFrames = this.halfSizeOfFrames;
                     if (pressedFrame) {
@@ -453,7 +444,7 @@ public final class UIButton extends FrameLayout {
                         // halfSizeOfFrames * frameDuration ms. The last argument tells the update
                         // listener which of the four call sites created it.
                         final ValueAnimator ofInt = ValueAnimator.ofInt(new int[] { 0, halfSizeOfFrames - 1 });
-                        Intrinsics.checkNotNullExpressionValue((Object)ofInt, "ofInt(0, halfSizeOfFrames - 1)");
+                        Intrinsics.checkNotNullExpressionValue(ofInt, "ofInt(0, halfSizeOfFrames - 1)");
                         ofInt.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new FrameAnimationUpdateListener(this, paddingLeft, paddingRight, paddingBottom, 0));
                         ofInt.setDuration((long)(halfSizeOfFrames * frameDuration));
                         ofInt.start();
@@ -462,7 +453,7 @@ public final class UIButton extends FrameLayout {
                     else {
                         // Reverse run, from the last frame back to 0, over the same 20 ms.
                         final ValueAnimator ofInt2 = ValueAnimator.ofInt(new int[] { halfSizeOfFrames - 1, 0 });
-                        Intrinsics.checkNotNullExpressionValue((Object)ofInt2, "ofInt(halfSizeOfFrames - 1, 0)");
+                        Intrinsics.checkNotNullExpressionValue(ofInt2, "ofInt(halfSizeOfFrames - 1, 0)");
                         ofInt2.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new FrameAnimationUpdateListener(this, paddingLeft, paddingRight, paddingBottom, 1));
                         ofInt2.setDuration((long)(halfSizeOfFrames * frameDuration));
                         ofInt2.start();
@@ -495,18 +486,16 @@ public final class UIButton extends FrameLayout {
         final ConstraintLayout buttonLayout = this.buttonLayout;
         if (buttonLayout != null) {
             final int paddingLeft = buttonLayout.getPaddingLeft();
-            final ConstraintLayout buttonLayout2 = this.buttonLayout;
-            if (buttonLayout2 != null) {
-                final int paddingRight = buttonLayout2.getPaddingRight();
-                final ConstraintLayout buttonLayout3 = this.buttonLayout;
-                if (buttonLayout3 != null) {
-                    final int paddingBottom = buttonLayout3.getPaddingBottom();
+            if (this.buttonLayout != null) {
+                final int paddingRight = this.buttonLayout.getPaddingRight();
+                if (this.buttonLayout != null) {
+                    final int paddingBottom = this.buttonLayout.getPaddingBottom();
                     this.animationInProgress = true;
                     final int halfSizeOfFrames = this.halfSizeOfFrames;
                     // Built and given its listeners before either branch. It is started here only
                     // when already pressed; otherwise the chained listener receives it.
                     final ValueAnimator ofInt = ValueAnimator.ofInt(new int[] { halfSizeOfFrames - 1, 0 });
-                    Intrinsics.checkNotNullExpressionValue((Object)ofInt, "ofInt(halfSizeOfFrames - 1, 0)");
+                    Intrinsics.checkNotNullExpressionValue(ofInt, "ofInt(halfSizeOfFrames - 1, 0)");
                     ofInt.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new FrameAnimationUpdateListener(this, paddingLeft, paddingRight, paddingBottom, 2));
                     ofInt.setDuration((long)(halfSizeOfFrames * this.frameDuration));
                     ofInt.addListener(new ReleaseAnimationListener(this, onAnimationFinishedCallback));
@@ -516,7 +505,7 @@ public final class UIButton extends FrameLayout {
                     else {
                         // Play the press frames first, then the release animation.
                         final ValueAnimator ofInt2 = ValueAnimator.ofInt(new int[] { 0, halfSizeOfFrames - 1 });
-                        Intrinsics.checkNotNullExpressionValue((Object)ofInt2, "ofInt(0, halfSizeOfFrames - 1)");
+                        Intrinsics.checkNotNullExpressionValue(ofInt2, "ofInt(0, halfSizeOfFrames - 1)");
                         ofInt2.addUpdateListener((ValueAnimator.AnimatorUpdateListener)new FrameAnimationUpdateListener(this, paddingLeft, paddingRight, paddingBottom, 3));
                         ofInt2.setDuration((long)(halfSizeOfFrames * this.frameDuration));
                         ofInt2.start();
@@ -551,20 +540,17 @@ public final class UIButton extends FrameLayout {
                 imageView.setPadding(0, 0, 0, this.halfSizeOfFrames);
             }
             this.iconResId = R.drawable.icon_send;
-            final ImageView imageView2 = this.imageView;
-            if (imageView2 != null) {
-                imageView2.setImageResource(R.drawable.icon_send);
+            if (this.imageView != null) {
+                this.imageView.setImageResource(R.drawable.icon_send);
             }
         }
         // Enabled hides the overlay with 4 (INVISIBLE, keeps its space), and disabled shows it
         // with 0 (VISIBLE).
-        this.getButtonDisabledEffectFrameLayout().setVisibility(this.isEnabled() ? 4 : 0);
-        final ImageView imageView3 = this.imageView;
-        if (imageView3 != null) {
-            imageView3.setImageResource(this.iconResId);
+        this.getButtonDisabledEffectFrameLayout().setVisibility(this.isEnabled() ? View.INVISIBLE : View.VISIBLE);
+        if (this.imageView != null) {
+            this.imageView.setImageResource(this.iconResId);
         }
-        final ImageView imageView4 = this.imageView;
-        if (imageView4 != null) {
+        if (this.imageView != null) {
             float alpha;
             // The alpha follows the enabled state, so setEnabledIconAlpha and setDisabledIconAlpha
             // take effect only on the next updateIcon.
@@ -574,7 +560,7 @@ public final class UIButton extends FrameLayout {
             else {
                 alpha = this.disabledIconAlpha;
             }
-            imageView4.setAlpha(alpha);
+            this.imageView.setAlpha(alpha);
         }
     }
 }
