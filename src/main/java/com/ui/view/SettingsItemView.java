@@ -69,7 +69,7 @@ public final class SettingsItemView extends FrameLayout {
         Intrinsics.checkNotNullExpressionValue(typedArray, "context.obtainStyledAttr…e.SettingsItemView, 0, 0)");
         // If the text attribute is absent, getString returns null and the primary text is left
         // empty.
-        this.getPrimaryTextView().setText((CharSequence)typedArray.getString(3));
+        this.getPrimaryTextView().setText(typedArray.getString(3));
         int leftImageRes = typedArray.getResourceId(2, R.drawable.language);
         this.getLeftImageView().setImageResource(leftImageRes);
         boolean hideSecondary = typedArray.getBoolean(5, false);
@@ -77,7 +77,7 @@ public final class SettingsItemView extends FrameLayout {
         this.setDividerVisible(typedArray.getBoolean(1, true));
         boolean shouldShowSwitch = typedArray.getBoolean(6, false);
         // GONE (8) removes the secondary line from layout entirely. VISIBLE (0) shows it.
-        int secondaryTextVisibility = hideSecondary ? 8 : 0;
+        int secondaryTextVisibility = hideSecondary ? View.GONE : View.VISIBLE;
         this.getSecondaryTextView().setVisibility(secondaryTextVisibility);
         if (hideSecondary) {
             // 19 is Gravity.CENTER_VERTICAL (16) | Gravity.LEFT (3). It centres the lone primary
@@ -85,12 +85,12 @@ public final class SettingsItemView extends FrameLayout {
             this.getPrimaryTextView().setGravity(19);
         }
 
-        int switchVisibility = shouldShowSwitch ? 0 : 8;
+        int switchVisibility = shouldShowSwitch ? View.VISIBLE : View.GONE;
         this.getASwitch().setVisibility(switchVisibility);
         if (shouldShowSwitch) {
             // The switch and the arrow are mutually exclusive. Without a switch, the arrow keeps
             // its visibility from the layout.
-            this.getArrowImageView().setVisibility(8);
+            this.getArrowImageView().setVisibility(View.GONE);
         }
 
         // Recycle after the last read; reading attributes from a recycled TypedArray is invalid.
@@ -175,7 +175,7 @@ public final class SettingsItemView extends FrameLayout {
             Intrinsics.throwUninitializedPropertyAccessException("dividerFrameLayout");
         }
 
-        int visibility = value ? 0 : 8;
+        int visibility = value ? View.VISIBLE : View.GONE;
         divider.setVisibility(visibility);
     }
 
@@ -199,9 +199,7 @@ public final class SettingsItemView extends FrameLayout {
      */
     public final void setSpinnerVisible(boolean value) {
         // When the spinner hides, the arrow shows again unless the switch takes its place
-        int arrowImageViewVisibility = this.getASwitch().getVisibility() == 0 ? 8 : 0;
-        byte spinnerVisibility;
-        int restoredVisibility;
+        int arrowImageViewVisibility = this.getASwitch().getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
         ProgressBar spinnerView;
         if (value) {
             spinnerView = this.spinner;
@@ -209,20 +207,16 @@ public final class SettingsItemView extends FrameLayout {
                 Intrinsics.throwUninitializedPropertyAccessException("spinner");
             }
 
-            spinnerVisibility = 0;
-            spinnerView.setVisibility(spinnerVisibility);
-            spinnerVisibility = 8;
-            this.getArrowImageView().setVisibility(spinnerVisibility);
+            spinnerView.setVisibility(View.VISIBLE);
+            this.getArrowImageView().setVisibility(View.GONE);
         } else {
             spinnerView = this.spinner;
             if (spinnerView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("spinner");
             }
 
-            spinnerVisibility = 8;
-            spinnerView.setVisibility(spinnerVisibility);
-            restoredVisibility = arrowImageViewVisibility;
-            this.getArrowImageView().setVisibility(restoredVisibility);
+            spinnerView.setVisibility(View.GONE);
+            this.getArrowImageView().setVisibility(arrowImageViewVisibility);
         }
 
     }
@@ -236,7 +230,7 @@ public final class SettingsItemView extends FrameLayout {
             Intrinsics.throwUninitializedPropertyAccessException("topDividerFrameLayout");
         }
 
-        int visibility = value ? 0 : 8;
+        int visibility = value ? View.VISIBLE : View.GONE;
         topDivider.setVisibility(visibility);
     }
 }
