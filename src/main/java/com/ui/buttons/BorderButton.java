@@ -324,8 +324,7 @@ public class BorderButton extends FrameLayout {
         background.setAlpha(alphaValue);
 
         textView.setAlpha(clickable ? 1f : 0.5f);
-        float f1 = 1f;
-        iconView.setAlpha(!clickable ? 0.5f : f1);
+        iconView.setAlpha(!clickable ? 0.5f : 1f);
     }
 
     public void setText(CharSequence text){

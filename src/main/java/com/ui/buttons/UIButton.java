@@ -33,7 +33,7 @@ import listeners.UIButtonTouchListener;
  * buttonLayoutType picks the inflated layout and buttonType picks the frame set.
  */
 public final class UIButton extends FrameLayout {
-    public static final int DEFAULT_LAYOUT_TYPE;
+    public static final int DEFAULT_LAYOUT_TYPE = 0;
 
     public final int halfSizeOfFrames;
     public final int frameDuration;
@@ -54,10 +54,6 @@ public final class UIButton extends FrameLayout {
     public boolean autoReverse;
     public float disabledIconAlpha;
     public FrameLayout buttonDisabledEffectFrameLayout;
-
-    static {
-        DEFAULT_LAYOUT_TYPE = 0;
-    }
 
     public UIButton(Context context, AttributeSet attrs) {
         super(context, attrs);

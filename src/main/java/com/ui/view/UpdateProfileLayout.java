@@ -146,14 +146,14 @@ public final class UpdateProfileLayout extends PopupModel {
                     Intrinsics.throwUninitializedPropertyAccessException("confirmButton");
                 }
 
-                button.animatePressedFrame(true, (AnimationCallback) (new AnimationCallback(this, 1)));
+                button.animatePressedFrame(true, new AnimationCallback(this, 1));
             } else {
                 UIButton button = this.confirmButton;
                 if (button == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("confirmButton");
                 }
 
-                button.animatePressedFrame(false, (AnimationCallback) (new AnimationCallback(this, 2)));
+                button.animatePressedFrame(false, new AnimationCallback(this, 2));
             }
 
         }

@@ -69,11 +69,7 @@ public final class SocialLoginView extends FrameLayout {
     public LoginHandler loginHandler;
     public SocialLoginHandler socialLoginHandler;
 
-    public static final int ZERO;
-
-    static {
-        ZERO = 0;
-    }
+    public static final int ZERO = 0;
 
     public SocialLoginView(Context context, AttributeSet attrs) {
         super(context, attrs);
