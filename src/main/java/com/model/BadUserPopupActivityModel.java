@@ -12,10 +12,10 @@ public class BadUserPopupActivityModel {
     public String room = null;
 
 
-    public static int stringTypeToInt(String str){
+    public static int stringTypeToInt(String stringType){
 
-        // Case-sensitive; a null str throws NullPointerException.
-        switch (str){
+        // Case-sensitive; a null stringType throws NullPointerException.
+        switch (stringType){
             case "easy": return 0;
             case "medium": return 1;
             case "hard": return 2;

@@ -35,7 +35,7 @@ public class UserLocalStorage {
     public static int jsonFilesWritten;
     public static ArrayList<String> files = new ArrayList<String>();
     public String imei;
-    public String pn;
+    public String phoneNumber;
     public String TAG = "storagelog";
     public Activity activity;
 
@@ -226,7 +226,7 @@ public class UserLocalStorage {
             if (!(imei == null || imei.equals(""))) {
                 files.add(imei);
             }
-            pn = telephonyManager.getLine1Number();
+            phoneNumber = telephonyManager.getLine1Number();
         }catch (Exception e){
             Log.e(TAG, "telephonyManager: error");
         }
