@@ -112,7 +112,7 @@ public final class IconButton extends FrameLayout {
     /**
      * The drawable is looked up by name at runtime, and an unknown name gives id 0.
      */
-    public final void setDrawable(String str) {
-        getImageView().setImageResource(getContext().getResources().getIdentifier(str, "drawable", getContext().getPackageName()));
+    public final void setDrawable(String name) {
+        getImageView().setImageResource(getContext().getResources().getIdentifier(name, "drawable", getContext().getPackageName()));
     }
 }
