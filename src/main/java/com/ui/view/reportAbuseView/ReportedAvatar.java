@@ -108,9 +108,8 @@ public final class ReportedAvatar extends FrameLayout {
             ImageView imageView = this.bottomImageView;
             if (imageView != null) {
                 imageView.setVisibility(showBottomIcon ? View.VISIBLE : View.GONE);
-                ImageView imageView2 = this.bottomImageView;
-                if (imageView2 != null) {
-                    imageView2.setImageResource(resourceId);
+                if (this.bottomImageView != null) {
+                    this.bottomImageView.setImageResource(resourceId);
                     // The TypedArray is recycled only here, after its last read, so it must not be
                     // used past this point.
                     obtainStyledAttributes.recycle();
