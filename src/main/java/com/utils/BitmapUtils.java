@@ -24,7 +24,7 @@ public final class BitmapUtils {
      * Keeps the aspect ratio: crops the centre of the bitmap to the ratio of width x height, then
      * scales it to that size.
      */
-    public static Bitmap scaleBitmap3(Bitmap bitmap, int width, int height) {
+    public static Bitmap scaleBitmapCenterCrop(Bitmap bitmap, int width, int height) {
         int srcW = bitmap.getWidth();
         int srcH = bitmap.getHeight();
         int cropW = Math.min(srcW, Math.round(srcH * (float) width / height));

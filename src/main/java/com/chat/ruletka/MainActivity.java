@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements VideoChatInteractor.Us
     public void onAddScreenToReportPack() {
         remoteRender.addFrameListener(bitmap -> {
             if (bitmap == null) return;
-            String picture = BitmapUtils.toBase64(BitmapUtils.scaleBitmap3(bitmap, PublicHeaderDef.BITMAP_SIZE, PublicHeaderDef.BITMAP_SIZE));
+            String picture = BitmapUtils.toBase64(BitmapUtils.scaleBitmapCenterCrop(bitmap, PublicHeaderDef.BITMAP_SIZE, PublicHeaderDef.BITMAP_SIZE));
             runOnUiThread(() -> interactor.addReportImage(picture));
         }, 1f);
     }

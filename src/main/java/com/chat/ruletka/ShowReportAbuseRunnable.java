@@ -31,7 +31,7 @@ class ShowReportAbuseRunnable implements Runnable{
             // The listener captures the next rendered remote frame and removes itself, so the
             // popup opens only once.
             activity.frameListener = bitmap -> activity.runOnUiThread(() -> {
-                Bitmap remoteBitmap = BitmapUtils.scaleBitmap3(bitmap, PublicHeaderDef.BITMAP_SIZE, PublicHeaderDef.BITMAP_SIZE);
+                Bitmap remoteBitmap = BitmapUtils.scaleBitmapCenterCrop(bitmap, PublicHeaderDef.BITMAP_SIZE, PublicHeaderDef.BITMAP_SIZE);
 
                 activity.addReportAbusePopupWithBitmap(remoteBitmap);
                 activity.remoteRender.removeFrameListener(activity.frameListener);
