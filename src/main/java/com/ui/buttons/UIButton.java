@@ -122,13 +122,13 @@ public final class UIButton extends FrameLayout {
         View findViewById = this.findViewById(R.id.buttonFrameLayout);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.buttonFrameLayout)");
         this.buttonLayout = (ConstraintLayout)findViewById;
-        View findViewById2 = this.findViewById(R.id.buttonBackgroundLayout);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.buttonBackgroundLayout)");
-        this.buttonBackgroundLayout = (FrameLayout)findViewById2;
+        findViewById = this.findViewById(R.id.buttonBackgroundLayout);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.buttonBackgroundLayout)");
+        this.buttonBackgroundLayout = (FrameLayout)findViewById;
         this.imageView = (ImageView)this.findViewById(R.id.uibuttonImageView);
-        View findViewById3 = this.findViewById(R.id.buttondisabelFrameLayout);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.buttondisabelFrameLayout)");
-        this.setButtonDisabledEffectFrameLayout((FrameLayout)findViewById3);
+        findViewById = this.findViewById(R.id.buttondisabelFrameLayout);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.buttondisabelFrameLayout)");
+        this.setButtonDisabledEffectFrameLayout((FrameLayout)findViewById);
         this.loadNinePatchDrawables();
         // The disabled overlay stays hidden until updateIcon sets its visibility.
         this.getButtonDisabledEffectFrameLayout().setVisibility(View.GONE);
