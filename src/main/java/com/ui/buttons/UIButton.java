@@ -154,17 +154,17 @@ public final class UIButton extends FrameLayout {
         }
         int i = 0;
         while (i < halfSizeOfFrames) {
-            final int n = i + 1;
+            final int frameNumber = i + 1;
             try {
-                // Frames are named btn_<set>_0<n>; the last one may use the white pressed variant.
-                String s = "btn_" + frameSet + "_0" + n;
+                // Frames are named btn_<set>_0<number>; the last one may use the white pressed variant.
+                String frameName = "btn_" + frameSet + "_0" + frameNumber;
                 if (i == halfSizeOfFrames - 1 && this.whitePressedFrame) {
-                    s = "btn_" + frameSet + "w_0" + n;
+                    frameName = "btn_" + frameSet + "w_0" + frameNumber;
                 }
                 // A missing name gives id 0 and getDrawable throws, while a non-nine-patch
                 // drawable fails the cast. Either way the loop stops, and the remaining slots keep
                 // their earlier drawable or null.
-                final NinePatchDrawable ninePatchDrawable = (NinePatchDrawable)ContextCompat.getDrawable(this.getContext(), this.getContext().getResources().getIdentifier(s, "drawable", this.getContext().getApplicationContext().getPackageName()));
+                final NinePatchDrawable ninePatchDrawable = (NinePatchDrawable)ContextCompat.getDrawable(this.getContext(), this.getContext().getResources().getIdentifier(frameName, "drawable", this.getContext().getApplicationContext().getPackageName()));
                 final NinePatchDrawable[] ninePatchDrawables = this.ninePatchDrawables;
                 if (ninePatchDrawables == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ninePatchDrawables");
@@ -175,7 +175,7 @@ public final class UIButton extends FrameLayout {
             catch (Exception ex) {
                 break;
             }
-            i = n;
+            i = frameNumber;
         }
         this.invalidate();
         // Shows the last (pressed) frame or frame 0, matching the current pressedFrame.
