@@ -132,8 +132,8 @@ public final class SocialLoginView extends FrameLayout {
                 null
         ));
 
-        // This is the only lookup allowed to be null. The others are passed to Intrinsics.checkNotNullExpressionValue and then
-        // cast.
+        // This is the only lookup allowed to be null. The others are passed to
+        // Intrinsics.checkNotNullExpressionValue and then cast.
         onlineUsersView = findViewById(R.id.onlineUsersView);
 
         View agreementTextView = findViewById(R.id.textViewAgreement);
