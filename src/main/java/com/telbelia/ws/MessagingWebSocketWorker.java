@@ -1,5 +1,7 @@
 package com.telbelia.ws;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 import com.lanritia.TurnCredentials;
 import com.services.TranslationService;
@@ -103,8 +105,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
 
         // TURN credentials are kept out of the log
         String loggedMessage = finalMessageString.startsWith("TUC") ? "TUC{...}" : finalMessageString;
-        g3.d.a.l("SocketWorker");
-        g3.d.a.b("in <<< " + loggedMessage);
+        Log.d("SocketWorker", "in <<< " + loggedMessage);
         try {
             JSONObject jsonObject;
             {
@@ -118,8 +119,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                     try {
                         jsonObject = new JSONObject(newPrefix);
                     } catch (JSONException e) {
-                        g3.d.a.l(TAG);
-                        g3.d.a.e(e, "processBinary parse error");
+                        Log.e(TAG, "processBinary parse error", e);
                         // An unparsable payload is only logged, and no callback fires for it.
                         jsonObject = null;
                     }
@@ -133,8 +133,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                     }
 
                     if(prefixCode.equals("LGR")){
-                        g3.d.a.l(TAG);
-                        g3.d.a.b("LGR processData");
+                        Log.d(TAG, "LGR processData");
                         if(jsonObject.has("Result")){
                             int result = jsonObject.getInt("Result");
 
@@ -145,8 +144,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                             }
 
 
-                            g3.d.a.l(TAG);
-                            g3.d.a.b("LGR processData =" + result);
+                            Log.d(TAG, "LGR processData =" + result);
                             // Result 4 stops here only while a socket exists.
                             if(result == 4 && mWebSocketClientMessaging != null){
                                 messageInterface.onServerError(String.valueOf(result));
@@ -170,8 +168,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                                 return;
                             }
 
-                            g3.d.a.l(TAG);
-                            g3.d.a.b("login success !");
+                            Log.d(TAG, "login success !");
                             messageInterface.onLoginMessage();
                         }
                     }
@@ -185,8 +182,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                             // logged and leaves the old timer in place.
                             startRefreshCredentialsTimer();
                         } catch (Exception e) {
-                            g3.d.a.l(TAG);
-                            g3.d.a.b(e.toString());
+                            Log.d(TAG, e.toString());
                         }
                     }
 
@@ -245,20 +241,17 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                         messageInterface.onDescriptionReceived(newPrefix);
                     }
                     if (prefixCode.equals("OBS")) {
-                        g3.d.a.l(TAG);
-                        g3.d.a.b("OBS running");
+                        Log.d(TAG, "OBS running");
                         // Kept in state because OWD messages carry no id of their own.
                         this.messagingState.adminId = jsonObject.getLong("Id");
                         messageInterface.onStreamForAdminRequest(this.messagingState.adminId);
                     }
                     if (prefixCode.equals("OWD")) {
-                        g3.d.a.l(TAG);
-                        g3.d.a.b("OWD running");
+                        Log.d(TAG, "OWD running");
                         messageInterface.onAdminDescriptionReceived(newPrefix, this.messagingState.adminId);
                     }
                     if (prefixCode.equals("OIC")) {
-                        g3.d.a.l(TAG);
-                        g3.d.a.b("OIC running");
+                        Log.d(TAG, "OIC running");
                         messageInterface.onAdminIce(newPrefix);
                     }
                     if (prefixCode.equals("ICL")) {
@@ -289,8 +282,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
             // Any missing field read with get* or any exception from a callback ends up here as a
             // generic server error.
             messageInterface.onServerError("m3");
-            g3.d.a.l(TAG);
-            g3.d.a.e(e, "processBinary");
+            Log.e(TAG, "processBinary", e);
         }
     }
 
@@ -312,21 +304,18 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
         ServerConfig.selectUrl(url);
         setSNIServersName(ServerConfig.getServerNames());
 
-        g3.d.a.l(TAG);
-        g3.d.a.b("reconnectToUrl");
+        Log.d(TAG, "reconnectToUrl");
         // This guard makes overlapping calls no-ops until a callback, an incoming message or a
         // failed createSocket clears the flag.
         if (!this.messagingState.isInReconnectingState) {
             messagingState.isInReconnectingState = true;
-            g3.d.a.l(TAG);
-            g3.d.a.b("reconnectToUrl start");
+            Log.d(TAG, "reconnectToUrl start");
             // With an open socket this call only disconnects. onDisconnected then nulls the socket
             // and clears the flag, so a later call opens a fresh one.
             if (mWebSocketClientMessaging != null) {
                 mWebSocketClientMessaging.disconnect();
             } else {
-                g3.d.a.l(TAG);
-                g3.d.a.b("reconnectToUrl start processData");
+                Log.d(TAG, "reconnectToUrl start processData");
                 messageInterface.onProcessData();
                 // Connection timeout of 5000 ms, that is 5 seconds.
                 webSocketFactory.setConnectionTimeout(5000);
@@ -342,8 +331,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                     // The outcome arrives through SocketListener, not through this call.
                     mWebSocketClientMessaging.connectAsynchronously();
                 } catch (IOException e) {
-                    g3.d.a.l(TAG);
-                    g3.d.a.e(e, "reconnectToUrl error");
+                    Log.e(TAG, "reconnectToUrl error", e);
                     // No listener will clear the flag for a socket that was never made.
                     messagingState.isInReconnectingState = false;
                 }
@@ -361,15 +349,13 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
         // Before the socket exists the text is dropped. Before the key has set up sendCoder, an
         // error is reported instead of sending.
         if (mWebSocketClientMessaging == null) {
-            g3.d.a.l(TAG);
-            g3.d.a.d("socket is null");
+            Log.e(TAG, "socket is null");
         } else if (sendCoder == null) {
             if (messageInterface != null) {
                 messageInterface.onServerError("Coder error - 1");
             }
         } else {
-            g3.d.a.l("SocketWorker");
-            g3.d.a.b("send >>> " + text);
+            Log.d("SocketWorker", "send >>> " + text);
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             byte[] data = text.getBytes();
             sendCoder.process(data);
@@ -383,8 +369,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
     /* Credentials processing */
 
     private void startRefreshCredentialsTimer() {
-        g3.d.a.l(TAG);
-        g3.d.a.g("startRefreshCredentialsTimer");
+        Log.i(TAG, "startRefreshCredentialsTimer");
 
         // A cancelled Timer cannot schedule again, so a new one replaces it.
         gtcTimer.cancel();
@@ -411,8 +396,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
 
         @Override
         public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
-            g3.d.a.l("MessagingWSApi");
-            g3.d.a.b("WebSocket onConnected");
+            Log.d("MessagingWSApi", "WebSocket onConnected");
 
             owner.messagingState.isInReconnectingToLobbyState = false;
 
@@ -426,8 +410,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
         @Override
         public void onConnectError(WebSocket websocket, WebSocketException exception) {
             ThreadUtils.runOnUiThread(() -> {
-                g3.d.a.l("MessagingWSApi");
-                g3.d.a.j("Connection onConnectError to " + websocket.getURI());
+                Log.w("MessagingWSApi", "Connection onConnectError to " + websocket.getURI());
                 owner.messagingState.isInReconnectingState = false;
                 owner.messagingState.isInReconnectingToLobbyState = false;
 
@@ -446,8 +429,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
         @Override
         public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
             ThreadUtils.runOnUiThread(() -> {
-                g3.d.a.l("MessagingWSApi");
-                g3.d.a.j("Connection onDisconnected to " + websocket.getURI());
+                Log.w("MessagingWSApi", "Connection onDisconnected to " + websocket.getURI());
                 ErrorHelper.INSTANCE.recordException(new Exception(String.format("MessagingWSApi onDisconnected: serverCloseFrame:%s clientCloseFrame-%s closedByServer-%s", serverCloseFrame, clientCloseFrame, closedByServer)));
                 owner.messagingState.isLoggedInWithBinaryProcess = false;
                 owner.messagingState.isInReconnectingToLobbyState = false;
