@@ -22,19 +22,18 @@ public final class DeviceManager {
             Intrinsics.checkNotNullExpressionValue(deviceNames, "deviceNames");
             int length = deviceNames.length;
             while (i < length) {
-                String str = deviceNames[i];
-                if (cameraEnumerator.isFrontFacing(str)) {
-                    return str;
+                String deviceName = deviceNames[i];
+                if (cameraEnumerator.isFrontFacing(deviceName)) {
+                    return deviceName;
                 }
                 i++;
             }
             // No front camera found: fall back to the first back-facing one
             i = 0;
-            int length2 = deviceNames.length;
-            while (i < length2) {
-                String str2 = deviceNames[i];
-                if (!cameraEnumerator.isFrontFacing(str2)) {
-                    return str2;
+            while (i < length) {
+                String deviceName = deviceNames[i];
+                if (!cameraEnumerator.isFrontFacing(deviceName)) {
+                    return deviceName;
                 }
                 i++;
             }
@@ -43,11 +42,11 @@ public final class DeviceManager {
         // A back camera request never falls back to a front camera, unlike the front-facing
         // branch.
         Intrinsics.checkNotNullExpressionValue(deviceNames, "deviceNames");
-        int length3 = deviceNames.length;
-        while (i < length3) {
-            String str3 = deviceNames[i];
-            if (!cameraEnumerator.isFrontFacing(str3)) {
-                return str3;
+        int length = deviceNames.length;
+        while (i < length) {
+            String deviceName = deviceNames[i];
+            if (!cameraEnumerator.isFrontFacing(deviceName)) {
+                return deviceName;
             }
             i++;
         }
