@@ -24,7 +24,7 @@ public class RegisterWebSocketWorker extends LobbyWithCoders {
     public static String url = ServerConfig.registerUrl;
     private static RegisterWebSocketWorker instance;
     private static WebSocketFactory webSocketFactory;
-    private static WebSocket mWebSocketClientLogin;
+    private static WebSocket mWebSocketClientRegister;
     private LoginCompletionHandler completionHandler;
 
     private String waitingData;
@@ -40,7 +40,7 @@ public class RegisterWebSocketWorker extends LobbyWithCoders {
                 if (instance == null) {
                     try {
                         webSocketFactory = new WebSocketFactory();
-                        mWebSocketClientLogin = webSocketFactory.createSocket(url);
+                        mWebSocketClientRegister = webSocketFactory.createSocket(url);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -51,13 +51,13 @@ public class RegisterWebSocketWorker extends LobbyWithCoders {
         return instance;
     }
 
-    public static WebSocket getSocket() { return mWebSocketClientLogin; }
+    public static WebSocket getSocket() { return mWebSocketClientRegister; }
     /**
      * Disconnects whatever socket the static field holds at that moment, which is the one made by
      * the latest registerWithUrl call.
      */
     public void close() {
-        mWebSocketClientLogin.disconnect();
+        mWebSocketClientRegister.disconnect();
     }
 
     /**
@@ -74,9 +74,9 @@ public class RegisterWebSocketWorker extends LobbyWithCoders {
         // Payload sent once the key has arrived and the coders exist.
         waitingData = "R";
         try {
-            mWebSocketClientLogin = webSocketFactory.createSocket(url);
-            mWebSocketClientLogin.addHeader("User-Agent", URLUtils.buildSocketHeader(false));
-            mWebSocketClientLogin.addListener(new WebSocketAdapter() {
+            mWebSocketClientRegister = webSocketFactory.createSocket(url);
+            mWebSocketClientRegister.addHeader("User-Agent", URLUtils.buildSocketHeader(false));
+            mWebSocketClientRegister.addListener(new WebSocketAdapter() {
                 @Override
                 public void onConnected(WebSocket websocket, Map<String, List<String>> headers)
                         throws Exception {
@@ -125,34 +125,34 @@ public class RegisterWebSocketWorker extends LobbyWithCoders {
                         // The incoming coder changes the buffer in place, and the decoded bytes
                         // are then read as text.
                         incomeCoder.process(binary);
-                        String string = null;
+                        String result = null;
                         try {
-                            string = new String(binary, "UTF-8");
-                        } catch (UnsupportedEncodingException e3) {
+                            result = new String(binary, "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
                             // Falls back to the platform default charset. UTF-8 is always
                             // supported on the JVM.
-                            string = new String(binary);
+                            result = new String(binary);
                         }
 
                         // Must come before disconnect() so the onDisconnected that follows is
                         // silenced.
                         setIgnoreClose(RegisterWebSocketWorker.this);
-                        handler.onWebSocketSuccess(string);
+                        handler.onWebSocketSuccess(result);
                         getSocket().disconnect();
                     }
                 }
             });
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             // No socket was made for this attempt: the handler hears of it, and no other is connected.
             if (handler != null) {
-                handler.onWebSocketClientError(e1);
+                handler.onWebSocketClientError(e);
             }
             return;
         }
 
         // Connects on a background thread. All results arrive through the listener above.
-        mWebSocketClientLogin.connectAsynchronously();
+        mWebSocketClientRegister.connectAsynchronously();
     }
 
     public static String getWaitingData(RegisterWebSocketWorker self) {
@@ -177,7 +177,7 @@ public class RegisterWebSocketWorker extends LobbyWithCoders {
             return;
         }
         sendCoder.process(data);
-        mWebSocketClientLogin.sendBinary(data);
+        mWebSocketClientRegister.sendBinary(data);
     }
 
     public static boolean isIgnoreClose(RegisterWebSocketWorker self) {
