@@ -110,14 +110,14 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
             JSONObject jsonObject;
             {
                 String prefixCode;
-                String newPrefix;
+                String payload;
                 {
                     // three-letter command code followed by a JSON payload
                     prefixCode = finalMessageString.substring(0, 3);
-                    newPrefix = finalMessageString.substring(3);
+                    payload = finalMessageString.substring(3);
 
                     try {
-                        jsonObject = new JSONObject(newPrefix);
+                        jsonObject = new JSONObject(payload);
                     } catch (JSONException e) {
                         Log.e(TAG, "processBinary parse error", e);
                         // An unparsable payload is only logged, and no callback fires for it.
@@ -129,7 +129,7 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                 // the codes differ.
                 if (jsonObject != null) {
                     if (prefixCode.equals("BGD")) {
-                        messageInterface.onBeginDialog(newPrefix);
+                        messageInterface.onBeginDialog(payload);
                     }
 
                     if(prefixCode.equals("LGR")){
@@ -175,9 +175,9 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
 
                     if (prefixCode.equals("TUC")) {
                         try {
-                            Gson g = new Gson();
-                            TurnCredentials fromJson = g.fromJson(newPrefix, TurnCredentials.class);
-                            WebRTCSignalingConfiguration.INSTANCE.setupCredentials(fromJson.getUser(), fromJson.getPassword());
+                            Gson gson = new Gson();
+                            TurnCredentials turnCredentials = gson.fromJson(payload, TurnCredentials.class);
+                            WebRTCSignalingConfiguration.INSTANCE.setupCredentials(turnCredentials.getUser(), turnCredentials.getPassword());
                             // The refresh timer restarts on every TUC reply. A bad payload is only
                             // logged and leaves the old timer in place.
                             startRefreshCredentialsTimer();
@@ -201,10 +201,10 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                         messageInterface.onReported();
                     }
                     if (prefixCode.equals("GEP")) {
-                        messageInterface.onRequireScreenshotWithServerRequest(newPrefix);
+                        messageInterface.onRequireScreenshotWithServerRequest(payload);
                     }
                     if (prefixCode.equals("GPP")) {
-                        messageInterface.onRequireInterlocutorScreenshotWithServerRequest(newPrefix);
+                        messageInterface.onRequireInterlocutorScreenshotWithServerRequest(payload);
                     }
                     if (prefixCode.equals("END")) {
                         boolean hasContinue;
@@ -230,15 +230,15 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
 
 
                     if (prefixCode.equals("ICE")) {
-                        messageInterface.onIceCandidateReceived(newPrefix);
+                        messageInterface.onIceCandidateReceived(payload);
                     }
                     if (prefixCode.equals("UDD")) {
                         if (jsonObject.has("Data")) {
-                            messageInterface.onUpdateDataDialog(newPrefix);
+                            messageInterface.onUpdateDataDialog(payload);
                         }
                     }
                     if (prefixCode.equals("WRD")) {
-                        messageInterface.onDescriptionReceived(newPrefix);
+                        messageInterface.onDescriptionReceived(payload);
                     }
                     if (prefixCode.equals("OBS")) {
                         Log.d(TAG, "OBS running");
@@ -248,17 +248,17 @@ public class MessagingWebSocketWorker extends MessagingWithCoders implements Bas
                     }
                     if (prefixCode.equals("OWD")) {
                         Log.d(TAG, "OWD running");
-                        messageInterface.onAdminDescriptionReceived(newPrefix, this.messagingState.adminId);
+                        messageInterface.onAdminDescriptionReceived(payload, this.messagingState.adminId);
                     }
                     if (prefixCode.equals("OIC")) {
                         Log.d(TAG, "OIC running");
-                        messageInterface.onAdminIce(newPrefix);
+                        messageInterface.onAdminIce(payload);
                     }
                     if (prefixCode.equals("ICL")) {
                         messageInterface.onConnectionAbortedFromOtherClient();
                     }
                     if (prefixCode.equals("NTF")) {
-                        messageInterface.onNoFaceDataReceived(newPrefix);
+                        messageInterface.onNoFaceDataReceived(payload);
                     }
                     if (prefixCode.equals("KCK")) {
                         try {
