@@ -233,7 +233,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
     }
 
     @Override
-    public void setSNIServersName(String[] ss) {
+    public void setSNIServersName(String[] serverNames) {
 
     }
 
@@ -254,8 +254,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
     }
 
     private void requestCredentials() {
-        String get = "GTC{}";
-        sendText(get);
+        sendText("GTC{}");
     }
 
 
@@ -276,7 +275,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
         // A frame shorter than three characters throws here and ends up as onServerError("m3").
         try {
             // The first three characters name the command, the rest is its JSON payload
-            String wrd = text.substring(0, 3);
+            String prefixCode = text.substring(0, 3);
             String data = text.substring(3);
 
             JSONObject dataObject = null;
@@ -291,14 +290,14 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
             // notice.
             if (dataObject == null) return;
 
-            if (!wrd.equals("PUS"))
-                Log.d(TAG, "message from the server wrd is " + wrd);
+            if (!prefixCode.equals("PUS"))
+                Log.d(TAG, "message from the server wrd is " + prefixCode);
             // TUC and STT payloads carry credentials and tokens
-            if (!wrd.equals("PUS") && !wrd.equals("TUC") && !wrd.equals("STT"))
+            if (!prefixCode.equals("PUS") && !prefixCode.equals("TUC") && !prefixCode.equals("STT"))
                 Log.d(TAG, "message from the server message is " + data);
 
             // PairId stored here is what CHT, ICE and WRD frames are checked against.
-            if (wrd.equals("BGD")) {
+            if (prefixCode.equals("BGD")) {
                 if (dataObject.has("PairId")) messagingState.pairId = dataObject.getLong("PairId");
                 if (dataObject.has("Master")) {
                     messagingState.isMaster = dataObject.getBoolean("Master");
@@ -310,7 +309,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
                 messageInterface.onBeginDialog(data);
             }
 
-            if (wrd.equals("LGR")) {
+            if (prefixCode.equals("LGR")) {
                 Log.d(TAG, "LGR processData");
                 if (dataObject.has("Result")) {
                     int result = dataObject.getInt("Result");
@@ -345,7 +344,7 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
             }
             // Parsed with Gson from the raw payload. On any error the refresh timer is not
             // restarted.
-            if (wrd.equals("TUC")) {
+            if (prefixCode.equals("TUC")) {
                 try {
                     Gson gson = new Gson();
                     TurnCredentials turnCredentials = gson.fromJson(data, TurnCredentials.class);
@@ -356,12 +355,12 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
                 }
             }
 
-            if (wrd.equals("PUS")) {
+            if (prefixCode.equals("PUS")) {
                 // A missing "Online" throws and is reported as onServerError("m3").
                 messageInterface.onOnlineUsers(dataObject.getInt("Online"));
             }
 
-            if (wrd.equals("CHT")) {
+            if (prefixCode.equals("CHT")) {
                 // The else belongs to the inner if, so the wrong-PairId log is written only while
                 // a dialog is open. When no dialog is open, the frame is ignored silently.
                 if (messagingState.isDialogOpened) if (messagingState.pairId == dataObject.getLong("PairId"))
@@ -370,25 +369,25 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
                     Log.e(TAG, "ERROR! Wrong PairId CHT");
             }
 
-            if (wrd.equals("STT")) {
+            if (prefixCode.equals("STT")) {
                 String token = dataObject.getString("Token");
                 TranslationService.getSharedInstance().setMicrosoftToken(token);
             }
-            if (wrd.equals("REN")) {
+            if (prefixCode.equals("REN")) {
                 messageInterface.onReported();
             }
-            if (wrd.equals("GEP")) {
+            if (prefixCode.equals("GEP")) {
                 messageInterface.onRequireScreenshotWithServerRequest(data);
             }
-            if (wrd.equals("GPP")) {
+            if (prefixCode.equals("GPP")) {
                 messageInterface.onRequireInterlocutorScreenshotWithServerRequest(data);
             }
-            if (wrd.equals("END")) {
+            if (prefixCode.equals("END")) {
                 messagingState.isDialogOpened = false;
                 messageInterface.onEndDialog();
             }
 
-            if (wrd.equals("ICE")) {
+            if (prefixCode.equals("ICE")) {
                 // Unlike CHT, this does not require an open dialog.
                 if (messagingState.pairId == dataObject.getLong("PairId"))
                     messageInterface.onIceCandidateReceived(data);
@@ -396,43 +395,43 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
                     Log.e(TAG, "ERROR! Wrong PairId ICE");
             }
 
-            if (wrd.equals("UDD")) {
+            if (prefixCode.equals("UDD")) {
                 if (dataObject.has("Data")) {
                     messageInterface.onUpdateDataDialog(data);
                 }
             }
 
-            if (wrd.equals("WRD")) {
+            if (prefixCode.equals("WRD")) {
                 if (messagingState.pairId == dataObject.getLong("PairId"))
                     messageInterface.onDescriptionReceived(data);
                 else
                     Log.e(TAG, "ERROR! Wrong PairId WRD");
             }
 
-            if (wrd.equals("OBS")) {
+            if (prefixCode.equals("OBS")) {
                 Log.d(TAG, "OBS running");
                 // Kept for the OWD frames that follow.
                 messagingState.adminId = dataObject.getLong("Id");
                 messageInterface.onStreamForAdminRequest(messagingState.adminId);
             }
 
-            if (wrd.equals("OWD")) {
+            if (prefixCode.equals("OWD")) {
                 Log.d(TAG, "OWD running");
                 messageInterface.onAdminDescriptionReceived(data, messagingState.adminId);
             }
 
-            if (wrd.equals("OIC")) {
+            if (prefixCode.equals("OIC")) {
                 Log.d(TAG, "OIC running");
                 messageInterface.onAdminIce(data);
             }
-            if (wrd.equals("ICL")) {
+            if (prefixCode.equals("ICL")) {
                 messageInterface.onConnectionAbortedFromOtherClient();
             }
-            if (wrd.equals("NTF")) {
+            if (prefixCode.equals("NTF")) {
                 messageInterface.onNoFaceDataReceived(data);
             }
 
-            if (wrd.equals("KCK")) {
+            if (prefixCode.equals("KCK")) {
                 try {
                     // A missing or non-integer Reason ends in onConnectionAborted. Reasons other
                     // than 0 and 1 are ignored.
@@ -447,10 +446,10 @@ public class MessagingWebSocketOkHttpWorker extends MessagingWithCoders implemen
 
                 }
             }
-        } catch (Exception w) {
+        } catch (Exception e) {
             // Catches missing fields and short frames from every handler above.
             messageInterface.onServerError("m3");
-            Log.d(TAG, w.toString());
+            Log.d(TAG, e.toString());
         }
     }
 
