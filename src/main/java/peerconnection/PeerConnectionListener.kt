@@ -15,6 +15,6 @@ interface PeerConnectionListener {
     fun onIceCandidate(candidate: IceCandidate)
     fun onAddStream(mediaStream: MediaStream)
     fun onRemoveStream(mediaStream: MediaStream)
-    fun onAddAudioTrack(p0: AudioTrack?)
-    fun onAddVideoTrack(p0: VideoTrack?)
+    fun onAddAudioTrack(audioTrack: AudioTrack?)
+    fun onAddVideoTrack(videoTrack: VideoTrack?)
 }

@@ -13,7 +13,7 @@ import peerconnection.PeerConnectionListener
 
 internal class AdminPeerConnectionObserver(
     private val interactor: VideoChatInteractor,
-    private val pcObserverAdmin: AdminPeerConnectionHolder,
+    private val adminConnectionHolder: AdminPeerConnectionHolder,
     private val peerId: Long
 ) : PeerConnectionListener {
 
@@ -30,7 +30,7 @@ internal class AdminPeerConnectionObserver(
             // Any of CLOSED, FAILED or DISCONNECTED puts this holder's connection in the stream
             // manager's admin list. Nothing is added when streamManager or the list is null, and
             // all other states are ignored.
-            interactor.streamManager?.adminPeerConnectionsList?.add(pcObserverAdmin.peerConnection)
+            interactor.streamManager?.adminPeerConnectionsList?.add(adminConnectionHolder.peerConnection)
         }
     }
 
@@ -49,10 +49,10 @@ internal class AdminPeerConnectionObserver(
 
     }
 
-    override fun onAddAudioTrack(p0: AudioTrack?) {
+    override fun onAddAudioTrack(audioTrack: AudioTrack?) {
     }
 
-    override fun onAddVideoTrack(p0: VideoTrack?) {
+    override fun onAddVideoTrack(videoTrack: VideoTrack?) {
     }
 
     companion object {
