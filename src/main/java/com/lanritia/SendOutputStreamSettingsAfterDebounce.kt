@@ -19,8 +19,8 @@ suspend fun VideoChatInteractor.sendOutputStreamSettingsAfterDebounce(size: Poin
     try {
         jsonObject.put("width", size.x)
         jsonObject.put("height", size.y)
-    } catch (e1: JSONException) {
-        e1.printStackTrace()
+    } catch (e: JSONException) {
+        e.printStackTrace()
     }
     val extraData =
         UserJsonUtils.putToExtraUserDataWithJsonObjectValue("outputStreamSettings", jsonObject, this, true)
