@@ -405,8 +405,8 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
         userInteractorHandler?.onLoading()
     }
 
-    override fun onInterlocutorMessage(str: String) {
-        userInteractorHandler?.onInterlocutorMessage(str)
+    override fun onInterlocutorMessage(message: String) {
+        userInteractorHandler?.onInterlocutorMessage(message)
     }
 
     override fun onOnlineUsers(users: Long) {

@@ -14,7 +14,7 @@ public interface VideoChatMessageInterface {
     void onDescriptionReceived(String message);
     void onIceCandidateReceived(String candidate);
     void onProcessData();
-    void onInterlocutorMessage(String str);
+    void onInterlocutorMessage(String message);
     void onOnlineUsers(long users);
     void onConnected();
     void onUpdateDataDialog(String data);
