@@ -517,7 +517,7 @@ class VideoChatInteractor private constructor() : VideoChatMessageInterface {
      */
     fun sendVideoFrameResponse(code: String, frame: Bitmap?, faceData: Boolean, reportPics: Boolean) {
         val response = VideoFrameResponseData()
-        if (reportPics) response.bas64ReportedImages = JSONArray(reportedImages).toString()
+        if (reportPics) response.base64ReportedImages = JSONArray(reportedImages).toString()
         if (frame == null) {
             sendText(code + gson.toJson(response))
             return

@@ -16,6 +16,6 @@ data class VideoFrameResponseData (
     @SerializedName("Quotes")
     var encodedQuotes: String? = null,
     @SerializedName("ReportPics")
-    var bas64ReportedImages: String = "[]"
+    var base64ReportedImages: String = "[]"
 
 )
