@@ -58,9 +58,9 @@ class VideoChatLoginCompletionHandler(
         }
     }
 
-    override fun onWebSocketOkHttpClosed(i: Int, reason: String) {
+    override fun onWebSocketOkHttpClosed(code: Int, reason: String) {
         ThreadUtils.runOnUiThread {
-            handleOkHttpClosed(interactor, login, i, reason)
+            handleOkHttpClosed(interactor, login, code, reason)
         }
     }
 
@@ -102,7 +102,7 @@ class VideoChatLoginCompletionHandler(
                 // with an empty message, for example when exception.error is null.
                 try {
                     login.onUserLoginFail(exception.error.name, interactor.socialLoginSate)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     login.onUserLoginFail("", interactor.socialLoginSate)
                 }
             }
@@ -121,7 +121,7 @@ class VideoChatLoginCompletionHandler(
                 try {
                     // The exception message may be null and is passed through as is.
                     login.onUserLoginFail(exception.message, interactor.socialLoginSate)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     login.onUserLoginFail("", interactor.socialLoginSate)
                 }
             }
@@ -142,7 +142,7 @@ class VideoChatLoginCompletionHandler(
                     // Joins both close codes with a space, so server code 1000 and client code
                     // 1001 give "1000 1001".
                     login.onUserLoginFail(serverCloseFrame.closeCode.toString() + " " + clientCloseFrame.closeCode, interactor.socialLoginSate)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     login.onUserLoginFail("", interactor.socialLoginSate)
                 }
             }
@@ -161,7 +161,7 @@ class VideoChatLoginCompletionHandler(
                 try {
                     // Passes the cause's message, which is null when t has no cause.
                     login.onUserLoginFail(t.cause?.message, interactor.socialLoginSate)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     login.onUserLoginFail("", interactor.socialLoginSate)
                 }
             }
@@ -170,7 +170,7 @@ class VideoChatLoginCompletionHandler(
         private fun handleOkHttpClosed(
             interactor: VideoChatInteractor,
             login: VideoChatInteractor.UserLoginHandler?,
-            i: Int,
+            code: Int,
             reason: String
         ) {
             interactor.increaseReloginTime()
@@ -180,8 +180,8 @@ class VideoChatLoginCompletionHandler(
             if (login != null) {
                 try {
                     // Code 1000 with reason "bye" gives "1000 bye".
-                    login.onUserLoginFail(i.toString() + " " + reason, interactor.socialLoginSate)
-                } catch (e: java.lang.Exception) {
+                    login.onUserLoginFail(code.toString() + " " + reason, interactor.socialLoginSate)
+                } catch (e: Exception) {
                     login.onUserLoginFail("", interactor.socialLoginSate)
                 }
             }
