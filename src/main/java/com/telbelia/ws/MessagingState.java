@@ -6,7 +6,6 @@ package com.telbelia.ws;
  * threads and from the UI thread.
  */
 public final class MessagingState {
-    public static final int $stable = 8;
     /**
      * Set from the Id of an OBS message and sent along with each later OWD message. It stays 0
      * until the first OBS arrives.
