@@ -132,7 +132,7 @@ public class LoginWebSocketOkHttpWorker extends LobbyWithCoders {
                 super.onOpen(webSocket, response);
                 if (completionHandler != null) {
                     completionHandler.onWebSocketProcessing();
-                    isKeyWaiting = Boolean.TRUE;
+                    isKeyWaiting = true;
                     // "E" goes out as plain text because no coders exist yet; the reply is
                     // expected as a binary frame.
                     webSocket.send("E");

@@ -111,7 +111,7 @@ public class LoginWebSocketWorker extends LobbyWithCoders {
                 public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
                     if (completionHandler != null) {
                         completionHandler.onWebSocketProcessing();
-                        isKeyWaiting = Boolean.TRUE;
+                        isKeyWaiting = true;
                         // getLoginSocket returns the static field, which holds the socket created
                         // for this attempt.
                         getLoginSocket().sendText("E");
