@@ -11,8 +11,8 @@ open class SocialLoginApi : ApiHandler() {
         response: (String?, Exception?, Boolean) -> Unit
     ) {
         // A null parametersMap fails this cast and throws before any request is made.
-        val hashCode = JsonDecoder.decodeWithoutHTMLEscaping(parametersMap as Map<String, Any>)
-        makeInitialLoginRequestWithoutToken(route.domain, response, hashCode)
+        val body = JsonDecoder.decodeWithoutHTMLEscaping(parametersMap as Map<String, Any>)
+        makeInitialLoginRequestWithoutToken(route.domain, response, body)
     }
 
 }
