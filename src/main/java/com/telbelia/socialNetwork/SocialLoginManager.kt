@@ -14,12 +14,12 @@ class SocialLoginManager: SocialLoginApi()
 
     fun loginViaSocialNetworkAndSaveUser(context: Context, parameters: Map<String, Any?>, route: SocialURL, response: (String?, Exception?, Boolean) -> Unit)
     {
-        loginViaSocial(parameters, route) { data: String?, error: Exception?, req: Boolean ->
+        loginViaSocial(parameters, route) { data: String?, error: Exception?, fromCache: Boolean ->
             if (data != null)
                 // Stored only when data is non-null; a failed login saves nothing.
                 VideoChatData.INSTANCE.updateVideoChatData(context, data)
             // Always forwarded, error included, after updateVideoChatData returns.
-            response.invoke(data, error, req)
+            response.invoke(data, error, fromCache)
         }
     }
 
