@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.chat.ruletka.MainActivity;
+import com.chat.ruletka.PublicHeaderDef;
 import com.chat.ruletka.infos.ChatMessageInfo;
 import com.utils.FileUtils;
 import com.utils.JsonUtils;
@@ -175,7 +176,7 @@ public class TranslationService {
         // synchronously with state 3.
         if ( (mToken == null) || ( langTo.equals(""))) {
             info.messageTextTranslated = "";
-            info.state = 3;
+            info.state = PublicHeaderDef.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
             delegate.messageNotTranslated(info);
             return;
         }
@@ -190,7 +191,7 @@ public class TranslationService {
                     // Keyed by the exact source text within the target language; a hit answers
                     // synchronously with state 1.
                     if (currentLocalewords.containsKey(info.messageText)) {
-                        info.state = 1;
+                        info.state = PublicHeaderDef.MESSAGE_TRANSLATION_STATE.TRANSLATED;
                         info.messageTextTranslated = currentLocalewords.get(info.messageText);
                         delegate.messageTranslated(info);
                         Log.w("logapp1", "TranslationService - translate from cache");
@@ -268,9 +269,9 @@ public class TranslationService {
                             // counts as untranslated (state 3) and is not cached.
                             if (info.messageTextTranslated.toLowerCase().equals(info.messageText.toLowerCase())) {
                                 info.messageTextTranslated = "";
-                                info.state = 3;
+                                info.state = PublicHeaderDef.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
                             } else {
-                                info.state = 1;
+                                info.state = PublicHeaderDef.MESSAGE_TRANSLATION_STATE.TRANSLATED;
                                 if (requestLocalewords != null) {
                                     requestLocalewords.put(info.messageText, info.messageTextTranslated);
                                 }
@@ -279,9 +280,9 @@ public class TranslationService {
                         } else {
                             if (info.messageTextTranslated.toLowerCase().equals(info.messageText.toLowerCase())) {
                                 info.messageTextTranslated = "";
-                                info.state = 3;
+                                info.state = PublicHeaderDef.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
                             } else {
-                                info.state = 1;
+                                info.state = PublicHeaderDef.MESSAGE_TRANSLATION_STATE.TRANSLATED;
                                 if (requestLocalewords != null) {
                                         requestLocalewords.put(info.messageText, info.messageTextTranslated);
                                 }
@@ -296,7 +297,7 @@ public class TranslationService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         info.messageTextTranslated = "";
-                        info.state = 3;
+                        info.state = PublicHeaderDef.MESSAGE_TRANSLATION_STATE.NOT_TRANSLATED;
                         delegate.messageNotTranslated(info);
                         // Handled, so the waiting state no longer applies.
                         isPostMessage[1] = true;
@@ -333,7 +334,7 @@ public class TranslationService {
                 }
 
                 info.messageTextTranslated = "";
-                info.state = 2;
+                info.state = PublicHeaderDef.MESSAGE_TRANSLATION_STATE.WAITING;
                 delegate.messageTranslatedInWatingState(info);
                 isPostMessage[0] = true;
                 isPostMessage[1] = true;
