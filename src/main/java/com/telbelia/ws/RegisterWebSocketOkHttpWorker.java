@@ -134,9 +134,8 @@ public class RegisterWebSocketOkHttpWorker extends LobbyWithCoders {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 super.onOpen(webSocket, response);
-                LoginCompletionHandler handler = completionHandler;
-                if (handler != null) {
-                    handler.onWebSocketProcessing();
+                if (completionHandler != null) {
+                    completionHandler.onWebSocketProcessing();
                     // Set before sending so the reply is taken as the key; nothing is sent when no
                     // handler is set.
                     RegisterWebSocketOkHttpWorker.this.isKeyWaiting = true;
@@ -150,9 +149,8 @@ public class RegisterWebSocketOkHttpWorker extends LobbyWithCoders {
         byte[] binary = message.getBytes();
         // The request cannot be encoded before the key has arrived.
         if (sendCoder == null) {
-            LoginCompletionHandler handler = this.completionHandler;
-            if (handler != null) {
-                handler.onWebSocketClientError(new Exception("Coder Error"));
+            if (completionHandler != null) {
+                completionHandler.onWebSocketClientError(new Exception("Coder Error"));
             }
             return;
         }
