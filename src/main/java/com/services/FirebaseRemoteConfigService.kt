@@ -92,11 +92,11 @@ object FirebaseRemoteConfigService {
                 WebRTCSignalingConfiguration.setDefaultTurnServerForAdmin(turnServerForAdmin)
             }
             
-            val bgValue = firebaseRemoteConfig.getString("badFilterForGoodUser")
+            val ignoreFilter = firebaseRemoteConfig.getString("badFilterForGoodUser")
             
-            if (bgValue.isNotEmpty()) {
+            if (ignoreFilter.isNotEmpty()) {
                 firebaseRemoteConfigModel.videochatUserIgnoreFilter =
-                    Gson().fromJson(bgValue, VideochatUserIgnoreFilterModel::class.java)
+                    Gson().fromJson(ignoreFilter, VideochatUserIgnoreFilterModel::class.java)
             }
             
             
@@ -158,22 +158,22 @@ object FirebaseRemoteConfigService {
                 val settingsMap = Gson().fromJson(socLoginSettings, Map::class.java)
                 val socSettings = settingsMap[ColorPalette.platformId.toString()] as Map<*, *>?
                 val fbSettings = socSettings?.get("fb") as Map<*, *>?
-                val settings = fbSettings?.get("login_disabled")
+                val loginDisabled = fbSettings?.get("login_disabled")
                 
                 // Only a JSON true or false is applied; any other type leaves the flag unchanged.
-                if (settings is Boolean) {
+                if (loginDisabled is Boolean) {
                     firebaseRemoteConfigModel.videochatFeatures.forceDisableSocialLoginFor10Android =
-                        settings
+                        loginDisabled
                 }
             }
             
-            val tabBarPriority = firebaseRemoteConfig.getString("soc_settings")
+            val socialSettings = firebaseRemoteConfig.getString("soc_settings")
             val reconnectionTimeouts =
                 firebaseRemoteConfig.getString("connection_params")
             
-            if (tabBarPriority != "")
+            if (socialSettings != "")
                 firebaseRemoteConfigModel.socialSettings =
-                    Gson().fromJson(tabBarPriority, SocialSettingsModel::class.java)
+                    Gson().fromJson(socialSettings, SocialSettingsModel::class.java)
             if (reconnectionTimeouts != "")
                 firebaseRemoteConfigModel.reconnection =
                     Gson().fromJson(reconnectionTimeouts, ReconnectionModel::class.java)
