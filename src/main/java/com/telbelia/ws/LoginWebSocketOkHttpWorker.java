@@ -162,8 +162,8 @@ public class LoginWebSocketOkHttpWorker extends LobbyWithCoders {
     }
 
 
-    private void sendText(String s , WebSocket webSocket) {
-        byte[] messageBytes = s.getBytes();
+    private void sendText(String text , WebSocket webSocket) {
+        byte[] messageBytes = text.getBytes();
         // Without coders nothing is sent, and the handler gets a client error instead.
         if (sendCoder == null) {
 

@@ -175,8 +175,8 @@ public class LoginWebSocketWorker extends LobbyWithCoders {
     }
 
 
-    private void sendText(String s) {
-        byte[] messageBytes = s.getBytes();
+    private void sendText(String text) {
+        byte[] messageBytes = text.getBytes();
         if (sendCoder == null) {
 
             if (completionHandler != null) {
