@@ -14,9 +14,9 @@ class RatingReviewHandler (
     private val activity: Activity
 ): ReviewManager.ReviewManagerHandler {
     override fun complete() {
-        interactor.socialNetworkApi.sendRating { s, e, _ ->
+        interactor.socialNetworkApi.sendRating { body, error, _ ->
             SocialNetworkCurrentUser.updateSession(activity) { }
-            Log.d("ReviewFlow", "sendRating complete $s $e")
+            Log.d("ReviewFlow", "sendRating complete $body $error")
         }
     }
 }
