@@ -144,21 +144,21 @@ public class LoginWebSocketOkHttpWorker extends LobbyWithCoders {
 
 
 
-    public static boolean getIgnoreClose(LoginWebSocketOkHttpWorker context){
-        return context.ignoreClose;
+    public static boolean getIgnoreClose(LoginWebSocketOkHttpWorker worker){
+        return worker.ignoreClose;
     }
 
-    public static void setIgnoreClose(LoginWebSocketOkHttpWorker context){
-        context.ignoreClose=true;
+    public static void setIgnoreClose(LoginWebSocketOkHttpWorker worker){
+        worker.ignoreClose=true;
     }
 
 
-    public static String getWaitingData(LoginWebSocketOkHttpWorker context){
-        return context.waitingData;
+    public static String getWaitingData(LoginWebSocketOkHttpWorker worker){
+        return worker.waitingData;
     }
 
-    public static void sendTextWithSocket(LoginWebSocketOkHttpWorker context , String text , WebSocket socket){
-        context.sendText(text , socket);
+    public static void sendTextWithSocket(LoginWebSocketOkHttpWorker worker , String text , WebSocket socket){
+        worker.sendText(text , socket);
     }
 
 

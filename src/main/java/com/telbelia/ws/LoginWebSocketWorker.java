@@ -157,21 +157,21 @@ public class LoginWebSocketWorker extends LobbyWithCoders {
         return mWebSocketClientLogin;
     }
 
-    public static boolean getIgnoreClose(LoginWebSocketWorker context){
-        return context.ignoreClose;
+    public static boolean getIgnoreClose(LoginWebSocketWorker worker){
+        return worker.ignoreClose;
     }
 
-    public static void setIgnoreClose(LoginWebSocketWorker context){
-        context.ignoreClose=true;
+    public static void setIgnoreClose(LoginWebSocketWorker worker){
+        worker.ignoreClose=true;
     }
 
 
-    public static String getWaitingData(LoginWebSocketWorker context){
-        return context.waitingData;
+    public static String getWaitingData(LoginWebSocketWorker worker){
+        return worker.waitingData;
     }
 
-    public static void sendTextViaWorker(LoginWebSocketWorker context , String text){
-        context.sendText(text);
+    public static void sendTextViaWorker(LoginWebSocketWorker worker , String text){
+        worker.sendText(text);
     }
 
 
