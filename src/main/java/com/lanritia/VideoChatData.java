@@ -90,9 +90,9 @@ public final class VideoChatData {
      * With nothing stored, the cached fields are left as they were.
      */
     public final void restoreVideoChatData(Context context) {
-        String fetchSocialLoginString = new SharedPreferencesManager(context).fetchSocialLoginString();
-        if (fetchSocialLoginString != null) {
-            parseString(fetchSocialLoginString);
+        String socialLoginString = new SharedPreferencesManager(context).fetchSocialLoginString();
+        if (socialLoginString != null) {
+            parseString(socialLoginString);
         }
     }
 }
