@@ -234,7 +234,7 @@ public class TranslationService {
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         Log.w("logapp1", "TranslationService - translate from request");
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         try {
@@ -248,7 +248,7 @@ public class TranslationService {
                         Document doc = null;
                         try {
                             builder = factory.newDocumentBuilder();
-                            InputSource is = new InputSource(new StringReader(s));
+                            InputSource is = new InputSource(new StringReader(response));
                             doc = builder.parse(is);
                         } catch (SAXException e) {
                             e.printStackTrace();
