@@ -132,7 +132,7 @@ public class LoginWebSocketOkHttpWorker extends LobbyWithCoders {
                 super.onOpen(webSocket, response);
                 if (completionHandler != null) {
                     completionHandler.onWebSocketProcessing();
-                    isKeyWaiting = Boolean.TRUE;
+                    isKeyWaiting = true;
                     // "E" goes out as plain text because no coders exist yet; the reply is
                     // expected as a binary frame.
                     webSocket.send("E");
@@ -144,26 +144,26 @@ public class LoginWebSocketOkHttpWorker extends LobbyWithCoders {
 
 
 
-    public static boolean getIgnoreClose(LoginWebSocketOkHttpWorker context){
-        return context.ignoreClose;
+    public static boolean getIgnoreClose(LoginWebSocketOkHttpWorker worker){
+        return worker.ignoreClose;
     }
 
-    public static void setIgnoreClose(LoginWebSocketOkHttpWorker context){
-        context.ignoreClose=true;
-    }
-
-
-    public static String getWaitingData(LoginWebSocketOkHttpWorker context){
-        return context.waitingData;
-    }
-
-    public static void sendTextWithSocket(LoginWebSocketOkHttpWorker context , String text , WebSocket socket){
-        context.sendText(text , socket);
+    public static void setIgnoreClose(LoginWebSocketOkHttpWorker worker){
+        worker.ignoreClose=true;
     }
 
 
-    private void sendText(String s , WebSocket webSocket) {
-        byte[] messageBytes = s.getBytes();
+    public static String getWaitingData(LoginWebSocketOkHttpWorker worker){
+        return worker.waitingData;
+    }
+
+    public static void sendTextWithSocket(LoginWebSocketOkHttpWorker worker , String text , WebSocket socket){
+        worker.sendText(text , socket);
+    }
+
+
+    private void sendText(String text , WebSocket webSocket) {
+        byte[] messageBytes = text.getBytes();
         // Without coders nothing is sent, and the handler gets a client error instead.
         if (sendCoder == null) {
 

@@ -111,7 +111,7 @@ public class LoginWebSocketWorker extends LobbyWithCoders {
                 public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
                     if (completionHandler != null) {
                         completionHandler.onWebSocketProcessing();
-                        isKeyWaiting = Boolean.TRUE;
+                        isKeyWaiting = true;
                         // getLoginSocket returns the static field, which holds the socket created
                         // for this attempt.
                         getLoginSocket().sendText("E");
@@ -157,26 +157,26 @@ public class LoginWebSocketWorker extends LobbyWithCoders {
         return mWebSocketClientLogin;
     }
 
-    public static boolean getIgnoreClose(LoginWebSocketWorker context){
-        return context.ignoreClose;
+    public static boolean getIgnoreClose(LoginWebSocketWorker worker){
+        return worker.ignoreClose;
     }
 
-    public static void setIgnoreClose(LoginWebSocketWorker context){
-        context.ignoreClose=true;
-    }
-
-
-    public static String getWaitingData(LoginWebSocketWorker context){
-        return context.waitingData;
-    }
-
-    public static void sendTextViaWorker(LoginWebSocketWorker context , String text){
-        context.sendText(text);
+    public static void setIgnoreClose(LoginWebSocketWorker worker){
+        worker.ignoreClose=true;
     }
 
 
-    private void sendText(String s) {
-        byte[] messageBytes = s.getBytes();
+    public static String getWaitingData(LoginWebSocketWorker worker){
+        return worker.waitingData;
+    }
+
+    public static void sendTextViaWorker(LoginWebSocketWorker worker , String text){
+        worker.sendText(text);
+    }
+
+
+    private void sendText(String text) {
+        byte[] messageBytes = text.getBytes();
         if (sendCoder == null) {
 
             if (completionHandler != null) {
